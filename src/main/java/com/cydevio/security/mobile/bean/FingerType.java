@@ -1,0 +1,9 @@
+package com.cydevio.security.mobile.bean;
+
+import androidx.annotation.Keep;
+
+@Keep
+public enum FingerType {
+    OPEN,
+    VERIFY
+}

@@ -1,0 +1,9 @@
+package com.cydevio.security.mobile.bean
+
+/**
+ *
+ * @property iamActiveTicket String
+ */
+data class SdpActive(
+    val iamActiveTicket: String
+)

@@ -1,0 +1,3 @@
+package com.cydevio.security.mobile.finger
+
+data class EncryptedData(val ciphertext: ByteArray, val initializationVector: ByteArray)

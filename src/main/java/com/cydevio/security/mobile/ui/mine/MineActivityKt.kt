@@ -1,0 +1,1 @@
+package com.cydevio.security.mobile.ui.mine

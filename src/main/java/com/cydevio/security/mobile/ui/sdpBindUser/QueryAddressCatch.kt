@@ -1,0 +1,16 @@
+package com.cydevio.security.mobile.ui.sdpBindUser
+
+import com.cydevio.security.mobile.bean.ApiResult
+import com.cydevio.security.mobile.bean.SdpQueryAddress
+import kotlinx.coroutines.flow.FlowCollector
+
+class QueryAddressCatch {
+    /**
+     * Turns an upstream exception into an Error with code 1200; a null message becomes an empty
+     * string.
+     */
+    suspend operator fun FlowCollector<ApiResult<SdpQueryAddress>>.invoke(e: Throwable) {
+        e.printStackTrace()
+        emit(ApiResult.Error(1200, e.message ?: ""))
+    }
+}

@@ -1,0 +1,12 @@
+package com.cydevio.security.mobile.ui.sdpBindUser
+
+/**
+ * Reducer that returns a copy of the bind-user state with only the phone verification code
+ * replaced; other fields are carried over.
+ */
+class UpdatePhoneVerifyCodeState(private val phoneVerifyCode: String) :
+    (SdpBindUserStates) -> SdpBindUserStates {
+    override fun invoke(sendUiState: SdpBindUserStates): SdpBindUserStates {
+        return sendUiState.copy(phoneVerifyCode = phoneVerifyCode)
+    }
+}

@@ -1,0 +1,5 @@
+package com.cydevio.security.mobile.ui.thirdApp
+
+data class ThirdAppCallState(
+    val state: Int = 0
+)

@@ -1,0 +1,3 @@
+package com.cydevio.security.mobile.ui.webview
+
+data class WebViewStates(val widthPixels: Int = 0)

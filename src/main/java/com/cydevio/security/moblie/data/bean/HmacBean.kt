@@ -1,0 +1,3 @@
+package com.cydevio.security.moblie.data.bean
+
+data class HmacBean(val hmac: String)

@@ -1,0 +1,11 @@
+package com.cytavio.http
+
+import java.io.IOException
+
+class HttpException : IOException {
+    val msg: String
+
+    constructor(msg: String) {
+        this.msg = msg
+    }
+}
