@@ -37,7 +37,7 @@ data class DevicesInfoList(
 
     fun isAndroidDevices(): Boolean {
         // Comparison is case-insensitive, so "Android" and "ANDROID" both match.
-        return "android" == ostype.toLowerCase(Locale.getDefault())
+        return "android" == ostype.lowercase(Locale.getDefault())
     }
 
     fun isSelf(): Boolean {
@@ -46,7 +46,7 @@ data class DevicesInfoList(
 
     fun getRealName(): String {
         // Names that pass isBase64 are decoded as UTF-8; other names are returned as stored.
-        val tmpName = if (devname.isBase64()) {
+        val tmpName = if (isBase64(devname)) {
             String(Base64.decode(devname, Base64.DEFAULT), Charset.forName("UTF-8"))
         } else {
             devname

@@ -80,7 +80,7 @@ data class SessionManager(
                   ArrayList<AccessApp>(size).apply {
                     for (i in 0 until size) {
                       this.add(
-                              AccessApp.CREATOR.createFromParcel(
+                              kotlinx.parcelize.parcelableCreator<AccessApp>().createFromParcel(
                                       parcel
                               )
                       )

@@ -14,7 +14,7 @@ import java.util.ArrayList
 class AppDataStoreUtil(private val context: Context): KoinComponent {
 
     init {
-        MMKV.r(context)
+        MMKV.initialize(context)
     }
 
     val gson: Gson by lazy {
@@ -22,12 +22,12 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
     }
 
     val mk: MMKV by lazy {
-        MMKV.k()
+        MMKV.defaultMMKV()
     }
 
     // Falls back to a fresh instance when nothing is stored under the key
     private inline fun <reified T : Parcelable> getObject(key: String): T {
-        return mk.f(key, T::class.java, null) ?: T::class.java.newInstance()
+        return mk.decodeParcelable(key, T::class.java, null) ?: T::class.java.newInstance()
     }
 
     /**
@@ -36,12 +36,12 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
      * Gson cannot parse are skipped, so the result can be shorter than the stored count.
      */
     private fun <T> getArray(key: String, clazz: Class<T>): List<T?> {
-        val mk = MMKV.k()
+        val mk = MMKV.defaultMMKV()
         val array: MutableList<T?> = ArrayList()
-        val size = mk.d(key + ARRAY_SIZE_KEY, 0)
+        val size = mk.decodeInt(key + ARRAY_SIZE_KEY, 0)
 
         (0 until size).forEach { index ->
-            val value: String? = mk.h(key + index, null)
+            val value: String? = mk.decodeString(key + index, null)
             value?.let {
                 try {
                     array.add(gson.fromJson(it, clazz))
@@ -54,11 +54,11 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
     }
 
     private fun removeKey(key: String) {
-        if (mk.b(key)) mk.remove(key).commit()
+        if (mk.containsKey(key)) mk.remove(key).commit()
     }
 
     private fun <T : Parcelable> saveObject(key: String, bean: T) {
-        mk.n(key, bean)
+        mk.encode(key, bean)
     }
 
     fun clearAll() {
@@ -82,15 +82,15 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
             .remove(GESTURE)
     }
 
-    fun getEndPoint(): String = mk.h(SDP_ENDPOINT, "")
+    fun getEndPoint(): String = mk.decodeString(SDP_ENDPOINT, "")
 
-    fun getGesture(): String = mk.h(GESTURE, "")
+    fun getGesture(): String = mk.decodeString(GESTURE, "")
 
-    fun getGestureErrorCount(): Int = mk.d(GESTURE_ERROR_COUNT, 0)
+    fun getGestureErrorCount(): Int = mk.decodeInt(GESTURE_ERROR_COUNT, 0)
 
-    fun getMtdUrl(): String = mk.h(MTD_URL, "")
+    fun getMtdUrl(): String = mk.decodeString(MTD_URL, "")
 
-    fun getOtpDelayTime(): Long = mk.e(OTP_DELAY_TIME, 0)
+    fun getOtpDelayTime(): Long = mk.decodeLong(OTP_DELAY_TIME, 0)
 
     fun getPropertiesInfo(): PropertiesInfo {
         return getObject(PROPERTIES_INFO)
@@ -101,7 +101,7 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
      * PROTECT_NONE and never an exception.
      */
     fun getProtectType(): Int {
-        val desType = ApiV1.commonDecryptData(context, mk.g(PROTECT_KEY))
+        val desType = ApiV1.commonDecryptData(context, mk.decodeString(PROTECT_KEY))
         return try {
             desType.toInt()
         } catch (ignore: Exception) {
@@ -109,17 +109,17 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
         }
     }
 
-    fun getRefreshToken(): String = mk.h(REFRESH_TOKEN, "")
+    fun getRefreshToken(): String = mk.decodeString(REFRESH_TOKEN, "")
 
     fun getSdpAddress(): Triple<String, String, String> {
         return Triple(
-            mk.h(SDP_SERVER_IP, ""),
-            mk.h(SDP_CLIENT_IP, ""),
-            mk.h(SDP_CLIENT_IPV6, "")
+            mk.decodeString(SDP_SERVER_IP, ""),
+            mk.decodeString(SDP_CLIENT_IP, ""),
+            mk.decodeString(SDP_CLIENT_IPV6, "")
         )
     }
 
-    fun getServerUrl(): String = mk.h(SERVER_URL, "")
+    fun getServerUrl(): String = mk.decodeString(SERVER_URL, "")
 
     fun getUser(): User {
         return getObject(USER)
@@ -130,7 +130,7 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
      * result is "".
      */
     fun getUserId(): String {
-        val tmp: String = mk.h(USER_ID, "")
+        val tmp: String = mk.decodeString(USER_ID, "")
         return if (tmp.isNotEmpty()) {
             ApiV1.commonDecryptData(context, tmp) ?: ""
         } else {
@@ -143,14 +143,14 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
     }
 
     fun isContainsKey(key: String): Boolean {
-        return MMKV.k().b(key)
+        return MMKV.defaultMMKV().containsKey(key)
     }
 
     /**
      * When nothing has been stored, this defaults to true.
      */
     fun isUserNotifyResolve(): Boolean {
-        return mk.c(USER_NOTIFY_REJECT, true)
+        return mk.decodeBool(USER_NOTIFY_REJECT, true)
     }
 
     fun removeGesture() {
@@ -162,31 +162,31 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
     }
 
     fun saveEndPoint(endPoint: String) {
-        mk.o(SDP_ENDPOINT, endPoint)
+        mk.encode(SDP_ENDPOINT, endPoint)
     }
 
     fun saveGesture(gesture: String) {
-        mk.o(GESTURE, gesture)
+        mk.encode(GESTURE, gesture)
     }
 
     fun saveGestureErrorCount(errorCount: Int) {
-        mk.l(GESTURE_ERROR_COUNT, errorCount)
+        mk.encode(GESTURE_ERROR_COUNT, errorCount)
     }
 
     fun saveMtdUrl(url: String) {
-        mk.o(MTD_URL, url)
+        mk.encode(MTD_URL, url)
     }
 
     fun saveOtpDelayTime(delayTime: Long) {
-        mk.m(OTP_DELAY_TIME, delayTime)
+        mk.encode(OTP_DELAY_TIME, delayTime)
     }
 
     fun savePropertiesInfo(bean: PropertiesInfo) {
-        mk.n(PROPERTIES_INFO, bean)
+        mk.encode(PROPERTIES_INFO, bean)
     }
 
     fun saveProtectType(protectType: Int) {
-        mk.o(PROTECT_KEY, ApiV1.commonEncryptData(context, protectType.toString()))
+        mk.encode(PROTECT_KEY, ApiV1.commonEncryptData(context, protectType.toString()))
     }
 
     /**
@@ -194,26 +194,26 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
      */
     fun saveRefreshToken(refreshToken: String?) {
         refreshToken?.let {
-            mk.o(REFRESH_TOKEN, it)
+            mk.encode(REFRESH_TOKEN, it)
         }
     }
 
     fun saveSdpAddress(serverIp: String, clientIp: String, clientIpV6: String) {
-        mk.o(SDP_SERVER_IP, serverIp)
-        mk.o(SDP_CLIENT_IP, clientIp)
-        mk.o(SDP_CLIENT_IPV6, clientIpV6)
+        mk.encode(SDP_SERVER_IP, serverIp)
+        mk.encode(SDP_CLIENT_IP, clientIp)
+        mk.encode(SDP_CLIENT_IPV6, clientIpV6)
     }
 
     fun saveServerUrl(url: String) {
-        mk.o(SERVER_URL, url)
+        mk.encode(SERVER_URL, url)
     }
 
     fun saveUser(user: User) {
-        mk.n(USER, user)
+        mk.encode(USER, user)
     }
 
     fun saveUserId(userId: String) {
-        mk.o(USER_ID, ApiV1.commonEncryptData(context, userId))
+        mk.encode(USER_ID, ApiV1.commonEncryptData(context, userId))
     }
 
     /**
@@ -222,26 +222,26 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
      */
     fun <T> setArray(list: List<T?>, key: String): Boolean {
         if (list.isEmpty()) {
-            mk.l(key + ARRAY_SIZE_KEY, 0)
-            val length = mk.d(key + ARRAY_SIZE_KEY, 0)
+            mk.encode(key + ARRAY_SIZE_KEY, 0)
+            val length = mk.decodeInt(key + ARRAY_SIZE_KEY, 0)
             for (i in 0 until length) {
-                if (mk.h(key + i, null) != null) {
+                if (mk.decodeString(key + i, null) != null) {
                     mk.remove(key + i)
                 }
             }
         } else {
-            mk.l(key + ARRAY_SIZE_KEY, list.size)
+            mk.encode(key + ARRAY_SIZE_KEY, list.size)
             (list.indices).forEach { i ->
                 mk.remove(key + i)
                 mk.remove(gson.toJson(list[i]))
-                mk.o(key + i, gson.toJson(list[i]))
+                mk.encode(key + i, gson.toJson(list[i]))
             }
         }
         return mk.commit()
     }
 
     fun userNotifyEnable(enable: Boolean) {
-        mk.q(USER_NOTIFY_REJECT, enable)
+        mk.encode(USER_NOTIFY_REJECT, enable)
     }
 
     companion object {
