@@ -33,7 +33,8 @@ import com.cydevio.security.mobile.ui.resetInitializePwd.ResetInitializePwdActiv
 import com.cydevio.security.mobile.ui.scan.ScanActivity
 import com.cydevio.security.mobile.view.CaptchaView
 import org.jetbrains.anko.startActivity
-import u2.r_2
+import androidx.compose.ui.text.input.KeyboardType
+import androidx.compose.ui.text.style.TextAlign
 
 class BindUserActivity : BaseActivity<BindUserViewModel>() {
     @Composable
@@ -44,8 +45,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         Column {
             ActionBar(
                 backgroundColor = R.color.c_333333,
-                lastTitle = stringResource(id = R.string.bind_title),
-                onActionBarClickListener = {
+                actionTitle = stringResource(id = R.string.bind_title),
+                actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
                 }
             )
@@ -77,9 +78,9 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                     // Enabling is decided entirely in the view model. The button only dispatches
                     // ActiveUser.
                     AppButton(
-                        buttonEnable = bindUserStates.isActiveButtonEnabled,
-                        buttonText = stringResource(id = R.string.verify),
-                        onClickAction = {
+                        isEnable = bindUserStates.isActiveButtonEnabled,
+                        text = stringResource(id = R.string.verify),
+                        onButtonClick = {
                             viewModel.dispatch(BindUserIntent.ActiveUser)
                         }
                     )
@@ -91,21 +92,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     @Composable
     private fun UserNoInput(uiState: BindUserStates) {
         InputText(
-            tvText = uiState.userNo,
-            drawableEnd = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
-            onTvTextChange = {
+            text = uiState.userNo,
+            rightIcon = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
+            onValueChanged = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(it))
             },
             hint = uiState.userNoEditHint,
             inputType = uiState.userNoEditInputType,
-            drawableStart = R.drawable.ic_user,
-            editTextEnabled = uiState.userNoEnable,
-            maxInputTextLength = if (r_2.k(uiState.userNoEditInputType, r_2.a.g())) {
+            leftIcon = R.drawable.ic_user,
+            isEnable = uiState.userNoEnable,
+            maxLength = if (uiState.userNoEditInputType == KeyboardType.Phone) {
                 11
             } else {
                 Int.MAX_VALUE
             },
-            onDeleteClick = {
+            rightIconClick = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(""))
             }
         )
@@ -118,8 +119,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.password,
-                drawableEnd = if (uiState.isPasswordVisibleIconShow) {
+                text = uiState.password,
+                rightIcon = if (uiState.isPasswordVisibleIconShow) {
                     // The trailing icon has three states. If the eye is shown, it reflects whether
                     // the password is visible. Otherwise a delete icon appears only for non-empty
                     // text, and nothing appears when the field is empty.
@@ -129,21 +130,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 } else {
                     R.drawable.delete
                 },
-                onTvTextChange = {
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdatePassword(it))
                 },
                 hint = uiState.passwordEditHint,
                 inputType = uiState.passwordEditInputType,
-                drawableStart = uiState.passwordDrawable,
-                editTextEnabled = uiState.passwordEnable,
-                maxInputTextLength = if (r_2.k(uiState.passwordEditInputType, r_2.a.d())) {
+                leftIcon = uiState.passwordDrawable,
+                isEnable = uiState.passwordEnable,
+                maxLength = if (uiState.passwordEditInputType == KeyboardType.Number) {
                     6
                 } else {
                     Int.MAX_VALUE
                 },
-                isPasswordVisible = uiState.isPasswordVisibleIconChecked,
+                password = uiState.isPasswordVisibleIconChecked,
                 // The trailing icon toggles visibility when shown, otherwise it clears the input
-                onDeleteClick = {
+                rightIconClick = {
                     if (uiState.isPasswordVisibleIconShow) {
                         // While the eye icon is shown, a tap on the trailing icon flips visibility
                         // and never clears the text. Only without the eye does it clear the field.
@@ -157,12 +158,12 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 SpacerHeightOrWidth(width = 20f)
                 AppButton(
                     modifier = Modifier.width(100.dp),
-                    buttonEnable = uiState.verifyCodeTvEnabled,
-                    buttonText = uiState.verifyCodeTvText,
-                    onClickAction = {
+                    isEnable = uiState.verifyCodeTvEnabled,
+                    text = uiState.verifyCodeTvText,
+                    onButtonClick = {
                         viewModel.dispatch(BindUserIntent.SendVerifyCode())
                     },
-                    buttonHeight = 44f,
+                    height = 44f,
                 )
             }
         }
@@ -175,23 +176,23 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.captcha,
-                drawableEnd = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
-                onTvTextChange = {
+                text = uiState.captcha,
+                rightIcon = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(it))
                 },
                 hint = stringResource(id = R.string.enter_captcha),
-                drawableStart = R.drawable.ic_captcha,
-                editTextEnabled = uiState.captchaEnable,
-                onDeleteClick = {
+                leftIcon = R.drawable.ic_captcha,
+                isEnable = uiState.captchaEnable,
+                rightIconClick = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(""))
                 }
             )
             SpacerHeightOrWidth(width = 20f)
             CaptchaView(
-                captchaWidth = 100.dp,
-                captchaHeight = 44.dp,
-                captchaCodeChanged = uiState.captchaCodeChanged
+                width = 100.dp,
+                height = 44.dp,
+                changeCaptcha = uiState.captchaCodeChanged
             ) { code ->
                 viewModel.dispatch(BindUserIntent.UpdateCurrentCaptchaCode(code))
             }
@@ -203,7 +204,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         MaxWidthText(
             text = uiState.dualFactorViewPhoneOrEmailText,
             fontSize = 14,
-            style = z2.g_2.b.f(),
+            textAlign = TextAlign.Start,
         )
         SpacerHeightOrWidth(height = 5f)
         Row(
@@ -211,28 +212,28 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.dualFactoryVerifyCodeText,
-                drawableEnd = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
-                onTvTextChange = {
+                text = uiState.dualFactoryVerifyCodeText,
+                rightIcon = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(it))
                 },
                 hint = uiState.dualFactorViewVerifyCodeHintText,
-                inputType = r_2.a.d(),
-                drawableStart = R.drawable.ic_verifycode,
-                maxInputTextLength = 6,
-                onDeleteClick = {
+                inputType = KeyboardType.Number,
+                leftIcon = R.drawable.ic_verifycode,
+                maxLength = 6,
+                rightIconClick = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(""))
                 }
             )
             SpacerHeightOrWidth(width = 20f)
             AppButton(
                 modifier = Modifier.width(100.dp),
-                buttonEnable = uiState.dualFactoryVerifyCodeTvEnabled,
-                buttonText = uiState.dualFactoryVerifyCodeTvText,
-                onClickAction = {
+                isEnable = uiState.dualFactoryVerifyCodeTvEnabled,
+                text = uiState.dualFactoryVerifyCodeTvText,
+                onButtonClick = {
                     viewModel.dispatch(BindUserIntent.SendVerifyCode(true))
                 },
-                buttonHeight = 44f,
+                height = 44f,
             )
         }
     }
@@ -323,7 +324,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     private fun showActiveTypeErrorDialog(msg: String) {
         showCustomDialog(
             msg, "",
-            sureText = getString(R.string.go_scan)
+            sureTxt = getString(R.string.go_scan)
         )
             .apply { setCancelable(false) }
             .setSureListener {

@@ -4,7 +4,7 @@ import android.text.method.PasswordTransformationMethod
 import android.text.method.TransformationMethod
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.bean.ActiveMode
-import u2.r_2
+import androidx.compose.ui.text.input.KeyboardType
 
 /**
  * Immutable state snapshot except userNo and password, which are vars.
@@ -14,11 +14,11 @@ data class BindUserStates (
     var userNo:String = "",
     val userNoEnable:Boolean = true,
     val userNoEditHint: String = "",
-    val userNoEditInputType: r_2 = r_2.a.h(),
+    val userNoEditInputType: KeyboardType = KeyboardType.Text,
     var password: String = "",
     val passwordEnable:Boolean = true,
     val passwordEditHint: String = "",
-    val passwordEditInputType: r_2 = r_2.a.h(),
+    val passwordEditInputType: KeyboardType = KeyboardType.Text,
     val passwordTransformationMethod: TransformationMethod = PasswordTransformationMethod.getInstance(),
     val passwordDrawable: Int = R.drawable.ic_pwd,
     val isPasswordVisibleIconShow: Boolean = false,

@@ -11,7 +11,7 @@ import com.cydevio.security.mobile.bean.User
 import com.cydevio.security.mobile.ext.countDown
 import com.cydevio.security.mobile.ext.isMailValid
 import com.cydevio.security.mobile.ext.isMobileValid
-import com.cydevio.security.mobile.ext.pushId
+import com.cydevio.security.mobile.ext.getPushId
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.SendMTDEvent
 import com.cydevio.security.mobile.ui.base.ShowDialogEvent
@@ -51,7 +51,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             }
             is BindUserIntent.ChangePasswordVisible -> {
                 sendUiState {
-                    copy(isPwdVisible = intent.checked)
+                    copy(isPasswordVisibleIconChecked = intent.checked)
                 }
             }
             is BindUserIntent.UpdateCaptcha -> {
@@ -113,16 +113,16 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
         phoneOrEmail = null
         sendUiState {
             copy(userNo = "",
-                userNoVisibility = true,
+                userNoEnable = true,
                 password = "",
-                passwordVisibility = true,
+                passwordEnable = true,
                 captcha = "",
                 captchaEnable = true,
-                dualFactorViewVisibility = false,
-                dualFactoryVerifyCodeHint = "",
+                showDualFactorView = false,
+                dualFactorViewPhoneOrEmailText = "",
                 dualFactoryVerifyCodeText = "",
-                dualFactoryReSendVerifyCode = true,
-                dualFactoryAuthBtnText = getString(R.string.getVerifyCode),
+                dualFactoryVerifyCodeTvEnabled = true,
+                dualFactoryVerifyCodeTvText = getString(R.string.getVerifyCode),
                 dualFactorToken = "")
         }
         // Cancelling the countdown stops its callbacks from re-enabling or relabelling buttons in
@@ -205,7 +205,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             activeRequest = {
                 httpService.active(
                     at = "",
-                    pushid = pushId,
+                    pushid = getPushId(),
                     "",
                     username = userNo,
                     type = activeMode.type,
@@ -246,7 +246,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             request = {
                 httpService.active(
                     at = "",
-                    pushid = pushId,
+                    pushid = getPushId(),
                     "",
                     username = userNo,
                     activeMode.type,
@@ -384,10 +384,10 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
         dualFactorToken = checkUserInfo.token
         sendUiState {
             copy(
-                userNoVisibility = false,
-                passwordVisibility = false,
-                authButtonEnable = false,
-                dualFactoryVerifyCodeInputHint = if (this@BindUserViewModel.activeMode == ActiveMode.TYPE_EMPLOYEE_EMAIL) {
+                userNoEnable = false,
+                passwordEnable = false,
+                verifyCodeTvEnabled = false,
+                dualFactorViewVerifyCodeHintText = if (this@BindUserViewModel.activeMode == ActiveMode.TYPE_EMPLOYEE_EMAIL) {
                     String.format(
                         getString(R.string.enter_verifyCode),
                         "邮件"
@@ -398,9 +398,9 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                         "短信"
                     )
                 },
-                dualFactorViewVisibility = true,
-                dualFactoryReSendVerifyCode = true,
-                dualFactoryAuthBtnText = getString(R.string.getVerifyCode),
+                showDualFactorView = true,
+                dualFactoryVerifyCodeTvEnabled = true,
+                dualFactoryVerifyCodeTvText = getString(R.string.getVerifyCode),
                 dualFactorToken = checkUserInfo.token ?: ""
             )
         }
@@ -451,14 +451,14 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
     private fun checkUserNoInput(userNo: String): Boolean {
         return when (activeMode) {
             ActiveMode.TYPE_PHONE -> {
-                if (!isMobileValid(userNo)) {
+                if (!userNo.isMobileValid()) {
                     showToast(getString(R.string.enter_right_phone))
                     return false
                 }
                 true
             }
             ActiveMode.TYPE_EMAIL -> {
-                if (!isMailValid(userNo)) {
+                if (!userNo.isMailValid()) {
                     showToast(getString(R.string.enter_right_mail))
                     return false
                 }
@@ -501,52 +501,52 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             activeMode == ActiveMode.TYPE_EMAIL -> {
                 sendUiState {
                     copy(
-                        userHint = getString(R.string.enter_email),
-                        userInputType = KeyboardType.Text,
-                        passwordInputType = KeyboardType.Number,
-                        passwordHint = String.format(
+                        userNoEditHint = getString(R.string.enter_email),
+                        userNoEditInputType = KeyboardType.Text,
+                        passwordEditInputType = KeyboardType.Number,
+                        passwordEditHint = String.format(
                             getString(R.string.enter_verifyCode),
                             getString(R.string.email)
                         ),
                         passwordTransformationMethod = HideReturnsTransformationMethod.getInstance(),
-                        rightVisibility = R.drawable.ic_verifycode,
-                        changePasswordVisibility = false,
-                        showAuthButton = true,
-                        authButtonEnable = true,
-                        authBtnText = getString(R.string.getVerifyCode)
+                        passwordDrawable = R.drawable.ic_verifycode,
+                        isPasswordVisibleIconShow = false,
+                        verifyCodeTvVisibility = true,
+                        verifyCodeTvEnabled = true,
+                        verifyCodeTvText = getString(R.string.getVerifyCode)
                     )
                 }
             }
             activeMode == ActiveMode.TYPE_PHONE -> {
                 sendUiState {
                     copy(
-                        userHint = getString(R.string.enter_phone),
-                        userInputType = KeyboardType.Phone,
-                        passwordInputType = KeyboardType.Number,
-                        passwordHint = String.format(
+                        userNoEditHint = getString(R.string.enter_phone),
+                        userNoEditInputType = KeyboardType.Phone,
+                        passwordEditInputType = KeyboardType.Number,
+                        passwordEditHint = String.format(
                             getString(R.string.enter_verifyCode),
                             getString(R.string.message)
                         ),
                         passwordTransformationMethod = HideReturnsTransformationMethod.getInstance(),
-                        rightVisibility = R.drawable.ic_verifycode,
-                        changePasswordVisibility = false,
-                        showAuthButton = true,
-                        authButtonEnable = true,
-                        authBtnText = getString(R.string.getVerifyCode)
+                        passwordDrawable = R.drawable.ic_verifycode,
+                        isPasswordVisibleIconShow = false,
+                        verifyCodeTvVisibility = true,
+                        verifyCodeTvEnabled = true,
+                        verifyCodeTvText = getString(R.string.getVerifyCode)
                     )
                 }
             }
             else -> {
                 sendUiState {
                     copy(
-                        userHint = getString(R.string.enter_userNo),
-                        userInputType = KeyboardType.Text,
-                        passwordInputType = KeyboardType.Text,
-                        passwordHint = getString(R.string.enter_pwd),
-                        changePasswordVisibility = true,
-                        isPwdVisible = true,
-                        showAuthButton = false,
-                        authButtonEnable = false
+                        userNoEditHint = getString(R.string.enter_userNo),
+                        userNoEditInputType = KeyboardType.Text,
+                        passwordEditInputType = KeyboardType.Text,
+                        passwordEditHint = getString(R.string.enter_pwd),
+                        isPasswordVisibleIconShow = true,
+                        isPasswordVisibleIconChecked = true,
+                        verifyCodeTvVisibility = false,
+                        verifyCodeTvEnabled = false
                     )
                 }
             }
@@ -593,7 +593,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                 // 13812345678 becomes 138****5678. phoneOrEmail is overwritten
                                 // with the masked form, so a second send will not mask it again,
                                 // because the number no longer passes isMobileValid.
-                                if (isMobileValid(phoneOrEmail ?: "")) phoneOrEmail?.replaceRange(
+                                if ((phoneOrEmail ?: "").isMobileValid()) phoneOrEmail?.replaceRange(
                                     3,
                                     7,
                                     "****"
@@ -603,7 +603,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                             }
                             sendUiState {
                                 copy(
-                                    dualFactoryVerifyCodeHint = if (this@BindUserViewModel.activeMode == ActiveMode.TYPE_EMPLOYEE_PHONE) {
+                                    dualFactorViewPhoneOrEmailText = if (this@BindUserViewModel.activeMode == ActiveMode.TYPE_EMPLOYEE_PHONE) {
                                         String.format(
                                             getString(R.string.send_message_phone),
                                             phoneOrEmail
@@ -626,30 +626,30 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                 // countdown drives: the resend button in the dual-factor view, or
                                 // the main auth button.
                                 if (dualFactoryVerifyCodeView) {
-                                    copy(dualFactoryReSendVerifyCode = false)
+                                    copy(dualFactoryVerifyCodeTvEnabled = false)
                                 } else {
-                                    copy(authButtonEnable = false)
+                                    copy(verifyCodeTvEnabled = false)
                                 }
                             }
-                        }, onTick = { second ->
+                        }, onEach = { second ->
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
-                                    copy(dualFactoryAuthBtnText = String.format(getString(R.string.remaining), second))
+                                    copy(dualFactoryVerifyCodeTvText = String.format(getString(R.string.remaining), second))
                                 } else {
-                                    copy(authBtnText = String.format(getString(R.string.remaining), second))
+                                    copy(verifyCodeTvText = String.format(getString(R.string.remaining), second))
                                 }
                             }
-                        }, onFinish = {
+                        }, onComplete = {
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(
-                                        dualFactoryReSendVerifyCode = true,
-                                        dualFactoryAuthBtnText = getString(R.string.getVerifyCode)
+                                        dualFactoryVerifyCodeTvEnabled = true,
+                                        dualFactoryVerifyCodeTvText = getString(R.string.getVerifyCode)
                                     )
                                 } else {
                                     copy(
-                                        authButtonEnable = true,
-                                        authBtnText = getString(R.string.getVerifyCode)
+                                        verifyCodeTvEnabled = true,
+                                        verifyCodeTvText = getString(R.string.getVerifyCode)
                                     )
                                 }
                             }
