@@ -3,12 +3,8 @@ package com.cydevio.security.mobile.network;
 import com.cydevio.security.mobile.bean.RequestType;
 import com.cydevio.security.mobile.ext.AppLog;
 
-import ha.q_2;
-
 import java.io.IOException;
 import java.net.URLDecoder;
-
-import kotlin.text.StringsKt__StringsKt;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -19,8 +15,6 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
-
-import w7.l_2;
 
 public final class CommInterceptor implements Interceptor {
     public static final int $stable = 0;
@@ -34,7 +28,7 @@ public final class CommInterceptor implements Interceptor {
         RequestType requestType;
         // The service-provider info lookup is sent and read as plain JSON, ahead of every other
         // rule.
-        if (StringsKt__StringsKt.R(url, "verify/getspinfo", false, 2, (Object)null)) {
+        if (url.contains("verify/getspinfo")) {
             requestType = RequestType.NO_ENCRYPT;
         } else {
             boolean unActivePath = false;
@@ -44,14 +38,14 @@ public final class CommInterceptor implements Interceptor {
             boolean matchesInit;
             // Activation endpoints: apply for activation, activate, set a password during
             // activation and SDP activation.
-            if (!StringsKt__StringsKt.R(url, "init/apply4active", false, 2, (Object)null) && !StringsKt__StringsKt.R(url, "init/active", false, 2, (Object)null) && !StringsKt__StringsKt.R(url, "pwd/modifyPwdOnInit", false, 2, (Object)null) && !StringsKt__StringsKt.R(url, "init/sdpActive", false, 2, (Object)null)) {
+            if (!url.contains("init/apply4active") && !url.contains("init/active") && !url.contains("pwd/modifyPwdOnInit") && !url.contains("init/sdpActive")) {
                 matchesInit = false;
             } else {
                 matchesInit = true;
             }
 
             // User registration is treated the same as the activation endpoints.
-            if (!matchesInit && !StringsKt__StringsKt.R(url, "mapi/01/user/reg", false, 2, (Object)null)) {
+            if (!matchesInit && !url.contains("mapi/01/user/reg")) {
                 matchesInitOrReg = false;
             } else {
                 matchesInitOrReg = true;
@@ -64,7 +58,7 @@ public final class CommInterceptor implements Interceptor {
             }
 
             // The user-info check joins the same group, so all six paths map to UN_ACTIVE.
-            if (!matchesActivation && !StringsKt__StringsKt.R(url, "init/checkUserInfo", false, 2, (Object)null)) {
+            if (!matchesActivation && !url.contains("init/checkUserInfo")) {
                 matchesAny = false;
             } else {
                 matchesAny = true;
@@ -93,7 +87,7 @@ public final class CommInterceptor implements Interceptor {
         Request.Builder requestBuilder = chain.request().newBuilder().url(url);
         RequestType type = this.encryptionType(url);
         String content;
-        if (l_2.b("POST", method)) {
+        if ("POST".equals(method)) {
             try {
                 RequestBody requestBody = chain.request().body();
                 JSONObject params = new JSONObject();
@@ -111,7 +105,7 @@ public final class CommInterceptor implements Interceptor {
                         String value = URLDecoder.decode(((FormBody)requestBody).encodedValue(i), "UTF-8");
                         // The b64file comparison ignores case; file data stays in the JSON but not
                         // in the concatenation.
-                        if (!q_2.z("b64file", name, true)) {
+                        if (!"b64file".equalsIgnoreCase(name)) {
                             randomA.append(value);
                         }
 
@@ -131,7 +125,7 @@ public final class CommInterceptor implements Interceptor {
                     content = HttpEncrypt.INSTANCE.encryptParams(params, RequestType.UN_ACTIVE == type ? (String)null : randomA.toString(), url);
                 }
 
-                requestBuilder.post(RequestBody.Companion_2.create(content, MediaType.Companion.parse(this.mediaType)));
+                requestBuilder.post(RequestBody.Companion.create(content, MediaType.Companion.parse(this.mediaType)));
             } catch (Exception e) {
                 AppLog.INSTANCE.e("interceptro exception is " + e.getMessage());
                 // Any failure while building the body becomes an IOException subtype, so OkHttp

@@ -53,10 +53,10 @@ object RetrofitClient : KoinComponent {
     }
 
     private fun reCreateHttpService() {
-        getKoin().h("netWork")?.let {
-            if (!it.h()) it.c()
+        getKoin().getScopeOrNull("netWork")?.let {
+            if (!it.closed) it.close()
         }
-        getKoin().f("netWork", named("retrofit"), null).run {
+        getKoin().getOrCreateScope("netWork", named("retrofit"), null).run {
             get<Retrofit>().run {
                 AppLog.e("retrofit baseurl is " + this.baseUrl())
                 httpService = create(HttpService::class.java)
