@@ -12,13 +12,9 @@ import com.cydevio.security.mobile.ext.FlowBus;
 import com.cydevio.security.mobile.ui.splash.SplashActivity;
 import com.cytavio.sdk.CydevioSDPManager;
 
-import ja.j0_2;
-
+import java.util.ArrayList;
 import java.util.List;
 
-import k7.n_2;
-
-import kotlin.collections.CollectionsKt___CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,7 +32,7 @@ public final class App
     /**
      * Holds every activity from onActivityCreated until onActivityDestroyed, in creation order.
      */
-    private final List<Activity> activityList = CollectionsKt___CollectionsKt.I0(n_2.k());
+    private final List<Activity> activityList = new ArrayList<>();
 
     private boolean isFaceInitializer;
 
@@ -187,6 +183,13 @@ public final class App
         Intrinsics.checkNotNullParameter(outState, "outState");
     }
 
+    /**
+     * The same as Companion.instance(), for Kotlin callers that write App.instance().
+     */
+    public static App instance() {
+        return Companion.instance();
+    }
+
     public static final class Companion {
         private Companion() {}
 
@@ -213,7 +216,7 @@ public final class App
      */
     private static final void postSdpConnectStatus(int state, String message) {
         AppLog.INSTANCE.e("state callback " + state + " ===  " + message);
-        FlowBus.INSTANCE.with("sdp_connect_status").post(j0_2.b(), new SDPConnectStatus(state, message));
+        FlowBus.INSTANCE.with("sdp_connect_status").post(kotlinx.coroutines.CoroutineScopeKt.MainScope(), new SDPConnectStatus(state, message));
     }
 
 }

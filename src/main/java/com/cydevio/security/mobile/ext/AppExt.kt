@@ -67,10 +67,10 @@ fun Application.initMTD(mtdUrl: String, dataStoreUtil: AppDataStoreUtil) {
     ApiWrapperForMtd.initEnv(this, "com.example.demo", newMtdUrl)
     ApiWrapperForMtd.setFilter(29935);
     // 通过反射写入 SDK 内部的服务地址
-    "com.cydevio.api.ApiWrapperForMtd" reflexAndSetPropertyValue Pair(
+    reflexAndSetPropertyValue("com.cydevio.api.ApiWrapperForMtd", Pair(
         "mMtdServer",
         newMtdUrl
-    )
+    ))
 }
 
 /**
@@ -78,6 +78,9 @@ fun Application.initMTD(mtdUrl: String, dataStoreUtil: AppDataStoreUtil) {
  * @receiver AppDataStoreUtil
  * @return Boolean
  */
+@JvmName("isUserInitOf")
+fun isUserInit(dataStoreUtil: AppDataStoreUtil): Boolean = dataStoreUtil.isUserInit()
+
 fun AppDataStoreUtil.isUserInit(): Boolean {
     val userId = this.userId
     if (userId.isEmpty())
@@ -180,13 +183,13 @@ fun AppCompatActivity.configImmersionBar(
     naviColor: Int,
     darkFont: Boolean = true
 ) {
-    ImmersionBar.r0(this, false)
-        .m0()
-        .h0(statusColor)
-        .N(naviColor)
-        .j0(darkFont)
-        .p(statusColor)
-        .F()
+    ImmersionBar.with(this, false)
+        .transparentStatusBar()
+        .statusBarColor(statusColor)
+        .navigationBarColor(naviColor)
+        .statusBarDarkFont(darkFont)
+        .flymeOSStatusBarFontColor(statusColor)
+        .init()
 }
 
 /**
@@ -200,20 +203,20 @@ fun Fragment.configImmersionBar(
     naviColor: Int,
     darkFont: Boolean = true
 ) {
-    ImmersionBar.s0(this, false)
-        .j(true)
-        .h0(statusColor)
-        .N(naviColor)
-        .j0(darkFont)
-        .p(statusColor)
-        .F()
+    ImmersionBar.with(this, false)
+        .fitsSystemWindows(true)
+        .statusBarColor(statusColor)
+        .navigationBarColor(naviColor)
+        .statusBarDarkFont(darkFont)
+        .flymeOSStatusBarFontColor(statusColor)
+        .init()
 }
 
 @SuppressLint("WrongConstant")
 fun AppCompatActivity.navigationBarHeight(): Int {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val ins =
-            ViewCompat.getRootWindowInsets(findViewById<View>(android.R.id.content)) ?: return 0
+            ViewCompat.getRootWindowInsets(findViewById<View>(android.R.id.content)!!) ?: return 0
         ins.getInsets(WindowInsets.Type.navigationBars()).bottom
     } else {
         getNavigationBarHeight()
@@ -279,7 +282,7 @@ private fun AppCompatActivity.getStatusBarByReflex(): Int {
 fun AppCompatActivity.statusBarHeight(): Int {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
         val ins =
-            ViewCompat.getRootWindowInsets(findViewById<View>(android.R.id.content)) ?: return 0
+            ViewCompat.getRootWindowInsets(findViewById<View>(android.R.id.content)!!) ?: return 0
         ins.getInsets(WindowInsets.Type.statusBars()).top
     } else {
         getStatusBarHeight()
@@ -309,13 +312,13 @@ fun countDown(
     startCount: Int = 60,
     endCount: Int = 0,
     onStart: () -> Unit,
-    onEach: (Int) -> Unit,
-    onComplete: () -> Unit
+    onTick: (Int) -> Unit,
+    onFinish: () -> Unit
 ): CoroutineScope {
     val scope = MainScope()
     (flow {
         // When endCount is greater than startCount nothing is emitted, so onStart runs and then
-        // onComplete runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
+        // onFinish runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
         // with about a minute in total.
         if (endCount <= startCount) {
             for (i in startCount downTo endCount) {
@@ -330,11 +333,11 @@ fun countDown(
         onStart.invoke()
     }.onEach {
         // 每次倒计时
-        onEach.invoke(it)
+        onTick.invoke(it)
     }.onCompletion {
-        onComplete.invoke()
+        onFinish.invoke()
         // The scope cancels itself after the callback, so a countdown scope cannot be reused. A
-        // caller that cancels the returned scope early still gets onComplete, because cancellation
+        // caller that cancels the returned scope early still gets onFinish, because cancellation
         // also triggers onCompletion.
         scope.cancel()
     }.launchIn(scope)
@@ -360,7 +363,7 @@ fun delayDown(delayTime: Int, onComplete: () -> Unit): CoroutineScope {
  * @return
  */
 fun Context.checkAppLegal(): Boolean {
-    return isSecurity(this)
+    return AppSecurityKt.isSecurity(this)
 }
 
 /**
@@ -379,9 +382,13 @@ fun Context.openSettingActivity() {
  * @receiver AppCompatActivity
  * @param notifyManager NotifyManager
  */
+@JvmName("openNotificationSettingsForAppOf")
+fun openNotificationSettingsForApp(activity: AppCompatActivity, notifyManager: NotifyManager) =
+    activity.openNotificationSettingsForApp(notifyManager)
+
 fun AppCompatActivity.openNotificationSettingsForApp(notifyManager: NotifyManager) {
     // Nothing happens if notifications are already enabled.
-    if (notifyManager.isNotifyEnable) return
+    if (notifyManager.isNotifyEnable()) return
     val intent = Intent()
     intent.action = Settings.ACTION_APP_NOTIFICATION_SETTINGS
     intent.putExtra("app_package", "com.cydevio.security.moblie")

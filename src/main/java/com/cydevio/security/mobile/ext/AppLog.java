@@ -14,13 +14,13 @@ public final class AppLog {
     private AppLog() {
     }
 
-    public final void d(String msg) {
+    public static void d(String msg) {
         if (isPrint) {
             Log.d(TAG, msg);
         }
     }
 
-    public final void e(String msg) {
+    public static void e(String msg) {
         if (isPrint) {
             Log.e(TAG, msg);
         }

@@ -1,8 +1,8 @@
 package com.cydevio.security.mobile.ext;
 
-import d8.i_2;
+import kotlin.reflect.KProperty;
 
-import z7.c_2;
+import kotlin.properties.ReadOnlyProperty;
 
 public final class BindLoader<U, T> {
     public static final int $stable = 0;
@@ -15,7 +15,7 @@ public final class BindLoader<U, T> {
     /**
      * Each call returns a new delegate for the same key. thisRef and prop are not read.
      */
-    public final c_2<U, T> provideDelegate(U thisRef, i_2<?> prop) {
+    public final ReadOnlyProperty<U, T> provideDelegate(U thisRef, KProperty<?> prop) {
         return new IntentDelegate<>(this.key);
     }
 }

@@ -2,16 +2,14 @@ package com.cydevio.security.mobile.ext
 
 import android.content.pm.PackageManager
 
-import b6.b_2
-
 import cn.jpush.android.api.JPushInterface
+import com.baidu.idl.face.platform.FaceSDKManager
+import com.baidu.idl.face.platform.listener.IInitCallback
 
 import com.cydevio.security.App
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.ShowDialogEvent
-
-import e6.a_2
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -36,6 +34,21 @@ fun convertSecondToTimeFormat(seconds: Long): String {
     val rest = seconds % 3600
     return "${hours}时${rest / 60}分${rest % 60}秒"
 }
+
+@JvmName("isMailValidOf")
+fun isMailValid(s: String): Boolean = s.isMailValid()
+
+@JvmName("isMobileValidOf")
+fun isMobileValid(s: String): Boolean = s.isMobileValid()
+
+@JvmName("validatorOf")
+fun validator(s: String, regex: String): Boolean = s.validator(regex)
+
+@JvmName("convertSecondToTimeFormatOf")
+fun Long.convertSecondToTimeFormat(): String = convertSecondToTimeFormat(this)
+
+@JvmName("formatByOf")
+fun Long?.formatBy(format: String): String = formatBy(this, format)
 
 fun String.isMailValid(): Boolean {
     val emailPattern = "\\w[-\\w.+]*@([A-Za-z0-9][-A-Za-z0-9]+\\.)+[A-Za-z]{2,14}"
@@ -109,6 +122,9 @@ fun isSdpChannel():Boolean{
     return "sdp" == getChannelName()
 }
 
+val pushId: String
+    get() = getPushId()
+
 fun getPushId():String{
     var pushId = JPushInterface.getRegistrationID(App.instance())
     // An empty registration ID is replaced by a fixed placeholder, so callers always get a
@@ -119,6 +135,10 @@ fun getPushId():String{
     return pushId
 }
 
+@JvmName("initializeBaiduFaceOf")
+fun initializeBaiduFace(viewModel: BaseViewModel<*,*>, initializeResult:(Boolean)->Unit) =
+    viewModel.initializeBaiduFace(initializeResult)
+
 fun BaseViewModel<*,*>.initializeBaiduFace(initializeResult:(Boolean)->Unit){
     val context = App.instance()
     // Once setup has succeeded it is skipped. A failure clears the flag, so the next call tries
@@ -128,11 +148,11 @@ fun BaseViewModel<*,*>.initializeBaiduFace(initializeResult:(Boolean)->Unit){
         return
     }
     changeLoadingDialogStates(isShow = true, message = this.getString(R.string.initialize_face))
-    AppLog.e("百度版本" + b_2.n())
+    AppLog.e("百度版本" + FaceSDKManager.getVersion())
     //2、初始化人脸相关
-    b_2.l().q(context,
+    FaceSDKManager.getInstance().initialize(context,
         if (isSdpChannel()) "sdp-iam-face-android" else "cydevio-face-face-android", "idl-license.face-android",
-        object : a_2() {
+        object : IInitCallback {
             // The loading dialog is hidden before the result callback on both the success and
             // failure paths.
             override fun initSuccess() {

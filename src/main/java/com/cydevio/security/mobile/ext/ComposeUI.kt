@@ -56,6 +56,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -68,12 +69,34 @@ import kotlinx.coroutines.delay
 fun ActionBar(backgroundColor: Int = R.color.white,
               @DrawableRes leftImage: Int? = R.drawable.back,
               @ColorRes leftImageTint: Int = R.color.white,
-              actionTitle: String,
+              actionTitle: String = "",
               @ColorRes titleColor: Int = R.color.c_333333,
               @DrawableRes rightImage: Int? = null,
               rightText: Int? = null,
               @ColorRes rightTextColor: Int = R.color.c_333333,
-              actionBarClick: (actionBarClickType: ActionBarClickType) -> Unit = {}) {
+              actionBarClick: (actionBarClickType: ActionBarClickType) -> Unit = {},
+              // 调用方使用的其他参数名
+              bgColor: Int = backgroundColor, providerColorResId: Int = bgColor,
+              @ColorRes backBtnBgColor: Int = leftImageTint,
+              @DrawableRes leftIcon: Int? = leftImage, @DrawableRes leftBtnRes: Int? = leftIcon,
+              @DrawableRes leftIconResId: Int? = leftBtnRes,
+              title: String = actionTitle, titleText: String = title, titleTxt: String = titleText,
+              titleStr: String = titleTxt, lastTitle: String = titleStr, centerText: String = lastTitle,
+              @ColorRes centerTextColor: Int = titleColor,
+              @DrawableRes rightIcon: Int? = rightImage, @DrawableRes rightIconRes: Int? = rightIcon,
+              @DrawableRes rightIconResId: Int? = rightIconRes,
+              onLeftClick: (ActionBarClickType) -> Unit = actionBarClick, onBackClick: (ActionBarClickType) -> Unit = onLeftClick,
+              onActionBarClick: (ActionBarClickType) -> Unit = onBackClick,
+              onActionBarClickListener: (ActionBarClickType) -> Unit = onActionBarClick,
+              clickCallback: (ActionBarClickType) -> Unit = onActionBarClickListener,
+              onClick: (ActionBarClickType) -> Unit = clickCallback) {
+    val backgroundColor = providerColorResId
+    val leftImage = leftIconResId
+    val leftImageTint = backBtnBgColor
+    val actionTitle = centerText
+    val titleColor = centerTextColor
+    val rightImage = rightIconResId
+    val actionBarClick = onClick
     Row(
         Modifier
             .fillMaxWidth()
@@ -146,23 +169,31 @@ fun AppButton(
     @ColorRes isPressedColor: Int = R.color.t_theme_color,
     iconRes: Int? = null,
     isEnable: Boolean = true,
-    text: String,
+    text: String = "",
     fontSize: Int = 15,
     textColor: Color = colorResource(R.color.white),
     tint: Color = colorResource(R.color.white),
-    onButtonClick: () -> Unit
+    onButtonClick: () -> Unit = {},
+    // 调用方使用的其他参数名
+    horizontalPadding: Float = padding, buttonHeight: Float = height,
+    @ColorRes background: Int = backgroundColor, @ColorRes pressedBackgroundColor: Int = isPressedColor,
+    @ColorRes pressedBackground: Int = pressedBackgroundColor,
+    enabled: Boolean = isEnable, buttonEnable: Boolean = enabled, btnClickable: Boolean = buttonEnable,
+    isClickable: Boolean = btnClickable, buttonText: String = text, btnText: String = buttonText,
+    action: () -> Unit = onButtonClick, onClickAction: () -> Unit = action, clickCallback: () -> Unit = onClickAction,
+    onClick: () -> Unit = clickCallback
 ) {
     Box(modifier = modifier
-        .padding(start = padding.dp, end = padding.dp)
-        .height(height = height.dp)
+        .padding(start = horizontalPadding.dp, end = horizontalPadding.dp)
+        .height(height = buttonHeight.dp)
         .fillMaxWidth()
         .configShapeAndClick(
-            isEnable = isEnable,
+            isEnable = isClickable,
             shape = shape,
             disableColor = disableColor,
-            backgroundColor = backgroundColor,
-            isPressedColor = isPressedColor,
-            onStateClick = { onButtonClick() }),
+            backgroundColor = background,
+            isPressedColor = pressedBackground,
+            onStateClick = { onClick() }),
         contentAlignment = Alignment.Center) {
         iconRes?.apply {
             Icon(painter = painterResource(id = iconRes),
@@ -173,17 +204,18 @@ fun AppButton(
         // This 10dp spacer is always added, even with no icon. Box stacks its children, so the
         // spacer does not shift the text either way.
         SpacerHeightOrWidth(width = 10f)
-        Text(text = text, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
+        Text(text = btnText, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
     }
 }
 
 @Composable
 fun AppDivider(modifier: Modifier = Modifier,
                height: Float = 0.5f,
-               @ColorRes backgroundColor: Int = R.color.c_eaeaea) {
+               @ColorRes backgroundColor: Int = R.color.c_eaeaea,
+               @ColorRes color: Int = backgroundColor, @ColorRes colorId: Int = color) {
     Divider(modifier = modifier.fillMaxWidth(),
         thickness = height.dp,
-        color = colorResource(backgroundColor))
+        color = colorResource(colorId))
 }
 
 @Composable
@@ -348,8 +380,35 @@ fun InputText(
     singleLine: Boolean = true,
     password: Boolean = false,
     rightIconClick: () -> Unit = {},
-    onValueChanged: (String) -> Unit = {}
+    onValueChanged: (String) -> Unit = {},
+    // 调用方使用的其他参数名
+    tvText: String = text, inputText: String = tvText, value: String = inputText,
+    defaultHint: String = hint,
+    @DrawableRes drawableStart: Int? = leftIcon, @DrawableRes iconRes: Int? = drawableStart,
+    @DrawableRes drawableEnd: Int? = rightIcon, @DrawableRes eyeDrawable: Int? = drawableEnd,
+    @DrawableRes rightEndIconDrawable: Int? = eyeDrawable, @DrawableRes undoIconRes: Int? = rightEndIconDrawable,
+    editTextEnabled: Boolean = isEnable,
+    maxInputTextLength: Int = maxLength, messageLength: Int = maxInputTextLength,
+    keyboardType: KeyboardType = inputType, keyboardChars: List<String> = digits,
+    // 密码是否可见: 给出时 false 表示以密码方式显示
+    isVisualPasswordType: Boolean? = null, showPassword: Boolean? = isVisualPasswordType,
+    isPasswordVisible: Boolean? = showPassword, undoIconChecked: Boolean? = isPasswordVisible,
+    onDeleteClick: () -> Unit = rightIconClick, onCheckChange: () -> Unit = onDeleteClick,
+    onRightEndIconClick: () -> Unit = onCheckChange, undoOnClick: () -> Unit = onRightEndIconClick,
+    onValueChange: (String) -> Unit = onValueChanged, onTvTextChange: (String) -> Unit = onValueChange,
+    textChange: (String) -> Unit = onTvTextChange
 ) {
+    val text = value
+    val hint = defaultHint
+    val leftIcon = iconRes
+    val rightIcon = undoIconRes
+    val isEnable = editTextEnabled
+    val maxLength = messageLength
+    val inputType = keyboardType
+    val digits = keyboardChars
+    val password = password || undoIconChecked == false
+    val rightIconClick = undoOnClick
+    val onValueChanged = textChange
     BasicTextField(value = text,
         onValueChange = { newValue: String ->
             if (newValue.length > maxLength) return@BasicTextField
@@ -427,8 +486,8 @@ fun InputText(
 @Composable
 fun ItemRow(
     @ColorRes backgroundColor: Int = R.color.white,
-    @DrawableRes leftImageResource: Int?,
-    @StringRes text: Int,
+    @DrawableRes leftImageResource: Int? = null,
+    @StringRes text: Int = 0,
     @DrawableRes rightImageResource: Int? = R.drawable.turn_on,
     height: Float = 44.0f,
     rightPadding: Float = 10.0f,
@@ -436,7 +495,24 @@ fun ItemRow(
     itemClickEnable: Boolean = false,
     onItemClick: () -> Unit = {},
     onCheckedChanged: () -> Unit = {},
+    // 调用方使用的其他参数名
+    @DrawableRes icon: Int? = leftImageResource, @DrawableRes leftIcon: Int? = icon,
+    @StringRes title: Int = text,
+    @DrawableRes state: Int? = rightImageResource, @DrawableRes rightIcon: Int? = state,
+    paddingEnd: Float = rightPadding,
+    extra: @Composable RowScope.() -> Unit = content,
+    enabled: Boolean = itemClickEnable,
+    onSettingClick: () -> Unit = onItemClick,
+    onSwitch: () -> Unit = onCheckedChanged,
 ) {
+    val leftImageResource = leftIcon
+    val text = title
+    val rightImageResource = rightIcon
+    val rightPadding = paddingEnd
+    val content = extra
+    val itemClickEnable = enabled
+    val onItemClick = onSettingClick
+    val onCheckedChanged = onSwitch
     Row(Modifier
         .height(height.dp)
         .fillMaxWidth()
@@ -481,7 +557,12 @@ fun MaxWidthText(modifier: Modifier = Modifier,
                  fontSize: Int = 17,
                  textAlign: TextAlign = TextAlign.Center,
                  fontWeight: FontWeight = FontWeight.Normal,
-                 singleLine: Boolean = true, letterSpacing: TextUnit = TextUnit.Unspecified, onTextClick: (String) -> Unit = {}) {
+                 singleLine: Boolean = true, letterSpacing: TextUnit = TextUnit.Unspecified,
+                 // 调用方使用的其他参数名
+                 @ColorRes tColor: Int = textColor, @ColorRes strId: Int = tColor, @ColorRes colorId: Int = strId,
+                 size: Int = fontSize, textSize: Int = size, style: TextAlign = textAlign, textStyle: TextAlign = style,
+                 fontStyle: TextStyle = TextStyle(), softWrap: Boolean = singleLine,
+                 onTextClick: (String) -> Unit = {}) {
     // This source is made again on every recomposition since it is not remembered; it is only used
     // to turn the ripple off.
     val interactionSource = MutableInteractionSource() // 创建InteractionSource
@@ -492,18 +573,24 @@ fun MaxWidthText(modifier: Modifier = Modifier,
                 onTextClick(text)
             }
             .then(modifier),
-        color = colorResource(id = textColor),
+        color = colorResource(id = colorId),
         fontWeight = fontWeight,
         letterSpacing = letterSpacing,
-        textAlign = textAlign,
-        maxLines = if (singleLine) 1 else Int.MAX_VALUE,
-        style = TextStyle(fontSize = fontSize.sp))
+        textAlign = textStyle,
+        maxLines = if (softWrap) 1 else Int.MAX_VALUE,
+        style = fontStyle.merge(TextStyle(fontSize = textSize.sp)))
 }
 
 @Composable
-fun SpacerHeightOrWidth(height: Float = 0.0f, width: Float = 0.0f) {
+fun SpacerHeightOrWidth(height: Float = 0.0f, width: Float = 0.0f, length: Float = height, widthDp: Float = width) {
     // 高度大于0时占满宽度并设置高度，否则只设置宽度
-    Spacer(modifier = if (height.dp > 0.dp) Modifier
+    Spacer(modifier = if (length.dp > 0.dp) Modifier
         .fillMaxWidth()
-        .height(height.dp) else Modifier.width(width.dp))
+        .height(length.dp) else Modifier.width(widthDp.dp))
 }
+
+@Composable
+fun SpacerHeightOrWidth(height: Dp = 0.dp, width: Dp = 0.dp) = SpacerHeightOrWidth(height.value, width.value)
+
+@Composable
+fun Float.SpacerHeightOrWidth() = SpacerHeightOrWidth(height = this)

@@ -1,12 +1,10 @@
 package com.cydevio.security.mobile.ext;
 
-import kotlin.text.StringsKt__StringsKt;
-
 public final class DownloadManagerKt {
     // Keeps the scheme and everything up to and including the first '/' after it
     static final String getBaseUrl(String str) {
         String scheme;
-        int schemeEnd = StringsKt__StringsKt.e0(str, "://", 0, false, 6, (Object) null);
+        int schemeEnd = str.indexOf("://");
         if (schemeEnd != -1) {
             // Moves past the three characters of "://" so they stay with the scheme part.
             schemeEnd += 3;
@@ -15,7 +13,7 @@ public final class DownloadManagerKt {
         } else {
             scheme = "";
         }
-        int slashIndex = StringsKt__StringsKt.e0(str, "/", 0, false, 6, (Object) null);
+        int slashIndex = str.indexOf("/");
         if (slashIndex != -1) {
             str = str.substring(0, slashIndex + 1);
         }

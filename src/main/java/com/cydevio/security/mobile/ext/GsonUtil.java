@@ -5,7 +5,7 @@ import com.google.gson.Gson;
 public final class GsonUtil {
     public static final int $stable = 8;
     public static final GsonUtil INSTANCE = new GsonUtil();
-    private static final Gson gson = new Gson();
+    public static final Gson gson = new Gson();
 
     private GsonUtil() {
     }

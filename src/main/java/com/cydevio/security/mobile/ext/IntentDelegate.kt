@@ -3,15 +3,15 @@ package com.cydevio.security.mobile.ext
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
-import d8.i_2
-import z7.c_2
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 
 /**
  * Reads an extra by key from a Fragment's arguments or else the host activity's intent; any other
  * receiver type fails the cast.
  */
-internal class IntentDelegate<U, T>(private val key: String) : c_2<U, T?> {
-    override fun getValue(thisRef: U, property: i_2<*>): T? {
+internal class IntentDelegate<U, T>(private val key: String) : ReadOnlyProperty<U, T?> {
+    override fun getValue(thisRef: U, property: KProperty<*>): T? {
         val extras: Bundle =
             if (thisRef is Fragment) {
                 thisRef.arguments ?: return null

@@ -27,7 +27,7 @@ class NotifyManager(private val context: Context) {
     // Falls back to "enabled" when the reflective check fails
     private fun isEnableV19(): Boolean {
         val mAppOps: AppOpsManager =
-            context.getSystemService(Context.APPOPS_SERVICE) as AppOpsManager
+            context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
 
 
         try {

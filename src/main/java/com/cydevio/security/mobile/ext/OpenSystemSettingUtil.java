@@ -7,7 +7,6 @@ import android.os.Build;
 
 import java.util.Locale;
 
-import kotlin.text.StringsKt__StringsKt;
 
 public final class OpenSystemSettingUtil {
     public static final int $stable = 8;
@@ -96,7 +95,7 @@ public final class OpenSystemSettingUtil {
         String upperCase2 = brand.toUpperCase(locale2);
         // Checks whether the upper-cased brand occurs inside the given name. Both sides use the
         // default locale.
-        return StringsKt__StringsKt.e0(upperCase, upperCase2, 0, false, 6, (Object) null) >= 0;
+        return upperCase.indexOf(upperCase2) >= 0;
     }
 
     /**

@@ -7,15 +7,15 @@ import android.os.Build
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
-import bb.b_2
+import org.koin.core.component.KoinComponent
 import com.cydevio.security.mobile.R
-import t3.a_2
+import androidx.core.content.ContextCompat
 
 /**
  * Handles one runtime permission request at a time. registerLauncher must run before any request
  * method, because requesting reads the lateinit launcher.
  */
-class PermissionUtils(private val context: Context) :b_2 {
+class PermissionUtils(private val context: Context) :KoinComponent {
 
     /**
      * registerForActivityResult must be called before the activity is started, e.g. in onCreate.
@@ -80,7 +80,7 @@ class PermissionUtils(private val context: Context) :b_2 {
         /**
          * 当权限已与申请的时候使用
          */
-        if (a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             // If the permission is already held, the callback runs at once and requestPermission
             // is left unchanged.
             onPermissionGrantedDown()

@@ -49,6 +49,9 @@ private fun <T : View> T.clickEnable(): Boolean {
 /**
  * 设置当前页面亮度跟随系统调节亮度
  */
+@JvmName("setBrightnessOf")
+fun setBrightness(activity: AppCompatActivity) = activity.setBrightness()
+
 fun AppCompatActivity.setBrightness(){
     // Stays 0 if the system setting cannot be read, which gives 100/255.
     var mBrightness = 0
@@ -67,11 +70,14 @@ fun AppCompatActivity.setBrightness(){
  *
  * @param msg
  */
+@JvmName("showAppToastOf")
+fun String.showAppToast() = showAppToast(this)
+
 fun showAppToast(msg: String) {
     // Uses the application instance, so it works without an activity.
     val toast = Toast(App.instance())
     val view = LayoutInflater.from(App.instance()).inflate(R.layout.view_app_toast, null)
-    val toastTv = view.findViewById(R.id.toastTv) as TextView
+    val toastTv = view.findViewById<TextView>(R.id.toastTv)!!
     toastTv.text = msg
 
     // Raises the toast 150dp above the bottom edge.
@@ -85,12 +91,12 @@ fun showAppToast(msg: String) {
 /**
  * 显示底部弹窗，支持自定义取消说明
  *
- * @param textArray 布局区域的文本内容
+ * @param items 布局区域的文本内容
  * @param cancelTxt 取消按钮的文字
  */
 fun AppCompatActivity.showBottomDialog(
     cancelTxt: String = this.getString(R.string.cancel),
-    textArray: Array<String> = arrayOf(),
+    vararg items: String,
 ): BottomDialog {
 
     // A fragment already under the same tag is handled in this transaction before the new dialog
@@ -98,18 +104,18 @@ fun AppCompatActivity.showBottomDialog(
     val fragmentTransaction = supportFragmentManager.beginTransaction()
 
     supportFragmentManager.findFragmentByTag("bottomDialog")?.let { fragment ->
-        fragmentTransaction.n(fragment)
+        fragmentTransaction.remove(fragment)
     }
 
     // Arguments go in a Bundle so they survive the fragment being recreated.
     val bundle = Bundle()
     bundle.putString("cancel_key", cancelTxt)
-    bundle.putStringArray("text_key", textArray)
+    bundle.putStringArray("text_key", arrayOf(*items))
 
     val bottomDialog = BottomDialog()
     bottomDialog.arguments = bundle
     fragmentTransaction.add(bottomDialog, "bottomDialog")
-    fragmentTransaction.h()
+    fragmentTransaction.commitAllowingStateLoss()
 
     // Returned so the caller can attach listeners, as PermissionUtils does with setSureListener.
     return bottomDialog
@@ -123,7 +129,7 @@ fun AppCompatActivity.showBottomDialog(
 fun showCustomToast(msg: String) {
     val toast = Toast(App.instance())
     val view = LayoutInflater.from(App.instance()).inflate(R.layout.view_toast, null)
-    val toastTv = view.findViewById(R.id.toastTv) as TextView
+    val toastTv = view.findViewById<TextView>(R.id.toastTv)!!
     toastTv.text = msg
     toast.setGravity(Gravity.CENTER, 0, 0)
     toast.duration = Toast.LENGTH_SHORT
@@ -134,31 +140,36 @@ fun showCustomToast(msg: String) {
 /**
  * 显示自定义弹窗，支持自定义取消，确定按钮的文字说明
  *
- * @param msgTxt 显示的文字
+ * @param msgTxt 显示的文字 (也可写作 content / tipInfo)
  * @param cancelTxt 取消按钮的文字
- * @param sureTxt 确定按钮的文字
+ * @param sureTxt 确定按钮的文字 (也可写作 sureText)
  */
+fun showCustomDialog(activity: AppCompatActivity, msgTxt: String) = activity.showCustomDialog(msgTxt)
+
 fun AppCompatActivity.showCustomDialog(
-    msgTxt: String,
+    msgTxt: String = "",
     cancelTxt: String = this.getString(R.string.cancel),
     sureTxt: String = this.getString(R.string.sure),
+    content: String = msgTxt,
+    tipInfo: String = content,
+    sureText: String = sureTxt,
 ): CustomDialog {
     val fragmentTransaction = supportFragmentManager.beginTransaction()
 
     // The tag must match the one used in add below, or the lookup finds nothing.
     supportFragmentManager.findFragmentByTag("customDialog")?.let { fragment ->
-        fragmentTransaction.n(fragment)
+        fragmentTransaction.remove(fragment)
     }
 
     val bundle = Bundle()
-    bundle.putString("msg_key", msgTxt)
-    bundle.putString("sure_key", sureTxt)
+    bundle.putString("msg_key", tipInfo)
+    bundle.putString("sure_key", sureText)
     bundle.putString("cancel_key", cancelTxt)
 
     val dialog = CustomDialog()
     dialog.arguments = bundle
     fragmentTransaction.add(dialog, "customDialog")
-    fragmentTransaction.h()
+    fragmentTransaction.commitAllowingStateLoss()
 
     return dialog
 }
@@ -171,12 +182,12 @@ fun AppCompatActivity.showUpdateDialog(): UpdateDialog {
     val fragmentTransaction = supportFragmentManager.beginTransaction()
 
     supportFragmentManager.findFragmentByTag("updateDialog")?.let { fragment ->
-        fragmentTransaction.n(fragment)
+        fragmentTransaction.remove(fragment)
     }
 
     val dialog = UpdateDialog()
     fragmentTransaction.add(dialog, "updateDialog")
-    fragmentTransaction.h()
+    fragmentTransaction.commitAllowingStateLoss()
 
     return dialog
 }
@@ -189,12 +200,12 @@ fun AppCompatActivity.showNotificationDialog(): NotificationDialog {
 
     // The tag "notify" is used for both the lookup and the add. Change both together.
     supportFragmentManager.findFragmentByTag("notify")?.let { fragment ->
-        fragmentTransaction.n(fragment)
+        fragmentTransaction.remove(fragment)
     }
 
     val dialog = NotificationDialog()
     fragmentTransaction.add(dialog, "notify")
-    fragmentTransaction.h()
+    fragmentTransaction.commitAllowingStateLoss()
 
     return dialog
 }

@@ -86,7 +86,7 @@ class AppInitializer : Initializer<String>{
      * 初始化腾讯DOM X5引擎
      */
     private fun initQBX5(context: Context){
-         QbSdk.D(context, object : QbSdk.PreInitCallback {
+         QbSdk.initX5Environment(context, object : QbSdk.PreInitCallback {
              override fun onCoreInitFinished() {
                  AppLog.e("X5浏览器内核初始化成功")
              }
@@ -145,8 +145,8 @@ class AppInitializer : Initializer<String>{
      * 初始化二维码生成工具类
      */
     private fun initQrCode(context: Context){
-        ob.a_2.a(context)
-        s6.a_2.d(context)
+        org.opencv.OpenCV.initAsync(context)
+        com.king.wechat.qrcode.WeChatQRCodeDetector.init(context)
     }
 
     private fun initData(context:Context){

@@ -43,7 +43,7 @@ class BottomDialog: BaseDialogFragment() {
                 Column (Modifier.fillMaxWidth().height(44.dp)) {
                     // The clickable cell takes the remaining height, leaving room for the divider below it
                     Box(Modifier.fillMaxSize().weight(1f).configShapeAndClick(
-                        false, 0, R.color.white, R.color.c_eaeaea) {
+                        backgroundColor = R.color.white, pressedColor = R.color.c_eaeaea) {
                         // The item click does not dismiss the dialog; the listener receives the
                         // fragment so it can dismiss it itself, with the index into textArgs.
                         onItemClickListener(this@BottomDialog, index)
@@ -54,7 +54,7 @@ class BottomDialog: BaseDialogFragment() {
                 }
             }
             Column (Modifier.fillMaxWidth().configShapeAndClick(
-                false, 0, R.color.white, R.color.c_eaeaea) {
+                backgroundColor = R.color.white, pressedColor = R.color.c_eaeaea) {
                 // Cancel only dismisses the dialog, so onDismiss runs dismissListener, and
                 // onItemClickListener is never called for it.
                 dialog?.dismiss()
@@ -94,8 +94,12 @@ class BottomDialog: BaseDialogFragment() {
     /**
      * Both listeners default to no-ops, so the dialog works before the caller assigns them.
      */
-    var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
-    var dismissListener: () -> Unit = { }
+    private var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
+    private var dismissListener: () -> Unit = { }
+
+    fun setOnItemClickListener(listener: (fragment: DialogFragment, index: Int) -> Unit) = apply { onItemClickListener = listener }
+
+    fun setDismissListener(listener: () -> Unit) = apply { dismissListener = listener }
 
     companion object {
         const val CANCEL_KEY = "cancel_key"

@@ -60,11 +60,17 @@ class CustomDialog : BaseDialogFragment() {
      * The listeners default to doing nothing, so they can be left unset; set them before the
      * dialog is shown.
      */
-    var sureListener: (DialogFragment) -> Unit = { }
+    private var sureListener: (DialogFragment) -> Unit = { }
 
-    var cancelListener: (DialogFragment) -> Unit = { }
+    private var cancelListener: (DialogFragment) -> Unit = { }
 
-    var dismissListener: () -> Unit = { }
+    private var dismissListener: () -> Unit = { }
+
+    fun setSureListener(listener: (DialogFragment) -> Unit) = apply { sureListener = listener }
+
+    fun setCancelListener(listener: (DialogFragment) -> Unit) = apply { cancelListener = listener }
+
+    fun setDismissListener(listener: () -> Unit) = apply { dismissListener = listener }
 
     @Composable
     override fun InitDialogView() {

@@ -20,7 +20,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import androidx.fragment.app.c_2
+import androidx.fragment.app.DialogFragment
 
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.ext.AppButton
@@ -37,8 +37,12 @@ class NotificationDialog : BaseDialogFragment() {
      * Both callbacks receive this dialog, so the handler decides whether to dismiss it; the
      * defaults do nothing, leaving the dialog open.
      */
-    var rejectButtonClick: (c_2) -> Unit = {}
-    var resolveButtonClick: (c_2) -> Unit = {}
+    private var rejectButtonClick: (DialogFragment) -> Unit = {}
+    private var resolveButtonClick: (DialogFragment) -> Unit = {}
+
+    fun setRejectButtonClick(listener: (DialogFragment) -> Unit) = apply { rejectButtonClick = listener }
+
+    fun setResolveButtonClick(listener: (DialogFragment) -> Unit) = apply { resolveButtonClick = listener }
 
     @Composable
     override fun InitDialogView() {
@@ -84,13 +88,13 @@ class NotificationDialog : BaseDialogFragment() {
                 // gap.
                 AppButton(
                     Modifier.weight(1f),
-                    bgColor = R.color.c_eeeeee,
-                    borderWidth = 0.dp,
-                    borderColor = R.color.c_eeeeee,
+                    padding = 0f,
+                    backgroundColor = R.color.c_eeeeee,
+                    isPressedColor = R.color.c_eeeeee,
                     textColor = colorResource(id = R.color.c_333333),
                     text = stringResource(id = R.string.reject),
                     fontSize = 16,
-                    height = 44.dp,
+                    height = 44f,
                     shape = RoundedCornerShape(22.dp)
                 ){
                     rejectButtonClick(this@NotificationDialog)
@@ -98,13 +102,13 @@ class NotificationDialog : BaseDialogFragment() {
                 SpacerHeightOrWidth(width = 20.dp)
                 AppButton(
                     Modifier.weight(1f),
-                    bgColor = R.color.c_eeeeee,
-                    borderWidth = 0.dp,
-                    borderColor = R.color.c_eeeeee,
+                    padding = 0f,
+                    backgroundColor = R.color.c_eeeeee,
+                    isPressedColor = R.color.c_eeeeee,
                     textColor = colorResource(id = R.color.c_333333),
                     text = stringResource(id = R.string.reslove),
                     fontSize = 16,
-                    height = 44.dp,
+                    height = 44f,
                     shape = RoundedCornerShape(22.dp)
                 ){
                     resolveButtonClick(this@NotificationDialog)

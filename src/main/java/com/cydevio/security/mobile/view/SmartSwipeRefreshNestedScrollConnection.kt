@@ -18,7 +18,7 @@ internal class SmartSwipeRefreshNestedScrollConnection(
         return if (source == NestedScrollSource.Drag && !state.isRefreshing) {
             if (state.headerIsShow || state.footerIsShow) {
                 if (state.headerIsShow){
-                    state.setRefreshFlag(if (state.indicatorOffset > headerHeight) SmartSwipeStateFlag.TIPS_RELEASE else SmartSwipeStateFlag.TIPS_DOWN)
+                    state.refreshFlag = if (state.indicatorOffset > headerHeight) SmartSwipeStateFlag.TIPS_RELEASE else SmartSwipeStateFlag.TIPS_DOWN
                     if (available.y < 0) {
                         // Only half the drag moves the indicator, giving resistance, but the whole
                         // delta is consumed so the child stays put.
@@ -26,7 +26,7 @@ internal class SmartSwipeRefreshNestedScrollConnection(
                         return Offset(0f, available.y)
                     }
                 }else if (state.footerIsShow){
-                    state.setLoadMoreFlag(if (state.indicatorOffset < -footerHeight) SmartSwipeStateFlag.TIPS_RELEASE else SmartSwipeStateFlag.TIPS_DOWN)
+                    state.loadMoreFlag = if (state.indicatorOffset < -footerHeight) SmartSwipeStateFlag.TIPS_RELEASE else SmartSwipeStateFlag.TIPS_DOWN
                     if (available.y > 0) {
                         state.updateOffsetDelta(available.y / 2)
                         return Offset(0f, available.y)
@@ -77,7 +77,7 @@ internal class SmartSwipeRefreshNestedScrollConnection(
                 // Overscrolling past the footer height snaps to -footerHeight and starts loading
                 // more.
                 state.animateToOffset(-footerHeight)
-                state.setLoadMoreFlag(SmartSwipeStateFlag.REFRESHING)
+                state.loadMoreFlag = SmartSwipeStateFlag.REFRESHING
             } else if (state.indicatorOffset == 0.dp) {
                 // With no offset there is nothing to settle, so the fling passes on to the child.
                 return super.onPreFling(available)
@@ -88,7 +88,7 @@ internal class SmartSwipeRefreshNestedScrollConnection(
             // Releasing past the header height snaps back to exactly headerHeight and starts
             // refreshing.
             state.animateToOffset(headerHeight)
-            state.setRefreshFlag(SmartSwipeStateFlag.REFRESHING)
+            state.refreshFlag = SmartSwipeStateFlag.REFRESHING
         }
         // Returning the full velocity consumes the fling so the list does not keep scrolling while
         // the indicator animates.

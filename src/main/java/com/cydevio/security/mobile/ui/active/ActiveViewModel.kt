@@ -9,7 +9,7 @@ class ActiveViewModel : BaseViewModel<ActiveStates, ActiveIntent>() {
      */
     private fun checkButtonVisible(){
         dataStoreUtil.getServerUrl().also { url->
-           sendUiState { copy(bindUserBtnVisible = url.isNotEmpty()) }
+           sendUiState { copy(showBindButton = url.isNotEmpty()) }
         }
     }
 

@@ -61,15 +61,24 @@ import kotlin.reflect.KClass
  * BasePage
  */
 abstract class BaseActivity<VM : BaseViewModel<*,*>>(
-    @ColorRes val pageBackground: Int = R.color.white,
+    @ColorRes statusBarColor: Int = R.color.white,
     @ColorRes val navigationBarColor: Int = R.color.window_gray_color,
-    private val isDarkFont:Boolean = true,
-    @AnimRes val popEnterAnim: Int = R.anim.none_anim,
-    @AnimRes val popExitAnim: Int = R.anim.pop_left_to_right,
-    val modifier: Modifier = Modifier.statusBarsPadding()
+    statusBarDarkFont:Boolean = true,
+    @AnimRes enterAnim: Int = R.anim.none_anim,
+    @AnimRes exitAnim: Int = R.anim.pop_left_to_right,
+    val modifier: Modifier = Modifier.statusBarsPadding(),
+    @AnimRes loadAnimId: Int = exitAnim
 ): AppCompatActivity() {
+    // 子类传入的参数 (statusBarColor, statusBarDarkFont, enterAnim, exitAnim/loadAnimId)
+    @ColorRes val pageBackground: Int = statusBarColor
+    private val isDarkFont:Boolean = statusBarDarkFont
+    @AnimRes val popEnterAnim: Int = enterAnim
+    @AnimRes val popExitAnim: Int = loadAnimId
 
+    @get:JvmName("viewModel")
     lateinit var viewModel:VM
+
+    fun getViewModel(): VM = viewModel
     val permissionUtils by inject<PermissionUtils>()
     val dataStoreUtil by inject<AppDataStoreUtil>()
 
@@ -118,7 +127,7 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         // a subclass must extend BaseActivity<ConcreteVM> directly; an intermediate generic base
         // class would make this cast or lookup fail.
         val vmClass = vmType.classifier!! as KClass<VM>
-        viewModel = getViewModel(vmClass)
+        viewModel = getViewModel(clazz = vmClass)
     }
 
     @Composable
@@ -138,7 +147,7 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
             WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE
         )//不允许截图
 
-        this.registerKoin()
+        registerKoin(this)
         // Launchers are registered in onCreate, which is required before the activity is started.
         permissionUtils.registerLauncher()
 
@@ -146,7 +155,7 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         setContent {
             // 在点击退出按钮时,再次点击退出即可
             LaunchedEffect(Unit) {
-                if(needDoubleClickExit()) exitAppForDoubleClick(this@BaseActivity)
+                if(needDoubleClickExit()) this@BaseActivity.exitAppForDoubleClick()
             }
 
             val owner = LocalLifecycleOwner.current
@@ -194,10 +203,9 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         }
 
         configImmersionBar(
-            this,
-            pageBackground = pageBackground,
-            navigationBarColor =navigationBarColor,
-            isDarkFont = isDarkFont
+            pageBackground,
+            navigationBarColor,
+            isDarkFont
         )
         // The view model is assigned only here, after setContent; composition reads
         // viewModel.loadingDialogShowing, so this must stay before the first frame is drawn, and

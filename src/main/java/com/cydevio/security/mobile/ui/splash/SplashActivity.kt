@@ -37,12 +37,12 @@ class SplashActivity :
         LaunchedEffect(Unit) {
             // When checkTaskRoot reports true, this launch stops here without the legality check
             // or login dispatch, and the activity is left as it is.
-            if (checkTaskRoot(this@SplashActivity)) {
+            if (checkTaskRoot()) {
                 return@LaunchedEffect
             }
             // Legality is checked before any login routing, so a failing check never reaches the
             // view model or starts another screen.
-            if (!checkAppLegal(this@SplashActivity)) {
+            if (!checkAppLegal()) {
                 showCustomDialog(getString(R.string.illegal_app), "").apply {
                     // The dialog cannot be cancelled, so the only way out is its confirm button,
                     // which closes the activity.

@@ -26,7 +26,7 @@ class SplashViewModel : BaseViewModel<SplashState, SplashIntent>() {
         if (isSdpChannel()) {
             // Any running SDP session is stopped before the checks, so each path starts without
             // one.
-            CydevioSDPManager.stopSDP()
+            CydevioSDPManager.INSTANCE.stopSDP()
         }
         if (!isUserInit(dataStoreUtil)) { //是否激活
             // A user that is not activated is cleared before routing to setup.
