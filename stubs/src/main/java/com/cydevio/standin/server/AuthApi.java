@@ -15,8 +15,9 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in auth server endpoints (mapi/01/...): answers computed from the opened request and the
- * {@link State}. A result is {status, msg, body}; the transport seals the body (see {@link StandInServer}).
+ * Stand-in auth server endpoints (mapi/01/...), part of the stand-in backend: answers computed from the
+ * opened request and the {@link State} (called holding it). A result is {status, msg, body}; the
+ * transport seals the body (see {@link StandInServer}).
  */
 final class AuthApi {
 
@@ -305,10 +306,8 @@ final class AuthApi {
                 return ok(all.subList(Math.min(from, all.size()), Math.min(from + size, all.size())));
             }
             case "session/teminateSession":
-                synchronized (state) {
-                    return state.sessions.removeIf(s -> s.get("tgtId").equals(c.f("sid")) && s.get("userId").equals(a.userid))
-                            ? ok("") : error(9001);
-                }
+                return state.sessions.removeIf(s -> s.get("tgtId").equals(c.f("sid")) && s.get("userId").equals(a.userid))
+                        ? ok("") : error(9001);
             case "pwd/getPasswordRule":
                 return ok(Map.of("pwdRule", state.config("pwdRule"), "pwdRuleDesc", state.config("pwdRuleDesc")));
             case "pwd/modifyPwdOnLogged": {

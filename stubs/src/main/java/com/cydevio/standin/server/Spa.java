@@ -65,7 +65,9 @@ final class Spa {
                 String body = new String(packet.getData(), 20, length, StandardCharsets.UTF_8);
                 Map<String, Object> answer;
                 try {
-                    answer = answer(cmd, State.str(JsonParser.parseString(body).getAsJsonObject(), "token"));
+                    synchronized (state) {
+                        answer = answer(cmd, State.str(JsonParser.parseString(body).getAsJsonObject(), "token"));
+                    }
                 } catch (Exception e) {
                     answer = reply(2000, "bad request: " + e.getMessage(), "");
                 }
@@ -143,9 +145,7 @@ final class Spa {
             state.tokens.remove(t.value);
             StandInCrypto.Sealed profile = StandInCrypto.sealToDevice(opened.devicePublicKey(),
                     GSON.toJson(Map.of("handle", State.str(req, "handle"))).getBytes(StandardCharsets.UTF_8));
-            synchronized (state) {
-                state.spaKeys.put(State.str(req, "handle"), StandInCrypto.derive(profile.shared, "spa", State.str(req, "handle"), 32));
-            }
+            state.spaKeys.put(State.str(req, "handle"), StandInCrypto.derive(profile.shared, "spa", State.str(req, "handle"), 32));
             Map<String, Object> body = new LinkedHashMap<>();
             body.put("token", profile.envelope);
             body.put("sdp_client_conf", GSON.toJson(clientConf()));
@@ -183,14 +183,11 @@ final class Spa {
 
     /** Opens an A envelope with the SPA key of the handle its header names, or null. */
     private JsonObject openSpa(String token) throws GeneralSecurityException {
-        byte[] key;
-        synchronized (state) {
-            key = state.spaKeys.get(StandInCrypto.header(token)[0]);
-        }
+        byte[] key = state.spaKeys.get(StandInCrypto.header(token)[0]);
         return key == null ? null : JsonParser.parseString(new String(StandInCrypto.openSpa(key, token), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
-    /** /authn/mapi/01/spa/{risk, spaLogout, modifyPassword, loginToken}: body {"token": A envelope}. */
+    /** /authn/mapi/01/spa/{risk, spaLogout, modifyPassword, loginToken}: body {"token": A envelope}; called holding the state. */
     Map<String, Object> http(String call, JsonObject body) throws GeneralSecurityException {
         JsonObject req = openSpa(State.str(body, "token"));
         State.Account a = req == null ? null : state.account(State.str(req, "handle"));
@@ -202,9 +199,7 @@ final class Spa {
             case "risk":
                 return reply(1000, "", "");
             case "spaLogout":
-                synchronized (state) {
-                    state.spaKeys.remove(State.str(req, "handle"));
-                }
+                state.spaKeys.remove(State.str(req, "handle"));
                 return reply(1000, "", "");
             case "modifyPassword": {
                 int status = state.checkPassword(a, State.str(ext, "oldPassword"), 9001);

@@ -185,7 +185,9 @@ public final class StandInServer {
     private Object post(String path, JsonObject body) throws GeneralSecurityException {
         int mapi = path.indexOf("/mapi/01/");
         if (path.startsWith("/authn/mapi/01/spa/")) {
-            return spa.http(path.substring("/authn/mapi/01/spa/".length()), body);
+            synchronized (state) {
+                return spa.http(path.substring("/authn/mapi/01/spa/".length()), body);
+            }
         }
         if (mapi >= 0) {
             return mapi(path.substring(mapi + "/mapi/01/".length()), State.str(body, "params"));
