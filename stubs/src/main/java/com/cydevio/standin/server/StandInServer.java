@@ -95,6 +95,11 @@ public final class StandInServer {
         return baseUrl() + "download.html?spcode=" + state.config("spcode");
     }
 
+    /** The QR a relying service's login page shows for a request of {@link State#createAuthRequest}. */
+    public String loginQr(String token) {
+        return baseUrl() + "api/idp/scan?authcode=" + token;
+    }
+
     public State state() {
         return state;
     }
