@@ -4,7 +4,7 @@ import com.google.gson.JsonSyntaxException
 import com.cydevio.security.moblie.IDaasApp
 import com.cydevio.security.moblie.common.AccountManager
 import com.cydevio.security.moblie.utils.LogUtils
-import com.cytavio.sdk.ApiV1
+import com.cydevio.cytavio.sdk.ApiV1
 import java.net.URLDecoder
 import okhttp3.FormBody
 import okhttp3.Interceptor

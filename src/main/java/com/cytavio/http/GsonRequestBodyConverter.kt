@@ -18,7 +18,7 @@ class GsonRequestBodyConverter<T>(private val gson: Gson) : Converter<T, Request
         )
         val body = FormBody.Builder()
         for (key in params.keys) {
-            body.add(key, params[key])
+            body.add(key, params[key]!!)
         }
         return  body.build()
     }

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.cydevio.security.moblie.ViewIds;
+import com.cydevio.security.mobile.R;
 
 /**
  * 底部为贝塞尔弧线的填充View
@@ -30,7 +30,7 @@ public class ArcView extends View {
 
     public ArcView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ViewIds.Styleable.ArcView);//获取TypedArray对象
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ArcView);//获取TypedArray对象
         // Index 0 and 1 follow the order of the ArcView styleable attributes; reordering them
         // there breaks these reads.
         arcOffset = typedArray.getDimensionPixelSize(0, 0);//获取arcOffset

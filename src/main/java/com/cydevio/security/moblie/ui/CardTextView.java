@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cydevio.security.moblie.R;
+import com.cydevio.security.mobile.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class CardTextView extends LinearLayout {
 
 
     private void setCharText(String c, int index) {
-        TextView tv = (TextView) getChildAt(index).findViewById(R.id.cardtextview);
+        TextView tv = (TextView) getChildAt(index).findViewById(R.id.cardTv);
         // textSize is applied on every set, so setTextSize takes effect only on the next setText.
         tv.setTextSize(textSize);
         tv.setText(c);
@@ -71,7 +71,7 @@ public class CardTextView extends LinearLayout {
         // child just added.
         removeAllViews();
         for (int i = 0; i < password.length(); i++) {
-            View cardItemView = inflater.inflate(R.layout.card_textview, null);
+            View cardItemView = inflater.inflate(R.layout.view_voice_card, null);
             this.addView(cardItemView);
             setCharText(password.substring(i, i + 1), i);
         }

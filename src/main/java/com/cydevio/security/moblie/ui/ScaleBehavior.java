@@ -3,15 +3,15 @@ package com.cydevio.security.moblie.ui;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Build;
-import android.support.design.widget.AppBarLayout;
-import android.support.design.widget.CoordinatorLayout;
+import com.google.android.material.appbar.AppBarLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.cydevio.security.moblie.R;
+import androidx.appcompat.R;
 
 /**
  * 设置图片跟随AppBarLayout而变化

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.cydevio.security.moblie.R;
+import com.cydevio.security.mobile.R;
 
 /**
  * Shows a six-digit password in a row of NumView cells and plays a staggered flip animation, one

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import com.cydevio.security.moblie.R;
+import com.cydevio.security.mobile.R;
 
 /**
  * A ring of 90 tick marks spread over 270 degrees, filled in as a countdown runs toward 30
