@@ -334,6 +334,50 @@ def write_library_r(r_src, classes, package, wanted):
     write(os.path.join(d, 'R.java'), '\n'.join(lines) + '\n')
 
 
+def app_extra_fields(root, classes):
+    """[(class, field)] aapt gave the app's own res (src/main/res) that src R.java lacks: unpinned additions."""
+    have, cls = set(), None
+    for line in read(os.path.join(root, 'src/main/java', APP_PACKAGE.replace('.', '/'), 'R.java')).splitlines():
+        m = re.match(r'\s*public static final class (\w+)', line)
+        cls = m.group(1) if m else cls
+        m = re.match(r'\s*public static final int(?:\[\])? (\w+)\s*=', line)
+        if m:
+            have.add((cls, m.group(1)))
+    own, res = set(), os.path.join(root, 'src/main/res')
+    for d in os.listdir(res):
+        kind = d.split('-')[0]
+        for f in os.listdir(os.path.join(res, d)):
+            text = read(os.path.join(res, d, f)) if f.endswith('.xml') else ''
+            own |= set(('id', n) for n in re.findall(r'@\+id/(\w+)', text))
+            if kind != 'values':
+                own.add((kind, f.split('.')[0]))
+                continue
+            for k, n in re.findall(r'<([\w-]+)\s+name="([^":]+)"', text):
+                k = {'declare-styleable': 'styleable', 'string-array': 'array', 'integer-array': 'array'}.get(k, k)
+                own.add((k, n.replace('.', '_')))
+            own |= set((k, n) for n, k in re.findall(r'<item\s+name="(\w+)"\s+type="(\w+)"', text))
+            own |= set((k, n) for k, n in re.findall(r'<item\s+type="(\w+)"\s+name="(\w+)"', text))
+    return [(c, f) for c, fields in classes for f in fields if (c, f[1]) not in have
+            and ((c, f[1]) in own or (c == 'styleable' and (c, f[1].split('_')[0]) in own))]
+
+
+def add_extra_fields(root, extra_file):
+    """Adds the kept extra fields to the build copy of R.java (app/target/src), once per copy."""
+    copy = os.path.join(HERE, 'target', 'src', APP_PACKAGE.replace('.', '/'), 'R.java')
+    if not os.path.isfile(copy) or not os.path.isfile(extra_file):
+        return
+    text = read(copy)
+    if '/* unpinned */' in text:
+        return
+    for line in read(extra_file).splitlines():
+        cls, decl = line.split(' ', 1)
+        head = re.search(r'public static final class %s \{\n' % cls, text)
+        decl = '        /* unpinned */ public static final %s;\n' % decl
+        text = text[:head.end()] + decl + text[head.end():] if head else \
+            text.rstrip()[:-1] + '    public static final class %s {\n%s    }\n}\n' % (cls, decl)
+    write(copy, text)
+
+
 # ---------------------------------------------------------------- check
 
 def check_ids(root, apk):
@@ -397,6 +441,7 @@ def main():
             and os.path.getmtime(stamp) > newest_mtime([p for p in inputs if os.path.exists(p)]):
         if args.check:
             check_ids(root, apk)
+        add_extra_fields(root, os.path.join(out, 'r-extra.txt'))
         return
 
     known = framework_attrs()
@@ -461,14 +506,16 @@ def main():
     if swapped:
         patch_apk(apk, *swapped)
         r_text = swap_r_ids(r_text, *swapped)
-    if extra:
-        classes = parse_r(r_text)
-        symbols = library_symbols(aars)
-        for package in extra:
-            write_library_r(r_src, classes, package, symbols.get(package))
+    classes = parse_r(r_text)
+    symbols = library_symbols(aars) if extra else {}
+    for package in extra:
+        write_library_r(r_src, classes, package, symbols.get(package))
+    write(os.path.join(out, 'r-extra.txt'), ''.join('%s %s %s = %s\n' % (c, f[0], f[1], f[2])
+                                                    for c, f in app_extra_fields(root, classes)))
     shutil.rmtree(work)
     if args.check:
         check_ids(root, apk)
+    add_extra_fields(root, os.path.join(out, 'r-extra.txt'))
     write(stamp, mode)
 
 
