@@ -9,7 +9,8 @@ import androidx.annotation.Keep;
 
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Tunnel;
-import com.wireguard.config.a_2;
+import com.wireguard.android.backend.Statistics;
+import com.wireguard.config.Config;
 import com.cytavio.sdk.net.SDPCallback;
 import com.cytavio.sdk.socket.SPATokenAPi;
 import com.cytavio.sdk.socket.SPATokenFactory;
@@ -17,8 +18,6 @@ import com.cytavio.sdk.util.ActivityManager;
 import com.cytavio.sdk.util.SDPUtil;
 import com.cytavio.sdk.util.ThreadManager;
 import com.cytavio.sdk.util.VPNPermissionUtil;
-
-import e7.d_2;
 
 /**
  * ECG-SDP对外接口类。
@@ -33,7 +32,7 @@ public class CydevioSDPManager {
     private Application mContext;
     // 默认使用LEVEL2方案。
     private SDPModel spaModel = SDPModel.LEVEL2;
-    private a_2 currentConfig = null;
+    private Config currentConfig = null;
     private String endpoint = "";
 
     private ActivityManager activityManager = new ActivityManager();
@@ -169,7 +168,7 @@ public class CydevioSDPManager {
      * Uses the field directly, not getBackend(), so this throws NullPointerException if no backend
      * has been created yet.
      */
-    public d_2 getStatistics(Tunnel tunnel) {
+    public Statistics getStatistics(Tunnel tunnel) {
         return goBackend.getStatistics(tunnel);
     }
 
@@ -343,7 +342,7 @@ public class CydevioSDPManager {
      *
      * @param config sdp配置
      */
-    public void startSDP(final a_2 config, Tunnel tunnel) {
+    public void startSDP(final Config config, Tunnel tunnel) {
         checkVpnPermission(() -> {
             try {
                 // A null tunnel argument falls back to the default tunnel built in initBackend.
@@ -366,7 +365,7 @@ public class CydevioSDPManager {
             @Override
             public void run() {
                 try {
-                    a_2 config = SDPUtil.getConfig(mContext,
+                    Config config = SDPUtil.getConfig(mContext,
                             serverUrl,
                             clientId,
                             null, 0);
@@ -399,7 +398,7 @@ public class CydevioSDPManager {
      * @return
      */
     private Tunnel.State setSDPStat(Tunnel tunnel, Tunnel.State state,
-                                    a_2 config) throws Exception {
+                                    Config config) throws Exception {
         // The config is recorded before the state change, so it is kept even if setState throws,
         // and a DOWN call clears it to null.
         currentConfig = config;

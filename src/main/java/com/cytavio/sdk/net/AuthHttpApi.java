@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.cytavio.sdk.CydevioSDPManager;
-import com.cytavio.sdk.data.ActiveInfo;
+import com.cydevio.security.mobile.bean.ActiveInfo;
 import com.cytavio.sdk.data.AuthInfo;
 import com.cytavio.sdk.data.ReponseServer;
 import com.cytavio.sdk.socket.ApiV1;

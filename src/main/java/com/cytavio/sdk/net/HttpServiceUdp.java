@@ -15,7 +15,7 @@ import com.cytavio.sdk.sql.SDKErrorLogManager;
 import com.cytavio.sdk.util.ThreadManager;
 import com.cytavio.sdk.util.XDShareUtils;
 
-import h7.b_2;
+import com.wireguard.crypto.KeyPair;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -269,9 +269,9 @@ public class HttpServiceUdp {
                 callback.result(-1, SDPResponseData.error(-1, "endpoint 不能为空"));
                 return;
             }
-            b_2 key2 = new b_2();
-            String prikey = key2.a().h();
-            String pubkey = key2.b().h();
+            KeyPair key2 = new KeyPair();
+            String prikey = key2.getPrivateKey().toBase64();
+            String pubkey = key2.getPublicKey().toBase64();
             JSONObject value = new JSONObject();
             try {
                 value.put("codetoken", code);
@@ -412,9 +412,9 @@ public class HttpServiceUdp {
                 callback.result(-1, SDPResponseData.error(-1, "endpoint 不能为空"));
                 return;
             }
-            b_2 key2 = new b_2();
-            String prikey = key2.a().h();
-            String pubkey = key2.b().h();
+            KeyPair key2 = new KeyPair();
+            String prikey = key2.getPrivateKey().toBase64();
+            String pubkey = key2.getPublicKey().toBase64();
             JSONObject value = new JSONObject();
             try {
                 value.put("codetoken", code);

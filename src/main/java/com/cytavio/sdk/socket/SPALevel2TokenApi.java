@@ -338,7 +338,7 @@ public class SPALevel2TokenApi extends SPATokenAPi{
         }
 
         // When extToJSON returned null, the raw ext string is passed instead.
-        String ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,accountId,verifyData,saltInfo,js!=null?js.toString():ext);
+        Map<String, String> ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,accountId,verifyData,saltInfo,js!=null?js.toString():ext);
         return mapToToken(ret);
     }
 
@@ -347,7 +347,7 @@ public class SPALevel2TokenApi extends SPATokenAPi{
      * "123". A null ext is passed as null.
      */
     public String getAutnToken(String accountId,String verifyData,JSONObject ext){
-        String ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetAuthTokenCommon(mContext,
+        Map<String, String> ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetAuthTokenCommon(mContext,
                 TextUtils.isEmpty(accountId)?getUserId():accountId,
                 TextUtils.isEmpty(verifyData) ? "123" : verifyData
                 ,ext == null ?null:ext.toString());
@@ -389,7 +389,7 @@ public class SPALevel2TokenApi extends SPATokenAPi{
     public String createApplyCodeToken(String accountInfo, String verifyData, String saltInfo, String ext){
         JSONObject js = extToJSON(ext);
         // Unlike createActiveToken, there is no null check on js here.
-        String ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,accountInfo,verifyData,saltInfo,js.toString());
+        Map<String, String> ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,accountInfo,verifyData,saltInfo,js.toString());
         return mapToToken(ret);
     }
 

@@ -181,7 +181,7 @@ public class SPALevel3TokenApi extends SPALevel2TokenApi{
             }
         }catch (Exception e){
         }
-        String ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,account,verifyData,saltInfo,js.toString());
+        Map<String, String> ret = ApiWrapperForAlgorithmSSE.sseZtsSpaClientGetInitToken(mContext,account,verifyData,saltInfo,js.toString());
         return mapToToken(ret);
     }
 

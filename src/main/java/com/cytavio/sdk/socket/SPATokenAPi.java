@@ -428,7 +428,8 @@ public abstract class SPATokenAPi {
             return remoteIp;
         String ip = "";
         try {
-            URL url = new URL("http://ip-lookup.example:9780/");
+            // The lookup address is a setting: the system property "sdp.ip_lookup_url" replaces it.
+            URL url = new URL(System.getProperty("sdp.ip_lookup_url", "http://ip-lookup.example:9780/"));
             final HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(1000);
             conn.setReadTimeout(1000);

@@ -5,16 +5,16 @@ import android.text.TextUtils;
 
 import com.wireguard.config.BadConfigException;
 import com.wireguard.config.ParseException;
-import com.wireguard.config.a_2;
-import com.wireguard.config.b_2;
-import com.wireguard.config.c_2;
+import com.wireguard.config.Config;
+import com.wireguard.config.InetAddresses;
+import com.wireguard.config.InetNetwork;
+import com.wireguard.config.Interface;
+import com.wireguard.config.Peer;
 import com.cytavio.sdk.CydevioSDPManager;
-
-import g7.d_2;
 
 public class SDPUtil {
 
-    public static a_2 getConfig(Context context, String endpoint, String[] allowedAddress, String allowedIps, int mtu) throws ParseException, BadConfigException {
+    public static Config getConfig(Context context, String endpoint, String[] allowedAddress, String allowedIps, int mtu) throws ParseException, BadConfigException {
         String sdp_user = XDShareUtils.getString(context, "sdp_user", "");
         String sdp_pw = XDShareUtils.getString(context, "sdp_pw", "123");
         String privateKey = XDShareUtils.getString(context, "sdp_prikey", "");
@@ -27,7 +27,7 @@ public class SDPUtil {
 
         String sdp_allowed_apps = XDShareUtils.getString(context, "sdp_allowed_apps");
 
-        a_2.b_2 configBuilder = new a_2.b_2();
+        Config.Builder configBuilder = new Config.Builder();
 
         // A non-positive mtu is replaced by the stored one; if that is also 0 or missing, no MTU
         // is set.
@@ -35,43 +35,43 @@ public class SDPUtil {
             mtu = XDShareUtils.getInt(CydevioSDPManager.INSTANCE.getContext(), "sdp_mtu");
         }
 
-        b_2.b_3 interfaceBuilder = new b_2.b_3()
-                .n(privateKey);
+        Interface.Builder interfaceBuilder = new Interface.Builder()
+                .parsePrivateKey(privateKey);
         if (mtu > 0) {
-            interfaceBuilder.p(mtu);
+            interfaceBuilder.setMtu(mtu);
         }
         // allowedAddress must not be null; empty entries are skipped.
         for (String s : allowedAddress) {
             if (!TextUtils.isEmpty(s)) {
-                interfaceBuilder.h(d_2.c(s));
+                interfaceBuilder.addAddress(InetNetwork.parse(s));
             }
         }
         // If the stored DNS value is rejected, the builder falls back to 114.114.114.114.
         try {
-            interfaceBuilder.l(dns);
+            interfaceBuilder.parseDnsServers(dns);
         } catch (Exception e) {
-            interfaceBuilder.i(g7.b_2.a("114.114.114.114"));
+            interfaceBuilder.addDnsServer(InetAddresses.parse("114.114.114.114"));
         }
 
         if (!TextUtils.isEmpty(sdp_allowed_apps)) {
-            interfaceBuilder.m(sdp_allowed_apps);
+            interfaceBuilder.parseIncludedApplications(sdp_allowed_apps);
         }
 
-        b_2 interfa = interfaceBuilder.j();
+        Interface interfa = interfaceBuilder.build();
 
-        c_2.b_2 peerBuilder = new c_2.b_2()
-                .i(allowedIps)
-                .j(endpoint)
-                .l("PRESHARED_KEY_PLACEHOLDER")
-                .k("25");
-        peerBuilder.n("peer_server1");
-        configBuilder.c(peerBuilder.h());
+        Peer.Builder peerBuilder = new Peer.Builder()
+                .parseAllowedIPs(allowedIps)
+                .parseEndpoint(endpoint)
+                .parsePreSharedKey("PRESHARED_KEY_PLACEHOLDER")
+                .parsePersistentKeepalive("25");
+        peerBuilder.setName("peer_server1");
+        configBuilder.addPeer(peerBuilder.build());
 
-        configBuilder.e(interfa);
+        configBuilder.setInterface(interfa);
 
-        a_2 config = configBuilder.d();
+        Config config = configBuilder.build();
 
-        config.d(sdp_user).c(sdp_pw);
+        config.setUser(sdp_user).setPassword(sdp_pw);
         return config;
     }
 
