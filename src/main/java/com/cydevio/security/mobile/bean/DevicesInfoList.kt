@@ -35,16 +35,16 @@ data class DevicesInfoList(
         }
     }
 
-    fun isAndroidDevices(): Boolean {
+    val isAndroidDevices: Boolean get() {
         // Comparison is case-insensitive, so "Android" and "ANDROID" both match.
         return "android" == ostype.lowercase(Locale.getDefault())
     }
 
-    fun isSelf(): Boolean {
+    val isSelf: Boolean get() {
         return "1" == ifself
     }
 
-    fun getRealName(): String {
+    val realName: String get() {
         // Names that pass isBase64 are decoded as UTF-8; other names are returned as stored.
         val tmpName = if (isBase64(devname)) {
             String(Base64.decode(devname, Base64.DEFAULT), Charset.forName("UTF-8"))

@@ -113,7 +113,7 @@ class DevicesManagerViewModel :
                     // the server and the list stay in step only if the call really applied the
                     // change.
                     copyList[position] = copyList[position].let { dat ->
-                        dat.copy(pushState = dat.changePushState())
+                        dat.copy(ifpush = dat.changePushState())
                     }
                     sendUiState { copy(devicesList = copyList) }
                 }

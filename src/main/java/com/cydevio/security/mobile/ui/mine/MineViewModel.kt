@@ -61,9 +61,9 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
     private fun showMineView(user: User) {
         sendUiState {
             copy(
-                realname = user.realname,
-                account = user.account,
-                showFaceView = properties.showFaceView()
+                userRealName = user.realname,
+                userAccount = user.account,
+                hasFace = properties.showFaceView()
             )
         }
     }
@@ -166,7 +166,7 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
      */
     private fun isShowUpdateTipDrawable() {
         sendUiState {
-            copy(showUpdateTip = properties.needUpdate())
+            copy(showVersionTip = properties.needUpdate())
         }
     }
 

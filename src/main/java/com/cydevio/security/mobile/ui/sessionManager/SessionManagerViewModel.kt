@@ -15,14 +15,14 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
     private val pageSize = 10
 
     private fun beginRefresh() {
-        sendUiState { copy(smartSwipeState = SmartSwipeStateFlag.REFRESHING) }
+        sendUiState { copy(refreshFlag = SmartSwipeStateFlag.REFRESHING) }
     }
 
     private fun durationIncrement(sessionTime: Long) {
         // The count is in seconds, and this local copy is what the loop increments.
         var incrementTime = sessionTime
         sendUiState {
-            copy(duration = incrementTime.convertSecondToTimeFormat())
+            copy(sessionTime = convertSecondToTimeFormat(incrementTime))
         }
         viewModelScope.launch {
             // The starting value is already shown, so the first increment waits a full second.
@@ -32,7 +32,7 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
             while (true) {
                 incrementTime += 1
                 sendUiState {
-                    copy(duration = incrementTime.convertSecondToTimeFormat())
+                    copy(sessionTime = convertSecondToTimeFormat(incrementTime))
                 }
                 delay(1000L)
             }
@@ -43,7 +43,7 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
     private fun getSessionList(refresh: Boolean) {
         // Hide the empty view while a request is in flight.
         sendUiState {
-            copy(isEmpty = false)
+            copy(showEmptyView = false)
         }
         if (refresh) {
             pageNumber = 0
@@ -61,7 +61,7 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
                 is ApiResult.Success -> {
                     val data = result.data
                     sendUiState {
-                        copy(smartSwipeState = SmartSwipeStateFlag.SUCCESS, isEmpty = data.isEmpty())
+                        copy(refreshFlag = SmartSwipeStateFlag.SUCCESS, showEmptyView = data.isEmpty())
                     }
                     val list = if (refresh) {
                         data
@@ -92,7 +92,7 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
             list.remove(it)
         }
         sendUiState {
-            copy(isEmpty = list.isEmpty(), sessionManagerList = list)
+            copy(showEmptyView = list.isEmpty(), sessionManagerList = list)
         }
     }
 
