@@ -176,7 +176,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
     override fun onPauseEvent() {
         mILivenessStrategy?.stop()
 
-        unregisterVolumeReceiver(this)
+        unregisterVolumeReceiver()
         setAction(0)
         // Releasing the camera here drops the strategy too, so a resume starts a fresh detection.
         stopPreview()
@@ -201,7 +201,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
                 mDisplayWidth,
                 mPreviewHight, mPreviewWidth
             )
-            mILivenessStrategy?.start(mFaceConfig.o(), mPreviewRect, rect, this)
+            mILivenessStrategy?.start(mFaceConfig.livenessTypeList, mPreviewRect, rect, this)
         }
         mILivenessStrategy?.processFrame(bytes)
     }
@@ -209,7 +209,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
     override fun onResumeEvent() {
         AppLog.e("onResume")
         volumeControlStream = AudioManager.STREAM_MUSIC
-        registerVolumeReceiver(this)
+        registerVolumeReceiver()
         setTips(getString(R.string.face_to_camera))
         startPreview()
         isFirstResume = true
@@ -362,7 +362,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
      * 初始化人脸识别
      */
     private fun initFace() {
-        setBrightness(this)
+        setBrightness()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val faceSDKResSettings = FaceSDKResSettings
         faceSDKResSettings.initializeResId()
@@ -513,7 +513,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
      */
     private fun showMessageDialog() {
         val customDialog: CustomDialog =
-            showCustomDialog(this, getString(R.string.face_verify_timeout))
+            showCustomDialog(getString(R.string.face_verify_timeout))
 
         customDialog.setSureListener {
             it.dismiss()
@@ -579,7 +579,7 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
         if (!isFirstResume) {
             val lp =
                 ConstraintLayout.LayoutParams(width, mDisplayHeight - previewHeight).apply {
-                    l = R.id.faceRootView
+                    bottomToBottom = R.id.faceRootView
                 }
             AppLog.e("antiGroupTv is ${antiGroupTv == null}")
             antiGroupTv.layoutParams = lp
