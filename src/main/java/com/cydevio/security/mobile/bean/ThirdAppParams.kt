@@ -16,23 +16,23 @@ data class ThirdAppParams(
    * The type is compared as the string "2", not a number; the default empty type matches neither
    * check.
    */
-  fun isExitApp(): Boolean {
+  val isExitApp: Boolean get() {
     return "2" == type
   }
   
-  fun isGetToken(): Boolean {
+  val isGetToken: Boolean get() {
     return "1" == type
   }
   
   // 通过SDK回调：需要同时给出包名和目标类
-  fun isSDKLink(): Boolean {
+  val isSDKLink: Boolean get() {
     // Both values must be non-empty, because one without the other cannot be used as a callback
     // target.
     return sdkPackage.isNotEmpty() && sdkTargetClass.isNotEmpty()
   }
   
   // 通过Scheme回调：receiver为forScheme且给出返回Scheme
-  fun isSchemeLink(): Boolean {
+  val isSchemeLink: Boolean get() {
     // The receiver must equal "forScheme" exactly, with the same case.
     return "forScheme" == receiver && returnScheme.isNotEmpty()
   }
