@@ -25,7 +25,7 @@ internal class ActiveSdpUserRequest(
         // Suspends until the SDK callback resumes it; a null response makes the non-null assertion
         // throw, which the flow's catch step turns into error 1200.
         val sdpResponse = suspendCoroutine<SDPResponseData?> { continuation ->
-            CydevioSDPManager.activeUser(
+            CydevioSDPManager.INSTANCE.activeUser(
                 userNo, password, authCode, viewModel.codeToken ?: viewModel.getRandomPwd(),
                 activeType.value.toString(), viewModel.iamSerialNumber ?: "", ActiveSdpUserCallback(continuation)
             )

@@ -25,7 +25,7 @@ class QueryAddressFetcher(
     suspend fun FlowCollector<ApiResult<SdpQueryAddress>>.fetch() {
         // A null serial number is passed as an empty string so the SDK call still runs.
         val data = suspendCoroutine<SDPResponseData> { continuation ->
-            CydevioSDPManager.queryAddress(
+            CydevioSDPManager.INSTANCE.queryAddress(
                 userNo, viewModel.iamSerialNumber ?: "",
                 QueryAddressCallback(continuation)
             )

@@ -31,7 +31,7 @@ class SendVerifyCodeFetcher(
         // password is a Ref, so the value read here is the element at call time, not at
         // construction.
         val data = suspendCoroutine<SDPResponseData> { continuation ->
-            CydevioSDPManager.applyActiveCode(
+            CydevioSDPManager.INSTANCE.applyActiveCode(
                 userNo, password.element, activeType.value.toString(),
                 SendVerifyCodeCallback(continuation)
             )

@@ -9,5 +9,5 @@ import com.cytavio.sdk.CydevioSDPManager
  */
 internal fun startSdpAddress(viewModel: SdpBindUserViewModel, data: SdpQueryAddress) {
     viewModel.dataStoreUtil.saveSdpAddress(data.serverip, data.clientip, data.clientIpv6 ?: "")
-    CydevioSDPManager.startSDP(data.serverip, data.clientip, data.clientIpv6 ?: "");
+    CydevioSDPManager.INSTANCE.startSDP(data.serverip, data.clientip, data.clientIpv6 ?: "");
 }

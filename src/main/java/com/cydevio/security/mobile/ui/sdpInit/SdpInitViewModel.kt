@@ -31,14 +31,14 @@ class SdpInitViewModel : BaseViewModel<SdpInitStates, SdpInitIntent>() {
         }
         // The endpoint is set on the SDK before the request, but saved to the data store only
         // after a successful response.
-        CydevioSDPManager.setEndpoint(ip)
+        CydevioSDPManager.INSTANCE.setEndpoint(ip)
         viewModelScope.launch {
             flow {
                 // Bridges the SDK's callback to the flow; the collector suspends until result() is
                 // called, and a second call to result() would throw, since a continuation may
                 // resume only once.
                 val response = suspendCoroutine { continuation ->
-                    CydevioSDPManager.getActiveType(object : SDPCallback {
+                    CydevioSDPManager.INSTANCE.getActiveType(object : SDPCallback {
                         override fun result(response: SDPResponseData) {
                             continuation.resume(response)
                         }
