@@ -3,8 +3,8 @@ package com.cydevio.security.mobile.ext
 import android.content.pm.PackageManager
 
 import cn.jpush.android.api.JPushInterface
-import com.baidu.idl.face.platform.FaceSDKManager
-import com.baidu.idl.face.platform.listener.IInitCallback
+import liveness.LivenessManager
+import liveness.InitCallback
 
 import com.cydevio.security.App
 import com.cydevio.security.mobile.R
@@ -148,11 +148,11 @@ fun BaseViewModel<*,*>.initializeBaiduFace(initializeResult:(Boolean)->Unit){
         return
     }
     changeLoadingDialogStates(isShow = true, message = this.getString(R.string.initialize_face))
-    AppLog.e("百度版本" + FaceSDKManager.getVersion())
+    AppLog.e("百度版本" + LivenessManager.getVersion())
     //2、初始化人脸相关
-    FaceSDKManager.getInstance().initialize(context,
+    LivenessManager.getInstance().initialize(context,
         if (isSdpChannel()) "sdp-iam-face-android" else "cydevio-face-face-android", "idl-license.face-android",
-        object : IInitCallback {
+        object : InitCallback {
             // The loading dialog is hidden before the result callback on both the success and
             // failure paths.
             override fun initSuccess() {
