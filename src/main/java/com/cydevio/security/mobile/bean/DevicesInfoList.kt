@@ -40,16 +40,16 @@ data class DevicesInfoList(
         }
     }
 
-    val isAndroidDevices: Boolean get() {
+    fun isAndroidDevices(): Boolean {
         // Comparison is case-insensitive, so "Android" and "ANDROID" both match.
         return "android" == ostype.lowercase(Locale.getDefault())
     }
 
-    val isSelf: Boolean get() {
+    fun isSelf(): Boolean {
         return "1" == ifself
     }
 
-    val realName: String get() {
+    fun getRealName(): String {
         // Names that pass isBase64 are decoded as UTF-8; other names are returned as stored.
         val tmpName = if (isBase64(devname)) {
             String(Base64.decode(devname, Base64.DEFAULT), Charset.forName("UTF-8"))
