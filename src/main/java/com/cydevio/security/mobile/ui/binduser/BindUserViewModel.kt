@@ -631,7 +631,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvEnabled = false)
                                 }
                             }
-                        }, onEach = { second ->
+                        }, onTick = { second ->
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(dualFactoryVerifyCodeTvText = String.format(getString(R.string.remaining), second))
@@ -639,7 +639,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvText = String.format(getString(R.string.remaining), second))
                                 }
                             }
-                        }, onComplete = {
+                        }, onFinish = {
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(

@@ -52,9 +52,9 @@ class ScanActivity : BaseActivity<ScanViewModel>(
             modifier =Modifier.fillMaxSize(),
             factory = {
                 LayoutInflater.from(it).inflate(R.layout.activity_scan, null).apply {
-                    scanLine = findViewById(R.id.scanLine)
-                    scanPreView = findViewById(R.id.scanPreView)
-                    backImg = findViewById(R.id.backImg)
+                    scanLine = findViewById(R.id.scanLine)!!
+                    scanPreView = findViewById(R.id.scanPreView)!!
+                    backImg = findViewById(R.id.backImg)!!
                 }
             },
             update = {
