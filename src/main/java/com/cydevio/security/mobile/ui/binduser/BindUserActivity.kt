@@ -45,8 +45,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         Column {
             ActionBar(
                 backgroundColor = R.color.c_333333,
-                actionTitle = stringResource(id = R.string.bind_title),
-                actionBarClick = {
+                lastTitle = stringResource(id = R.string.bind_title),
+                onActionBarClickListener = {
                     handlerActionBarDefaultLeftClick(it)
                 }
             )
@@ -78,9 +78,9 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                     // Enabling is decided entirely in the view model. The button only dispatches
                     // ActiveUser.
                     AppButton(
-                        isEnable = bindUserStates.isActiveButtonEnabled,
-                        text = stringResource(id = R.string.verify),
-                        onButtonClick = {
+                        buttonEnable = bindUserStates.isActiveButtonEnabled,
+                        buttonText = stringResource(id = R.string.verify),
+                        onClickAction = {
                             viewModel.dispatch(BindUserIntent.ActiveUser)
                         }
                     )
@@ -92,21 +92,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     @Composable
     private fun UserNoInput(uiState: BindUserStates) {
         InputText(
-            text = uiState.userNo,
-            rightIcon = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
-            onValueChanged = {
+            tvText = uiState.userNo,
+            drawableEnd = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
+            onTvTextChange = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(it))
             },
             hint = uiState.userNoEditHint,
             inputType = uiState.userNoEditInputType,
-            leftIcon = R.drawable.ic_user,
-            isEnable = uiState.userNoEnable,
-            maxLength = if (uiState.userNoEditInputType == KeyboardType.Phone) {
+            drawableStart = R.drawable.ic_user,
+            editTextEnabled = uiState.userNoEnable,
+            maxInputTextLength = if (uiState.userNoEditInputType == KeyboardType.Phone) {
                 11
             } else {
                 Int.MAX_VALUE
             },
-            rightIconClick = {
+            onDeleteClick = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(""))
             }
         )
@@ -119,8 +119,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                text = uiState.password,
-                rightIcon = if (uiState.isPasswordVisibleIconShow) {
+                tvText = uiState.password,
+                drawableEnd = if (uiState.isPasswordVisibleIconShow) {
                     // The trailing icon has three states. If the eye is shown, it reflects whether
                     // the password is visible. Otherwise a delete icon appears only for non-empty
                     // text, and nothing appears when the field is empty.
@@ -130,21 +130,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 } else {
                     R.drawable.delete
                 },
-                onValueChanged = {
+                onTvTextChange = {
                     viewModel.dispatch(BindUserIntent.UpdatePassword(it))
                 },
                 hint = uiState.passwordEditHint,
                 inputType = uiState.passwordEditInputType,
-                leftIcon = uiState.passwordDrawable,
-                isEnable = uiState.passwordEnable,
-                maxLength = if (uiState.passwordEditInputType == KeyboardType.Number) {
+                drawableStart = uiState.passwordDrawable,
+                editTextEnabled = uiState.passwordEnable,
+                maxInputTextLength = if (uiState.passwordEditInputType == KeyboardType.Number) {
                     6
                 } else {
                     Int.MAX_VALUE
                 },
-                password = uiState.isPasswordVisibleIconChecked,
+                isPasswordVisible = uiState.isPasswordVisibleIconChecked,
                 // The trailing icon toggles visibility when shown, otherwise it clears the input
-                rightIconClick = {
+                onDeleteClick = {
                     if (uiState.isPasswordVisibleIconShow) {
                         // While the eye icon is shown, a tap on the trailing icon flips visibility
                         // and never clears the text. Only without the eye does it clear the field.
@@ -158,12 +158,12 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 SpacerHeightOrWidth(width = 20f)
                 AppButton(
                     modifier = Modifier.width(100.dp),
-                    isEnable = uiState.verifyCodeTvEnabled,
-                    text = uiState.verifyCodeTvText,
-                    onButtonClick = {
+                    buttonEnable = uiState.verifyCodeTvEnabled,
+                    buttonText = uiState.verifyCodeTvText,
+                    onClickAction = {
                         viewModel.dispatch(BindUserIntent.SendVerifyCode())
                     },
-                    height = 44f,
+                    buttonHeight = 44f,
                 )
             }
         }
@@ -176,15 +176,15 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                text = uiState.captcha,
-                rightIcon = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
-                onValueChanged = {
+                tvText = uiState.captcha,
+                drawableEnd = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
+                onTvTextChange = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(it))
                 },
                 hint = stringResource(id = R.string.enter_captcha),
-                leftIcon = R.drawable.ic_captcha,
-                isEnable = uiState.captchaEnable,
-                rightIconClick = {
+                drawableStart = R.drawable.ic_captcha,
+                editTextEnabled = uiState.captchaEnable,
+                onDeleteClick = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(""))
                 }
             )
@@ -204,7 +204,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         MaxWidthText(
             text = uiState.dualFactorViewPhoneOrEmailText,
             fontSize = 14,
-            textAlign = TextAlign.Start,
+            style = TextAlign.Start,
         )
         SpacerHeightOrWidth(height = 5f)
         Row(
@@ -212,28 +212,28 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                text = uiState.dualFactoryVerifyCodeText,
-                rightIcon = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
-                onValueChanged = {
+                tvText = uiState.dualFactoryVerifyCodeText,
+                drawableEnd = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
+                onTvTextChange = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(it))
                 },
                 hint = uiState.dualFactorViewVerifyCodeHintText,
                 inputType = KeyboardType.Number,
-                leftIcon = R.drawable.ic_verifycode,
-                maxLength = 6,
-                rightIconClick = {
+                drawableStart = R.drawable.ic_verifycode,
+                maxInputTextLength = 6,
+                onDeleteClick = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(""))
                 }
             )
             SpacerHeightOrWidth(width = 20f)
             AppButton(
                 modifier = Modifier.width(100.dp),
-                isEnable = uiState.dualFactoryVerifyCodeTvEnabled,
-                text = uiState.dualFactoryVerifyCodeTvText,
-                onButtonClick = {
+                buttonEnable = uiState.dualFactoryVerifyCodeTvEnabled,
+                buttonText = uiState.dualFactoryVerifyCodeTvText,
+                onClickAction = {
                     viewModel.dispatch(BindUserIntent.SendVerifyCode(true))
                 },
-                height = 44f,
+                buttonHeight = 44f,
             )
         }
     }
@@ -324,7 +324,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     private fun showActiveTypeErrorDialog(msg: String) {
         showCustomDialog(
             msg, "",
-            sureTxt = getString(R.string.go_scan)
+            sureText = getString(R.string.go_scan)
         )
             .apply { setCancelable(false) }
             .setSureListener {
