@@ -123,7 +123,7 @@ fun isSdpChannel():Boolean{
 }
 
 val pushId: String
-    get() = getPushId()
+    @JvmName("pushIdValue") get() = getPushId()
 
 fun getPushId():String{
     var pushId = JPushInterface.getRegistrationID(App.instance())

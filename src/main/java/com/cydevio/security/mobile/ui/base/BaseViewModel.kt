@@ -78,8 +78,7 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
         private set
 
     /** 通知权限弹窗是否正在显示 */
-    var notificationDialogShowing by mutableStateOf(false)
-        private set
+    private var notificationDialogVisible by mutableStateOf(false)
 
     abstract fun initUiState(): S
 
@@ -119,7 +118,7 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     }
 
     fun setNotificationDialogShowing(isShowing: Boolean) {
-        notificationDialogShowing = isShowing
+        notificationDialogVisible = isShowing
     }
 
     /**
