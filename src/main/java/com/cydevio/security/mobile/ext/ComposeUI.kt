@@ -47,6 +47,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -180,13 +181,16 @@ fun AppButton(
     @ColorRes pressedBackground: Int = pressedBackgroundColor,
     enabled: Boolean = isEnable, buttonEnable: Boolean = enabled, btnClickable: Boolean = buttonEnable,
     isClickable: Boolean = btnClickable, buttonText: String = text, btnText: String = buttonText,
+    width: Float = horizontalPadding, marginTop: Float = 0f, radius: Float? = null, elevation: Float = 0f,
     action: () -> Unit = onButtonClick, onClickAction: () -> Unit = action, clickCallback: () -> Unit = onClickAction,
     onClick: () -> Unit = clickCallback
 ) {
+    val shape = radius?.let { RoundedCornerShape(it.dp) } ?: shape
     Box(modifier = modifier
-        .padding(start = horizontalPadding.dp, end = horizontalPadding.dp)
+        .padding(start = width.dp, top = marginTop.dp, end = width.dp)
         .height(height = buttonHeight.dp)
         .fillMaxWidth()
+        .shadow(elevation.dp, shape)
         .configShapeAndClick(
             isEnable = isClickable,
             shape = shape,

@@ -35,7 +35,12 @@ import com.cydevio.security.mobile.R
  * @property codeNum Int
  */
 @Composable
-fun CaptchaView(width: Dp, height: Dp, topLeft: DpOffset = DpOffset.Zero, codeNum: Int = 4, disturbLineNum: Int = 10,changeCaptcha : Boolean = false, codeResult: (result:String) -> Unit) {
+fun CaptchaView(width: Dp = 100.dp, height: Dp = 44.dp, topLeft: DpOffset = DpOffset.Zero, codeNum: Int = 4, disturbLineNum: Int = 10,changeCaptcha : Boolean = false,
+                captchaWidth: Dp = width, captchaHeight: Dp = height, captchaCodeChanged: Boolean = changeCaptcha,
+                codeResult: (result:String) -> Unit) {
+    val width = captchaWidth
+    val height = captchaHeight
+    val changeCaptcha = captchaCodeChanged
     //记录当前验证码刷新状态
     var flag by remember { mutableStateOf(changeCaptcha) }
     //验证码框

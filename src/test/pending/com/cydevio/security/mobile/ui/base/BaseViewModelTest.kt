@@ -54,6 +54,7 @@ class BaseViewModelTest {
             Thread.sleep(5)
             ShadowLooper.idleMainLooper()
         }
+        ShadowLooper.idleMainLooper()   // events sent with the result reach their collectors
         assertFalse(vm.loadingDialogShowing)
         return results
     }
