@@ -34,6 +34,8 @@ public class CydevioSDPManager {
     private SDPModel spaModel = SDPModel.LEVEL2;
     private Config currentConfig = null;
     private String endpoint = "";
+    // VPNPermissionUtil holds the pending callback only weakly; this keeps it until the user answers.
+    private VPNPermissionUtil.VPNPermissionCallback permissionCallback;
 
     private ActivityManager activityManager = new ActivityManager();
 
@@ -57,7 +59,7 @@ public class CydevioSDPManager {
             ThreadManager.getInstance().launchMain(new Runnable() {
                 @Override
                 public void run() {
-                    VPNPermissionUtil.startRequestPermission(mContext, new VPNPermissionUtil.VPNPermissionCallback() {
+                    VPNPermissionUtil.startRequestPermission(mContext, permissionCallback = new VPNPermissionUtil.VPNPermissionCallback() {
                         @Override
                         public void permissionCallback(boolean isGet) {
                             if (isGet) {
