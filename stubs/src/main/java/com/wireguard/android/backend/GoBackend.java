@@ -1,6 +1,7 @@
 package com.wireguard.android.backend;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.wireguard.config.Config;
 
@@ -51,6 +52,7 @@ public final class GoBackend {
                 setState(currentTunnel, Tunnel.State.DOWN, null);
             }
             callBackState(1, "connecting");
+            Log.i("GoBackend", "up " + tunnel.getName() + ": " + config);
             currentTunnel = tunnel;
             tunnel.onStateChange(Tunnel.State.UP);
             callBackState(2, "connected " + tunnel.getName());
