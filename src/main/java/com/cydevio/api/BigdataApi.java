@@ -788,7 +788,7 @@ public final class BigdataApi {
             }
 
             try{
-                baseParams.put("is_debug", String.valueOf(USBDebugUtil.isUSBDebugMode(context)));
+                baseParams.put("is_debug", String.valueOf(USBDebugUtil.isDebugModel(context)));
             }catch (Exception ex){
                 baseParams.put("is_debug", String.valueOf(false));
             }

@@ -14,7 +14,7 @@ import com.cytavio.sdk.ias.sensor.builtinsensor.GyroscopeSensor;
 import com.cytavio.sdk.ias.sensor.builtinsensor.LightSensor;
 import com.cytavio.sdk.ias.sensor.builtinsensor.OrientationSensor;
 import com.cytavio.sdk.ias.sensor.builtinsensor.ProximitySensor;
-import com.cytavio.sdk.ias.utils.CurrentActivityUtil;
+import com.cytavio.sdk.ias.utils.CurrentActivityAndFragmentUtil;
 import com.cytavio.sdk.ias.utils.ForegroundCheckUtil;
 import com.cytavio.sdk.ias.utils.LaunchCountIncrementUtil;
 
@@ -94,7 +94,7 @@ public class NPSDK {
 
         // These helpers get the application before the dispatcher and sensors are created, so the
         // sensors may depend on them once they are built.
-        CurrentActivityUtil.init(application);
+        CurrentActivityAndFragmentUtil.init(application);
 
         LaunchCountIncrementUtil.launchCountAutoInc(application);
 

@@ -1,6 +1,6 @@
 package com.cytavio.sdk.ias.model;
 
-import com.cytavio.sdk.ias.utils.CurrentActivityUtil;
+import com.cytavio.sdk.ias.utils.CurrentActivityAndFragmentUtil;
 import com.cytavio.sdk.ias.utils.TimeUtil;
 
 /**
@@ -16,7 +16,7 @@ public abstract class BaseEvent {
         // raw argument.
         this.time = TimeUtil.getUnixTimestampMillis(currentTime);
         // The screen name is captured at construction time, not when the event is sent.
-        this.activity = CurrentActivityUtil.getCurrentActivityAndFragmentName();
+        this.activity = CurrentActivityAndFragmentUtil.getCurrentActivityAndFragmentName();
     }
 
     public String getActivity() {

@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
-import androidx.lifecycle.o_2;
-import androidx.lifecycle.y_2;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -43,13 +43,13 @@ public class CurrentActivityAndFragmentUtil {
 
     }
 
-    private static FragmentManager.l_2 fragmentNameCallback = new FragmentNameCallback();
+    private static FragmentManager.FragmentLifecycleCallbacks fragmentNameCallback = new FragmentNameCallback();
 
-    private static void registerFragmentLifecycle(Activity activity, FragmentManager.l_2 fragmentCallback) {
+    private static void registerFragmentLifecycle(Activity activity, FragmentManager.FragmentLifecycleCallbacks fragmentCallback) {
         if (activity instanceof AppCompatActivity) {
             FragmentActivity fragmentActivity = (FragmentActivity) activity;
-            fragmentActivity.getSupportFragmentManager().e1(fragmentCallback, true);
-            fragmentActivity.getSupportFragmentManager().i(new FragmentManager.m_2() {
+            fragmentActivity.getSupportFragmentManager().registerFragmentLifecycleCallbacks(fragmentCallback, true);
+            fragmentActivity.getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
                 @Override
                 public void onBackStackChanged() {
                     System.out.println("onbackstackchanged");
@@ -60,7 +60,7 @@ public class CurrentActivityAndFragmentUtil {
     }
 
     private static void test(FragmentActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().v0();
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment != null && fragment.isVisible()) {
@@ -70,16 +70,16 @@ public class CurrentActivityAndFragmentUtil {
         }
     }
 
-    private static void unregisterFragmentLifecycle(Activity activity, FragmentManager.l_2 fragmentCallback) {
+    private static void unregisterFragmentLifecycle(Activity activity, FragmentManager.FragmentLifecycleCallbacks fragmentCallback) {
         if (activity instanceof FragmentActivity) {
             FragmentActivity fragmentActivity = ((FragmentActivity) activity);
-            if (fragmentActivity.getSupportFragmentManager().v0().size() != 0) {
-                fragmentActivity.getSupportFragmentManager().u1(fragmentCallback);
+            if (fragmentActivity.getSupportFragmentManager().getFragments().size() != 0) {
+                fragmentActivity.getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(fragmentCallback);
             }
         }
     }
 
-    public static class FragmentNameCallback extends FragmentManager.l_2 {
+    public static class FragmentNameCallback extends FragmentManager.FragmentLifecycleCallbacks {
         private static String fragmentName;
         public ScheduledExecutorService exec = Executors.newSingleThreadScheduledExecutor();
 
@@ -116,13 +116,13 @@ public class CurrentActivityAndFragmentUtil {
         @Override
         public void onFragmentAttached(FragmentManager fm, Fragment f, Context context) {
             super.onFragmentAttached(fm, f, context);
-            f.getLifecycle().a(new o_2() {
-                @y_2(Lifecycle.Event.ON_ANY)
+            f.getLifecycle().addObserver(new LifecycleObserver() {
+                @OnLifecycleEvent(Lifecycle.Event.ON_ANY)
                 public void connectListener() {
                     System.out.println("" + Math.random());
                 }
 
-                @y_2(Lifecycle.Event.ON_PAUSE)
+                @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
                 public void disconnectListener() {
                     System.out.println("onpause");
                 }
