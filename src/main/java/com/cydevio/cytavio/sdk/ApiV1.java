@@ -1298,7 +1298,7 @@ public class ApiV1 {
      * @param params 参数数组
      * @return 解密后的 body
      */
-    public static String uaDecResponseBody(Context ctx, String[] params) {
+    public static String uaDecResponseBody(Context ctx, String... params) {
         Object object = processCmd(31378, ctx, params);
         return (String) object;
     }

@@ -432,9 +432,9 @@ public class ScanUtils {
 			return "";
 		}
 
-		// The whole input is first gzip+Base64 decoded, but encodeWithDigest writes the three
-		// parts as plain text, so its output fails here and yields "".
-		String decodeStr = gunzipBase64Decode(inputStr);//解密
+		// encodeWithDigest writes the prefix and the digest as plain hex ahead of the payload, so
+		// only the payload part is gzip+Base64 decoded below.
+		String decodeStr = inputStr;
 		// Layout is 32 random hex characters, 64 hex SHA-256 characters, then the gzip+Base64
 		// payload; anything shorter than 96 is rejected.
 		if (decodeStr == null || decodeStr.length() < 96) {//长度不够

@@ -40,7 +40,7 @@ public class RetryReportTask extends AsyncTask<Void,Void,Integer> {
             bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(mCacheFile)));
             String tmp = null;
             while (!TextUtils.isEmpty(tmp = bufferedReader.readLine())) {
-                String[] params = tmp.split("&&||");
+                String[] params = tmp.split("&&\\|\\|"); // ConfigConstants.REPORT_SEPARATOR as a literal, not a regex
                 // Only lines that split into exactly two parts are posted; the others are skipped.
                 if (params.length == 2) {
                     String fp = params[0];

@@ -103,9 +103,8 @@ public class IOUtil {
             return string;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Feeds the string's raw bytes to gunzip without Base64 decoding, so output of compress
-        // cannot be passed here directly.
-        ByteArrayInputStream in = new ByteArrayInputStream(string.getBytes());
+        // Undoes compress: Base64 first, then gunzip.
+        ByteArrayInputStream in = new ByteArrayInputStream(Base64.decode(string, Base64.NO_WRAP));
         GZIPInputStream gunzip = new GZIPInputStream(in);
         byte[] buffer = new byte[256];
         int n;

@@ -50,7 +50,7 @@ public class AntivirusImpl implements ScanMarker {
     /**
      * 查杀结果缓存的键值
      */
-    public static String cacheKey = "" + ScanUtils.computeDigestHex("virus".getBytes(), "");
+    public static String cacheKey = "" + ScanUtils.computeDigestHex("virus".getBytes(), "MD5");
     /**
      * 数据库版本
      */
