@@ -134,7 +134,7 @@ public final class StandInServer {
         try {
             Object answer = "POST".equals(exchange.getRequestMethod())
                     ? post(path, JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject())
-                    : get(path);
+                    : get(path, exchange.getRemoteAddress().getAddress().getHostAddress());
             if (answer == null) {
                 code = 404;
                 out = new byte[0];
@@ -142,7 +142,7 @@ public final class StandInServer {
                 type = "application/octet-stream";
                 out = (byte[]) answer;
             } else if (answer instanceof String) {
-                type = "text/html;charset=UTF-8";
+                type = ((String) answer).startsWith("<") ? "text/html;charset=UTF-8" : "text/plain;charset=UTF-8";
                 out = ((String) answer).getBytes(StandardCharsets.UTF_8);
             } else {
                 out = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
@@ -158,7 +158,7 @@ public final class StandInServer {
         }
     }
 
-    private Object get(String path) {
+    private Object get(String path, String caller) {
         if (path.endsWith("/init/cimsConfig")) {
             Map<String, Object> info = new LinkedHashMap<>();
             for (String key : PROPERTIES) {
@@ -176,6 +176,9 @@ public final class StandInServer {
             case "/version.json":
                 return Map.of("force_update", Integer.parseInt(state.config("force_update")), "description",
                         state.config("description"), "latest", state.config("latest"), "apk_url", baseUrl() + "download/app.apk");
+            case "/ip":
+                // The SDK's public-address lookup (setting sdp.ip_lookup_url) reads "x:<address>".
+                return "ip:" + caller;
             case "/download/app.apk":
                 return state.apk;
             case "/download.html":
