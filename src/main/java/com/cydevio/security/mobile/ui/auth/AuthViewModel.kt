@@ -43,7 +43,7 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
             httpService.checkToken(
                 authToken = localAuthToken,
                 verify = type.type,
-                userId = dataStoreUtil.userId
+                userId = dataStoreUtil.getUserId()
             )
         }) {
             when (it) {
@@ -182,9 +182,9 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
                 val content = infoArray[i] ?: ""
                 list.add(
                     PushFetchDisplayField(
-                        content = content,
-                        key = getString(array[i]),
-                        name = ""
+                        "",
+                        getString(array[i]),
+                        content
                     )
                 )
             }
@@ -217,7 +217,7 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
             sendEvent(PopBackSelfEvent)
             return true
         }
-        if (AuthType.isFaceType(authType)) {
+        if (AuthType.Companion.isFaceType(authType)) {
             // Navigation happens only if face initialisation reports success; either way true is
             // returned, so no network confirm runs.
             initializeBaiduFace {

@@ -1,10 +1,13 @@
 package com.cydevio.security.mobile.ui.main
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.util.DisplayMetrics
 import android.widget.Toast
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -15,6 +18,7 @@ import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.Image
+import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
@@ -30,6 +34,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.LazyGridScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -37,7 +42,9 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -49,8 +56,10 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.cydevio.security.App
 import com.cydevio.security.mobile.R
@@ -70,13 +79,16 @@ import com.cydevio.security.mobile.ext.showNotificationDialog
 import com.cydevio.security.mobile.ext.showUpdateDialog
 import com.cydevio.security.mobile.ui.auth.AuthActivity
 import com.cydevio.security.mobile.ui.base.BaseActivity
+import com.cydevio.security.mobile.ui.base.BaseEvent
 import com.cydevio.security.mobile.ui.mine.MineActivity
 import com.cydevio.security.mobile.ui.protect.ProtectActivity
 import com.cydevio.security.mobile.ui.scan.ScanActivity
 import com.cydevio.security.mobile.ui.sessionManager.SessionListActivity
 import com.cydevio.security.mobile.ui.webview.WebViewActivity
 import com.cydevio.security.mobile.view.SmartSwipeRefresh
+import com.cydevio.security.mobile.view.SmartSwipeRefreshState
 import com.cydevio.security.mobile.view.rememberSmartSwipeRefreshState
+import org.jetbrains.anko.internals.AnkoInternals
 import org.koin.android.ext.android.inject
 
 @ExitDoubleClick
@@ -85,7 +97,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
     private val displayMetrics: DisplayMetrics by inject()
 
     @Composable
-    private fun CertificationView(states: MainStates) {
+    fun CertificationView(states: MainStates) {
         // The banner is shown only while auth info exists; without it the row slides out and
         // cannot be clicked.
         AnimatedVisibility(
@@ -172,7 +184,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
      * The line runs along the very bottom edge, so half of the 1dp stroke lies outside the cell
      * bounds.
      */
-    private fun DrawScope.drawBottomLine(portalColor: Color) {
+    fun DrawScope.drawBottomLine(portalColor: Color) {
         drawLine(
             color = portalColor,
             start = Offset(0f, size.height),
@@ -185,7 +197,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
      * Drawn on the right edge at x = width; like the bottom line, half the stroke falls outside
      * the cell.
      */
-    private fun DrawScope.drawRightLine(portalColor: Color) {
+    fun DrawScope.drawRightLine(portalColor: Color) {
         drawLine(
             color = portalColor,
             start = Offset(size.width, 0f),
@@ -522,9 +534,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                     // propertiesUpdateSure.
                     val dialog = showCustomDialog(this.getString(R.string.propties_update), "")
                     dialog.setCancelable(false)
-                    dialog.setSureListener {
-                        propertiesUpdateSure()
-                    }
+                    dialog.setSureListener(propertiesUpdateSure())
 
                 }
 
@@ -560,12 +570,8 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
 
                 is MainEvent.ShowNotifyNotOpenEvent -> {
                     val alertDialog = showNotificationDialog()
-                    alertDialog.setRejectButtonClick {
-                        rejectNotify()
-                    }
-                    alertDialog.setResolveButtonClick {
-                        resolveNotify(it)
-                    }
+                    alertDialog.setRejectButtonClick(rejectNotify())
+                    alertDialog.setResolveButtonClick(resolveNotify(it))
                 }
 
                 is MainEvent.RequestNotifyPermission -> {
@@ -629,4 +635,45 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
             this.viewModel.dispatch(MainIntent.GetRefreshToken)
         }
     }
+
+    // The helpers below join the screen to the lambda classes of this package that hold their bodies.
+
+    private fun certificationClick() = CertificationAuthRequest(this)()
+
+    private fun LazyGridScope.portalGridContent(states: MainStates, activity: MainActivity, portalColor: Color) =
+        PortalViewGridBuilder(states, activity, portalColor)(this)
+
+    private fun refreshFlagEffect(refreshState: SmartSwipeRefreshState, states: MainStates) =
+        MainRefreshSync(refreshState, this, mutableStateOf(states)).run()
+
+    @Composable
+    private fun refreshHeader(refreshState: SmartSwipeRefreshState) = RefreshHeaderContent(refreshState)()
+
+    @Composable
+    private fun refreshContent(scrollState: ScrollState, contentHeight: Dp, states: MainStates) =
+        OverscrollContent(scrollState, contentHeight.value, this, rememberUpdatedState(states))()
+
+    // The portal header spreads the digits over its width; the no-portal ring centres them.
+    @Composable
+    private fun AnimatedVisibilityScope.otpContent(states: MainStates, number: String) =
+        if (states.hasPortal) PortalTopViewOtp(states)(this, number) else OtpDigitsContent(states)(this, number)
+
+    private fun DrawScope.drawNoPortalProgress(
+        circleColor: Color, circleWidth: Float, progressColor: Color, startAngle: Float, progressWidth: Float
+    ) = NoPortalCircleDrawer(circleColor, circleWidth, progressColor, startAngle, progressWidth)(this)
+
+    private fun DrawScope.drawPortalTopProgress(states: MainStates, lineBehindColor: Color, lineFontColor: Color) =
+        PortalTopViewProgressLine(states, lineBehindColor, lineFontColor)(this)
+
+    private fun createIntent(context: Context, clazz: Class<out Activity>, vararg params: Pair<String, Any?>) =
+        AnkoInternals.createIntent(context, clazz, params)
+
+    private fun startActivityWithoutExtras(context: Context, clazz: Class<out Activity>) =
+        AnkoInternals.internalStartActivity(context, clazz, emptyArray())
+
+    private fun propertiesUpdateSure(): (DialogFragment) -> Unit = InitEventDismissRefresh(this)
+
+    private fun rejectNotify(): (DialogFragment) -> Unit = InitEventDismissReject(this)
+
+    private fun resolveNotify(event: BaseEvent): (DialogFragment) -> Unit = InitEventOpenNotificationSettings(this, event)
 }

@@ -102,7 +102,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
 
     private fun beginRefresh() {
         sendUiState {
-            copy(smartRefreshState = SmartSwipeStateFlag.REFRESHING)
+            copy(refreshFlag = SmartSwipeStateFlag.REFRESHING)
         }
     }
 
@@ -141,7 +141,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
 
     private fun checkNeedSetUnLockType() {
         val lastProtectType = dataStoreUtil.getProtectType()
-        val currentProtect = ProtectType.getType(lastProtectType)
+        val currentProtect = ProtectType.Companion.getType(lastProtectType)
 
         // With no unlock protection stored, the user is sent to choose an unlock type.
         if (ProtectType.PROTECT_NONE == currentProtect) {
@@ -154,8 +154,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         val properties = dataStoreUtil.getPropertiesInfo()
         sendUiState {
             copy(
-                sessionInfoIconShow = properties.showSessionControlIcon(),
-                auditListVisible = properties.showPortalView()
+                hasSessionControl = properties.showSessionControlIcon(),
+                hasPortal = properties.showPortalView()
             )
         }
 
@@ -183,7 +183,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
             val authCode = map["authcode"]
             sendUiState {
                 copy(
-                    authText = authCode?:""
+                    otpNumber = authCode?:""
                 )
             }
             //开始动画
@@ -213,7 +213,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
             AppLog.e("hasportal data is done")
             sendUiState {
                 copy(
-                    smartRefreshState = SmartSwipeStateFlag.SUCCESS
+                    refreshFlag = SmartSwipeStateFlag.SUCCESS
                 )
             }
 
@@ -233,7 +233,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
 
             sendUiState {
                 copy(
-                    smartRefreshState = SmartSwipeStateFlag.SUCCESS
+                    refreshFlag = SmartSwipeStateFlag.SUCCESS
                 )
             }
 
@@ -314,7 +314,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
                     is ApiResult.Success -> {
                         sendUiState {
                             copy(
-                                portalInfoList = it.data
+                                portalData = it.data
                             )
                         }
                     }
@@ -542,14 +542,14 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
             val value = it.animatedValue.toString().toFloat()
             sendUiState {
                 copy(
-                    progressValue = value
+                    progress = value
                 )
             }
             // Turns the percentage back into seconds for display. At 16.7 percent this gives 5.
             val remainTime = ((value * 30) / 100).roundToInt()
             sendUiState {
                 copy(
-                    remaintime = remainTime
+                    remainTime = remainTime
                 )
             }
 

@@ -21,7 +21,7 @@ class OverscrollContent(
         // edge shows no glow or stretch.
         CompositionLocalProvider(
             LocalOverscrollConfiguration provides null,
-            content = OverscrollInnerContent(scrollState, contentHeight, activity, statesDelegate),
+            content = { OverscrollInnerContent(scrollState, contentHeight, activity, statesDelegate)() },
         )
     }
 }

@@ -40,7 +40,7 @@ class OverscrollInnerContent(
         ) {
             // Every child reads statesDelegate.value here, so any change to the states recomposes
             // all three views.
-            activity.TopView(state = statesDelegate.value)
+            activity.TopView(states = statesDelegate.value)
             // A zIndex of -1 draws this box beneath the top view where the two overlap.
             Box(
                 modifier = Modifier
@@ -49,8 +49,8 @@ class OverscrollInnerContent(
             ) {
                 // Both views share the box and align at the bottom center; the certification view
                 // is drawn over the bottom view.
-                activity.BottomView(state = statesDelegate.value)
-                activity.CertificationView(state = statesDelegate.value)
+                activity.BottomView(states = statesDelegate.value)
+                activity.CertificationView(states = statesDelegate.value)
             }
         }
     }

@@ -16,7 +16,7 @@ import com.cydevio.security.mobile.R
  * @Desc 门户header类型-OTP码
  *
  */
-internal class PortalTopViewOtp(private val states: MainStates): @Composable AnimatedVisibilityScope.(String) -> Unit {
+internal class PortalTopViewOtp(private val states: MainStates): @Composable (AnimatedVisibilityScope, String) -> Unit {
     /**
      * The visibility scope and the String argument are ignored; the digits shown come only from
      * states.otpNumber.

@@ -1,6 +1,6 @@
 package com.cydevio.security.mobile.ui.main
 
-import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.animation.AnimatedContentTransitionScope
 import androidx.compose.animation.ContentTransform
 import androidx.compose.animation.ExperimentalAnimationApi
 import androidx.compose.animation.fadeIn
@@ -15,8 +15,8 @@ import androidx.compose.animation.with
  * a fade.
  */
 @OptIn(ExperimentalAnimationApi::class)
-internal object PortalTopViewTransition : (AnimatedContentScope<String>) -> ContentTransform {
-    override fun invoke(transition: AnimatedContentScope<String>): ContentTransform {
+internal object PortalTopViewTransition : (AnimatedContentTransitionScope<String>) -> ContentTransform {
+    override fun invoke(transition: AnimatedContentTransitionScope<String>): ContentTransform {
         // 自定义进入动画
         val enterTransition = slideInHorizontally(
             initialOffsetX = { height -> -height }

@@ -15,8 +15,8 @@ internal class PortalViewDividerDrawer(
 ): (DrawScope) -> Unit {
     override fun invoke(p1: DrawScope) {
         // Three columns per row, so the item in the third column has no right divider.
-        if ((index + 1) % 3 != 0) activity.drawRightLine(p1, dividerColor) // 第3列不绘制
+        if ((index + 1) % 3 != 0) with(activity) { p1.drawRightLine(dividerColor) } // 第3列不绘制
         // The bottom line is drawn only where this condition holds, marking the row boundary.
-        if (dataLength - index > (index + 1) % 3) activity.drawBottomLine(p1, dividerColor) // 行边界
+        if (dataLength - index > (index + 1) % 3) with(activity) { p1.drawBottomLine(dividerColor) } // 行边界
     }
 }

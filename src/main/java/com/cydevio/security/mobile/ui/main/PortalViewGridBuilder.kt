@@ -19,6 +19,6 @@ internal class PortalViewGridBuilder(
             key = null,
             span = null,
             contentType = PortalViewContentTypeLambda(portalData),
-            itemContent = PortalViewItemContent(portalData, activity, dividerColor, portalData.size))
+            itemContent = { PortalViewItemContent(portalData, activity, dividerColor, portalData.size)(this, it) })
     }
 }

@@ -36,7 +36,7 @@ class PortalViewItemContent(
     private val activity: MainActivity,
     private val dividerColor: Color,
     private val dataLength: Int
-):@Composable LazyGridItemScope.(Int) -> Unit {
+):@Composable (LazyGridItemScope, Int) -> Unit {
     /**
      * Each grid cell is one PortalInfo with its icon and name, with dividers drawn behind the
      * cell.

@@ -24,14 +24,14 @@ class WebViewActivity : BaseActivity<WebViewViewModel>() {
     private val androidInterface by lazy { AndroidInterface() }
 
     private fun createAgentWeb(width: Int) {
-        mAgentWeb = AgentWeb.t(this)
-            .I(webContent, FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT))
-            .a()
-            .b(AgentWeb.SecurityType.STRICT_CHECK)
-            .a()
-            .b()
-            .a(url)
-            .apply { k().a("cydevioWeb", androidInterface) }
+        mAgentWeb = AgentWeb.with(this)
+            .setAgentWebParent(webContent, FrameLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT))
+            .useDefaultIndicator()
+            .setSecurityType(AgentWeb.SecurityType.STRICT_CHECK)
+            .createAgentWeb()
+            .ready()
+            .go(url)
+            .apply { getJsInterfaceHolder().addJavaObject("cydevioWeb", androidInterface) }
 
     }
 
@@ -57,7 +57,7 @@ class WebViewActivity : BaseActivity<WebViewViewModel>() {
 
     override fun initState() {
         // The web view is only built once the screen width is known
-        getViewModel().uiState.observeState(
+        viewModel.uiState.observeState(
             this,
             WebViewStates::widthPixels
         ) { state ->
@@ -67,21 +67,21 @@ class WebViewActivity : BaseActivity<WebViewViewModel>() {
         }
     }
 
-    override fun onCreateEvent() = getViewModel().dispatch(WebViewIntent.GetDevicesWidthPixels)
+    override fun onCreateEvent() = viewModel.dispatch(WebViewIntent.GetDevicesWidthPixels)
 
 
     override fun onPause() {
-        mAgentWeb?.o()?.a()
+        mAgentWeb?.getWebLifeCycle()?.onPause()
         super.onPause()
     }
 
     override fun onResume() {
-        mAgentWeb?.o()?.b()
+        mAgentWeb?.getWebLifeCycle()?.onResume()
         super.onResume()
     }
 
     override fun onDestroy() {
-        mAgentWeb?.o()?.c()
+        mAgentWeb?.getWebLifeCycle()?.onDestroy()
         super.onDestroy()
     }
 }

@@ -5,7 +5,7 @@ import com.cydevio.security.mobile.ui.base.BaseViewModel
 import org.koin.java.KoinJavaComponent
 
 class WebViewViewModel : BaseViewModel<WebViewStates, WebViewIntent>() {
-    private val displayMetrics by KoinJavaComponent.e<DisplayMetrics>(DisplayMetrics::class.java)
+    private val displayMetrics by KoinJavaComponent.inject<DisplayMetrics>(DisplayMetrics::class.java)
 
     private fun getDevicesWidthPixels() {
         sendUiState { copy(displayMetrics.widthPixels) }

@@ -1,0 +1,5 @@
+package com.cydevio.security.mobile.ui.webview
+
+sealed class WebViewIntent {
+    object GetDevicesWidthPixels : WebViewIntent()
+}
