@@ -241,7 +241,7 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
 
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         val randomNum = intent?.getStringExtra("authToken")
         // Compares against the token read from the launch intent by bindExtra; a repeated token is

@@ -217,7 +217,7 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
             sendEvent(PopBackSelfEvent)
             return true
         }
-        if (AuthType.Companion.isFaceType(authType)) {
+        if (AuthType.isFaceType(authType)) {
             // Navigation happens only if face initialisation reports success; either way true is
             // returned, so no network confirm runs.
             initializeBaiduFace {

@@ -17,7 +17,7 @@ class DisplayMetricsInjector(
      * scope again and fails there if no DisplayMetrics definition matches the qualifier.
      */
     override fun invoke(): DisplayMetrics {
-        return callbacks.getKoin().scopeRegistry.rootScope
+        return callbacks.getKoin()
             .get<DisplayMetrics>(DisplayMetrics::class, qualifier, parameters)
     }
 }

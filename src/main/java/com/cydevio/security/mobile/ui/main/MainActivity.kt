@@ -13,7 +13,7 @@ import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
-import androidx.compose.animation.with
+import androidx.compose.animation.togetherWith
 import androidx.compose.animation.core.LinearOutSlowInEasing
 import androidx.compose.animation.core.tween
 import androidx.compose.foundation.Canvas
@@ -403,7 +403,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                 // animating.
                 AnimatedContent(
                     targetState = states.otpNumber,
-                    transitionSpec = { fadeIn() with fadeOut() }
+                    transitionSpec = { fadeIn() togetherWith fadeOut() }
                 ) {
                     otpContent(states, it)
                 }
@@ -477,7 +477,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
             ) {
                 AnimatedContent(
                     targetState = states.otpNumber,
-                    transitionSpec = { fadeIn() with fadeOut() }
+                    transitionSpec = { fadeIn() togetherWith fadeOut() }
                 ) {
                     otpContent(states = states, number = it)
                 }

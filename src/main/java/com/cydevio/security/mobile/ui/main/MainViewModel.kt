@@ -141,7 +141,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
 
     private fun checkNeedSetUnLockType() {
         val lastProtectType = dataStoreUtil.getProtectType()
-        val currentProtect = ProtectType.Companion.getType(lastProtectType)
+        val currentProtect = ProtectType.getType(lastProtectType)
 
         // With no unlock protection stored, the user is sent to choose an unlock type.
         if (ProtectType.PROTECT_NONE == currentProtect) {

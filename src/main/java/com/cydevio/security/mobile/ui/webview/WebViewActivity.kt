@@ -44,7 +44,7 @@ class WebViewActivity : BaseActivity<WebViewViewModel>() {
                 val view = LayoutInflater.from(this@WebViewActivity)
                     .inflate(R.layout.activity_web_view, null)
                 webContent =
-                    view.findViewById<FrameLayout>(R.id.webContent)
+                    view.findViewById<FrameLayout>(R.id.webContent)!!
                 return@AndroidView view
             }, modifier = Modifier.fillMaxSize(), update = {
                 androidInterface.setCloseBlock {
