@@ -108,9 +108,9 @@ class FingerHelper(private val activity: AppCompatActivity) {
 
     private fun createPromptInfo(): BiometricPrompt.PromptInfo {
         val builder = BiometricPrompt.PromptInfo.Builder()
-            .d("验证指纹")
-            .b(false)
-            .c("取消")
+            .setTitle("验证指纹")
+            .setConfirmationRequired(false)
+            .setNegativeButtonText("取消")
         return builder.build()
     }
 }

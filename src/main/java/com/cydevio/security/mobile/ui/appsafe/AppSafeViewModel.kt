@@ -11,10 +11,10 @@ import org.koin.core.qualifier.named
 import org.koin.java.KoinJavaComponent
 
 class AppSafeViewModel : BaseViewModel<AppSafeStates, AppSafeIntent>() {
-    val properties: PropertiesInfo by lazy { dataStoreUtil.propertiesInfo }
+    val properties: PropertiesInfo by lazy { dataStoreUtil.getPropertiesInfo() }
     private val fingerHelper: FingerHelper by KoinJavaComponent.inject(FingerHelper::class.java, qualifier = named("appSafe"))
     private val openSystemSettingUtil: OpenSystemSettingUtil by KoinJavaComponent.inject(OpenSystemSettingUtil::class.java)
-    private var protectType: ProtectType = ProtectType.getType(dataStoreUtil.protectType)
+    private var protectType: ProtectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
 
     override fun handlerUserIntent(intent: AppSafeIntent) {
         when (intent) {
@@ -45,12 +45,12 @@ class AppSafeViewModel : BaseViewModel<AppSafeStates, AppSafeIntent>() {
             // Hardware can exist with no finger enrolled. That case shows the enroll tip, and an
             // empty tip clears any earlier one.
             if (fingerHelper.systemFingerIsSetting()) {
-                sendUiState { copy(fingerHardwareSupported = true, fingerIsSet = true, tip = "") }
+                sendUiState { copy(showFingerVerifyItem = true, showFingerCheckedView = true, fingerCanNotUseTip = "") }
             } else {
-                sendUiState { copy(fingerHardwareSupported = true, fingerIsSet = false, tip = getString(R.string.enroll_finger)) }
+                sendUiState { copy(showFingerVerifyItem = true, showFingerCheckedView = false, fingerCanNotUseTip = getString(R.string.enroll_finger)) }
             }
         } else {
-            sendUiState { copy(fingerHardwareSupported = false, tip = "") }
+            sendUiState { copy(showFingerVerifyItem = false, fingerCanNotUseTip = "") }
         }
     }
 
@@ -106,7 +106,7 @@ class AppSafeViewModel : BaseViewModel<AppSafeStates, AppSafeIntent>() {
      */
     private fun setProtectType(newType: ProtectType) {
         if (ProtectType.PROTECT_NONE == newType) {
-            sendUiState { copy(progressVisible = false) }
+            sendUiState { copy(showBackButton = false) }
         }
         dataStoreUtil.saveProtectType(newType.type)
         protectType = newType
@@ -116,6 +116,6 @@ class AppSafeViewModel : BaseViewModel<AppSafeStates, AppSafeIntent>() {
         // PROTECT_ALL sets both switches on. Each single type sets only its own switch.
         val gestureChecked = protectType == ProtectType.PROTECT_GESTURE || protectType == ProtectType.PROTECT_ALL
         val fingerChecked = protectType == ProtectType.PROTECT_FINGER || protectType == ProtectType.PROTECT_ALL
-        sendUiState { copy(gestureChecked = gestureChecked, fingerChecked = fingerChecked, showModifyPasswordView = properties.showModifyPasswordView()) }
+        sendUiState { copy(gestureChecked = gestureChecked, fingerChecked = fingerChecked, modifyPasswordViewVisible = properties.showModifyPasswordView()) }
     }
 }

@@ -58,19 +58,19 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordStates, ChangePasswo
 
     private fun updateOldPasswordVisible(isChecked: Boolean) {
         sendUiState {
-            copy(oldPasswordVisible = isChecked)
+            copy(oldPasswordEyeChecked = isChecked)
         }
     }
 
     private fun updateNewPasswordVisible(isChecked: Boolean) {
         sendUiState {
-            copy(newPasswordVisible = isChecked)
+            copy(newPasswordEyeChecked = isChecked)
         }
     }
 
     private fun updateSureNewPasswordVisible(isChecked: Boolean) {
         sendUiState {
-            copy(sureNewPasswordVisible = isChecked)
+            copy(sureNewPasswordEyeChecked = isChecked)
         }
     }
 
@@ -168,8 +168,8 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordStates, ChangePasswo
     }
 
     private fun handlerForgetPassword() {
-        val protectType = dataStoreUtil.protectType
-        val protectTypeEnum = ProtectType.getType(protectType)
+        val protectType = dataStoreUtil.getProtectType()
+        val protectTypeEnum = ProtectType.Companion.getType(protectType)
         // These two checks are independent: at most one of them matches, and any other protect
         // type sends no event.
         if (protectTypeEnum == ProtectType.PROTECT_GESTURE) {

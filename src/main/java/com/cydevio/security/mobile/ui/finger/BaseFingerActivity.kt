@@ -31,12 +31,13 @@ import com.cydevio.security.mobile.ui.base.ShowDialogEvent
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.view.BottomDialog
 import com.cydevio.security.mobile.view.CustomDialog
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Subclasses supply fingerType and popsSelf. The view model is always a FingerViewModel, whatever
  * VM is.
  */
-abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(exitAnim = exitAnim) {
+abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(popExitAnim = exitAnim) {
 
     lateinit var fingerBg: AppCompatImageView
     lateinit var tipTv:AppCompatTextView
@@ -175,7 +176,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
     }
 
     open fun bottomDialogToGestureVerifyActivity() {
-        ta.a_2.c(this, GestureVerifyActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, GestureVerifyActivity::class.java, arrayOf())
         // This screen is finished after the gesture screen is launched, so back does not return to
         // fingerprint verification.
         finish()

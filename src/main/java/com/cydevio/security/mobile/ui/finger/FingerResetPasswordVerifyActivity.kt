@@ -18,11 +18,11 @@ import org.jetbrains.anko.startActivity
  */
 class FingerResetPasswordVerifyActivity : BaseFingerActivity<FingerViewModel>() {
 
-    override fun getFingerType(): FingerType {
+    override val fingerType: FingerType get() {
         return FingerType.VERIFY
     }
 
-    override fun getActionBarTitle(): Int {
+    override val actionBarTitle: Int get() {
         return R.string.forget_password_title
     }
 

@@ -13,7 +13,7 @@ import com.cydevio.security.mobile.ext.click
 @IgnoreProtect
 class FingerVerifyActivity : BaseFingerActivity<FingerViewModel>(R.anim.pop_alpha) {
 
-    override fun getFingerType(): FingerType {
+    override val fingerType: FingerType get() {
         return FingerType.VERIFY
     }
 

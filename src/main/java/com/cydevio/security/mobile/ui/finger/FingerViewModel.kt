@@ -28,7 +28,7 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
     /**
      * Read once at construction; later changes go through setProtectType.
      */
-    private var protectType: ProtectType = ProtectType.getType(dataStoreUtil.getProtectType())
+    private var protectType: ProtectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
 
     private fun bottomDialogFingerNotVerifyClick() {
         sendEvent(ShowDialogEvent(getString(R.string.finger_not_verify)))
@@ -74,14 +74,14 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
         }
         // A fingerprint success also resets the gesture error count.
         dataStoreUtil.clearGestureErrorCount()
-        val thirdAppParams = App.instance().getThirdAppParams()
+        val thirdAppParams = App.instance().thirdAppParams
         if (thirdAppParams == null) {
             sendEvent(PopBackSelfEvent)
         } else {
             // A link that is neither SDK nor scheme sends no event, so the screen stays open.
-            if (thirdAppParams.isSDKLink) {
+            if (thirdAppParams.isSDKLink()) {
                 getCodeAndServerUrl(thirdAppParams)
-            } else if (thirdAppParams.isSchemeLink) {
+            } else if (thirdAppParams.isSchemeLink()) {
                 getAccessToken(thirdAppParams)
             }
         }
@@ -95,10 +95,10 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
         // Shows the error state for 1000 ms, then a coroutine restores the checking prompt. Each
         // call schedules its own reset, and viewModelScope cancels pending resets when the model
         // is cleared.
-        sendUiState { copy(fingerNormal = true, true, msg = errorMsg) }
+        sendUiState { copy(errorFingerBg = true, errorTipBg = true, errorMsg = errorMsg) }
         viewModelScope.launch {
             delay(1000L)
-            sendUiState { copy(fingerNormal = false, false, msg = getString(R.string.finger_checking)) }
+            sendUiState { copy(errorFingerBg = false, errorTipBg = false, errorMsg = getString(R.string.finger_checking)) }
         }
     }
 
@@ -130,21 +130,21 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
         if (!isDialogShowing) {
             fingerHelper.startAuthenticate()
             //显示View
-            sendUiState { copy(msg = getString(R.string.finger_checking)) }
+            sendUiState { copy(errorMsg = getString(R.string.finger_checking)) }
         }
-        fingerHelper.setOnFingerError { code, errorMsg ->
+        fingerHelper.onFingerError = { code, errorMsg ->
             setFingerView(if (code == BiometricPrompt.ERROR_USER_CANCELED || code == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                 getString(R.string.finger_verify_cancel)
             } else {
                 errorMsg
             })
         }
-        fingerHelper.setOnFingerFailed {
+        fingerHelper.onFingerFailed = {
             setFingerView(it)
         }
-        fingerHelper.setOnFingerSucceeded {
+        fingerHelper.onFingerSucceeded = {
             //显示View
-            sendUiState { copy(fingerNormal = false, false, msg = getString(R.string.finger_verify_success)) }
+            sendUiState { copy(errorFingerBg = false, errorTipBg = false, errorMsg = getString(R.string.finger_verify_success)) }
             // Only signals the UI; the protect type is saved later, when the UI sends
             // HandlerFingerAuthenticationSuccess back.
             sendEvent(FingerEvent.FingerAuthenticationSuccess)
@@ -154,7 +154,7 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
     private fun updateFingerType(fingerType: FingerType) {
         this@FingerViewModel.fingerType = fingerType
         fingerHelper.setMode(fingerType)
-        fingerHelper.setOnFingerChanged {
+        fingerHelper.onFingerChanged = {
             sendEvent(FingerEvent.ShowFingerChangeDialogEvent(getString(R.string.system_finger_change)))
         }
     }
@@ -169,11 +169,11 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
             it.refresh_token != null
         }, onRequest1 = { refreshToken ->
             httpService.refreshToken("", "", dataStoreUtil.getUserId(), refreshToken.refresh_token
-                ?: "", App.instance().getThirdAppParams()?.appId ?: "")
+                ?: "", App.instance().thirdAppParams?.appId ?: "")
         }, onNext1 = {
             val thirdAppSchemeResult = when (it) {
-                is ApiResult.Error -> ThirdAppSchemeResult(accessToken = null, status = it.status, msg = it.msg)
-                is ApiResult.Success -> ThirdAppSchemeResult(accessToken = it.data.access_token, status = 1000, msg = "")
+                is ApiResult.Error -> ThirdAppSchemeResult(token = null, errorCode = it.status, errorMsg = it.msg)
+                is ApiResult.Success -> ThirdAppSchemeResult(token = it.data.access_token, errorCode = 1000, errorMsg = "")
             }
             sendEvent(FingerEvent.ReturnThirdAppScheme(thirdAppSchemeResult, params))
         })

@@ -7,7 +7,7 @@ import com.cydevio.security.mobile.ext.FlowBus
 import com.cydevio.security.mobile.ext.click
 import com.cydevio.security.mobile.ui.changePassword.ChangePasswordActivity
 import com.cydevio.security.mobile.ui.finger.FingerResetPasswordVerifyActivity
-import ta.a_2
+import org.jetbrains.anko.internals.AnkoInternals
 
 class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>() {
 
@@ -22,9 +22,9 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun bottomDialogToFingerVerifyActivity() {
         // This page finishes itself after starting the fingerprint page, so back does not return
         // here.
-        a_2.c(
+        AnkoInternals.internalStartActivity(
             this,
-            FingerResetPasswordVerifyActivity::class.java
+            FingerResetPasswordVerifyActivity::class.java, arrayOf()
         )
         finish()
         overridePendingTransition(
@@ -37,9 +37,9 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun onCreateEvent() {
         // The bottom text is requested before the click listener is bound, so it is never empty
         // when tapped.
-        getViewModel().dispatch(GestureIntent.ShowBottomText)
+        viewModel.dispatch(GestureIntent.ShowBottomText)
         gestureMoreTv.click {
-            getViewModel().dispatch(GestureIntent.BottomTextClick)
+            viewModel.dispatch(GestureIntent.BottomTextClick)
         }
         // The modify-password tip shows only on this reset flow, not on the plain unlock page.
         modifyPwdTipTv.visibility = View.VISIBLE
@@ -48,14 +48,14 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun getGestureType() = GestureType.CHECKED
 
     override fun inputSuccess() {
-        getViewModel().dispatch(GestureIntent.GestureSuccess)
+        viewModel.dispatch(GestureIntent.GestureSuccess)
     }
 
     override fun onResume() {
         super.onResume()
         // The error limit is checked on every resume, not only once on create, so a lock reached
         // elsewhere still applies on return.
-        getViewModel().dispatch(GestureIntent.CheckGestureErrorIsLimit)
+        viewModel.dispatch(GestureIntent.CheckGestureErrorIsLimit)
     }
 
     override fun popSelf() {
@@ -67,10 +67,10 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     private fun toResetPassword() {
         // The "isResetPassword" flag makes the change-password page run in reset mode.
         startActivity(
-            a_2.a(
+            AnkoInternals.createIntent(
                 this,
                 ChangePasswordActivity::class.java,
-                "isResetPassword" to true
+                arrayOf("isResetPassword" to true)
             )
         )
         // finish comes before the transition override so the slide animation applies to this exit.

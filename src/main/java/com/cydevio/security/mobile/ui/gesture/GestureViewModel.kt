@@ -27,7 +27,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
      * Read once at construction and kept in step with storage by setProtectType, so the bottom
      * text, dialogs and limit message follow the latest choice.
      */
-    private var protectType = ProtectType.getType(dataStoreUtil.protectType)
+    private var protectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
     private lateinit var gestureType: GestureType
 
     private fun bottomTextClick() {
@@ -49,7 +49,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         if (patternHelper.errorCount >= 5) {
             sendGestureErrorLimit()
             sendUiState {
-                copy(msg = getString(R.string.gesture_error_upper_limit), color = R.color.c_f76260)
+                copy(tipText = getString(R.string.gesture_error_upper_limit), tipTextColor = R.color.c_f76260)
             }
         }
     }
@@ -84,8 +84,8 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         sendEvent(GestureEvent.UpdatePatternView(patternHelper.isOk()))
         sendUiState {
             copy(
-                msg = patternHelper.getMsg(),
-                color = if (patternHelper.isOk()) R.color.c_666666 else R.color.c_f76260
+                tipText = patternHelper.getMsg(),
+                tipTextColor = if (patternHelper.isOk()) R.color.c_666666 else R.color.c_f76260
             )
         }
     }
@@ -104,7 +104,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
             this.patternHelper.clearErrorCount()
         } else {
             sendUiState {
-                copy(msg = patternHelper.getMsg())
+                copy(tipText = patternHelper.getMsg())
             }
         }
         // With pending third-app parameters, the screen stays open and answers that app. An SDK
@@ -132,14 +132,14 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
             },
             success2 = {
                 httpService.refreshToken(
-                    "", "", dataStoreUtil.userId,
+                    "", "", dataStoreUtil.getUserId(),
                     it.refresh_token ?: "",
                     App.instance().thirdAppParams?.appId ?: ""
                 )
             },
             finish = {
                 when (it) {
-                    is ApiResult.Error<*> -> sendEvent(
+                    is ApiResult.Error -> sendEvent(
                         GestureEvent.ReturnThirdAppScheme(
                             ThirdAppSchemeResult(
                                 null,
@@ -170,7 +170,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         getData(
             request = {
                 httpService.getCode(
-                    dataStoreUtil.userId,
+                    dataStoreUtil.getUserId(),
                     "",
                     "",
                     params.appId,
@@ -179,7 +179,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
             },
             finish = {
                 when (it) {
-                    is ApiResult.Error<*> -> sendEvent(
+                    is ApiResult.Error -> sendEvent(
                         GestureEvent.ReturnThirdAppSdk(
                             ThirdAppCodeResult(it.status, it.msg, null), params
                         )
@@ -240,7 +240,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         this.gestureType = gestureType
         sendUiState {
             copy(
-                msg = getString(
+                tipText = getString(
                     when (gestureType) {
                         // The opening prompt depends on the mode: drawing a new pattern, entering
                         // the old one before a change, or verifying.
