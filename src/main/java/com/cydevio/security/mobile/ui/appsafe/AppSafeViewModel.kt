@@ -14,7 +14,7 @@ class AppSafeViewModel : BaseViewModel<AppSafeStates, AppSafeIntent>() {
     val properties: PropertiesInfo by lazy { dataStoreUtil.getPropertiesInfo() }
     private val fingerHelper: FingerHelper by KoinJavaComponent.inject(FingerHelper::class.java, qualifier = named("appSafe"))
     private val openSystemSettingUtil: OpenSystemSettingUtil by KoinJavaComponent.inject(OpenSystemSettingUtil::class.java)
-    private var protectType: ProtectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
+    private var protectType: ProtectType = ProtectType.getType(dataStoreUtil.getProtectType())
 
     override fun handlerUserIntent(intent: AppSafeIntent) {
         when (intent) {

@@ -169,7 +169,7 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordStates, ChangePasswo
 
     private fun handlerForgetPassword() {
         val protectType = dataStoreUtil.getProtectType()
-        val protectTypeEnum = ProtectType.Companion.getType(protectType)
+        val protectTypeEnum = ProtectType.getType(protectType)
         // These two checks are independent: at most one of them matches, and any other protect
         // type sends no event.
         if (protectTypeEnum == ProtectType.PROTECT_GESTURE) {

@@ -28,7 +28,7 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
     /**
      * Read once at construction; later changes go through setProtectType.
      */
-    private var protectType: ProtectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
+    private var protectType: ProtectType = ProtectType.getType(dataStoreUtil.getProtectType())
 
     private fun bottomDialogFingerNotVerifyClick() {
         sendEvent(ShowDialogEvent(getString(R.string.finger_not_verify)))
@@ -79,9 +79,9 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
             sendEvent(PopBackSelfEvent)
         } else {
             // A link that is neither SDK nor scheme sends no event, so the screen stays open.
-            if (thirdAppParams.isSDKLink()) {
+            if (thirdAppParams.isSDKLink) {
                 getCodeAndServerUrl(thirdAppParams)
-            } else if (thirdAppParams.isSchemeLink()) {
+            } else if (thirdAppParams.isSchemeLink) {
                 getAccessToken(thirdAppParams)
             }
         }

@@ -27,7 +27,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
      * Read once at construction and kept in step with storage by setProtectType, so the bottom
      * text, dialogs and limit message follow the latest choice.
      */
-    private var protectType = ProtectType.Companion.getType(dataStoreUtil.getProtectType())
+    private var protectType = ProtectType.getType(dataStoreUtil.getProtectType())
     private lateinit var gestureType: GestureType
 
     private fun bottomTextClick() {
@@ -111,9 +111,9 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         // link gets a code and a scheme link gets an access token. Without parameters the screen
         // closes itself. Parameters that are neither kind do nothing.
         App.instance().thirdAppParams?.let {
-            if (it.isSDKLink()) {
+            if (it.isSDKLink) {
                 getCodeAndServerUrl(it)
-            } else if (it.isSchemeLink()) {
+            } else if (it.isSchemeLink) {
                 getAccessToken(it)
             }
         } ?: sendEvent(PopBackSelfEvent)
