@@ -151,7 +151,7 @@ class ChangePasswordActivity :
     @Composable
     private fun SureButtonView(unStampedUiState: ChangePasswordStates) {
         AppButton(
-            horizontalPadding = 0.dp,
+            horizontalPadding = 0f,
             text = stringResource(id = R.string.sure),
             onClick = {
                 viewModel.dispatch(ChangePasswordIntent.ModifyPassword)

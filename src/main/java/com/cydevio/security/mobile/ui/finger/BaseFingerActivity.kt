@@ -37,7 +37,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Subclasses supply fingerType and popsSelf. The view model is always a FingerViewModel, whatever
  * VM is.
  */
-abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(popExitAnim = exitAnim) {
+abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(exitAnim = exitAnim) {
 
     lateinit var fingerBg: AppCompatImageView
     lateinit var tipTv:AppCompatTextView

@@ -38,7 +38,7 @@ import com.cydevio.security.mobile.ui.finger.FingerVerifyActivity
  * whatever VM is given.
  */
 abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_right) :
-    BaseActivity<GestureViewModel>(popExitAnim = exitAnim) {
+    BaseActivity<GestureViewModel>(exitAnim = exitAnim) {
 
     lateinit var patternLockerView: PatternLockerView
     lateinit var tipTv: AppCompatTextView

@@ -37,9 +37,9 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun onCreateEvent() {
         // The bottom text is requested before the click listener is bound, so it is never empty
         // when tapped.
-        viewModel.dispatch(GestureIntent.ShowBottomText)
+        getViewModel().dispatch(GestureIntent.ShowBottomText)
         gestureMoreTv.click {
-            viewModel.dispatch(GestureIntent.BottomTextClick)
+            getViewModel().dispatch(GestureIntent.BottomTextClick)
         }
         // The modify-password tip shows only on this reset flow, not on the plain unlock page.
         modifyPwdTipTv.visibility = View.VISIBLE
@@ -48,14 +48,14 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun getGestureType() = GestureType.CHECKED
 
     override fun inputSuccess() {
-        viewModel.dispatch(GestureIntent.GestureSuccess)
+        getViewModel().dispatch(GestureIntent.GestureSuccess)
     }
 
     override fun onResume() {
         super.onResume()
         // The error limit is checked on every resume, not only once on create, so a lock reached
         // elsewhere still applies on return.
-        viewModel.dispatch(GestureIntent.CheckGestureErrorIsLimit)
+        getViewModel().dispatch(GestureIntent.CheckGestureErrorIsLimit)
     }
 
     override fun popSelf() {

@@ -21,21 +21,21 @@ class GestureVerifyActivity : BaseGestureActivity<GestureViewModel>(R.anim.pop_a
     override fun hasBackButton() = false
 
     override fun onCreateEvent() {
-        viewModel.dispatch(GestureIntent.ShowBottomText)
+        getViewModel().dispatch(GestureIntent.ShowBottomText)
         gestureMoreTv.click {
-            viewModel.dispatch(GestureIntent.BottomTextClick)
+            getViewModel().dispatch(GestureIntent.BottomTextClick)
         }
     }
 
     override fun getGestureType() = GestureType.CHECKED
 
     override fun inputSuccess() {
-        viewModel.dispatch(GestureIntent.GestureSuccess)
+        getViewModel().dispatch(GestureIntent.GestureSuccess)
     }
 
     override fun onResume() {
         super.onResume()
-        viewModel.dispatch(GestureIntent.CheckGestureErrorIsLimit)
+        getViewModel().dispatch(GestureIntent.CheckGestureErrorIsLimit)
     }
 
     override fun popSelf() {

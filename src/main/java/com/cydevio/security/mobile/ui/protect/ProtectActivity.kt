@@ -34,7 +34,7 @@ import org.jetbrains.anko.startActivity
  */
 @ExitDoubleClick
 @IgnoreProtect
-class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_alpha) {
+class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alpha) {
 
     @Composable
     override fun InitView() {
@@ -91,7 +91,7 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_
                         SpacerHeightOrWidth(width = 10F)
                     },
                     enabled = !uiState.value.showFingerCheckedView,//不显示开关的时候 可以点击进入设置
-                    onClick = {
+                    onSettingClick = {
                         //打开设置页面
                         viewModel.dispatch(ProtectIntent.OpenSystemSettingPage)
 
