@@ -68,10 +68,10 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
             // is first composed.
             AndroidView(factory = {
                 val root = LayoutInflater.from(this@BaseFingerActivity).inflate(R.layout.activity_finger, null)
-                fingerBg = root.findViewById(R.id.fingerBg)
-                tipTv = root.findViewById(R.id.tipTv)
-                fingerMoreTv = root.findViewById(R.id.fingerMoreTv)
-                modifyPwdTipTv = root.findViewById(R.id.modifyPwdTipTv)
+                fingerBg = root.findViewById(R.id.fingerBg)!!
+                tipTv = root.findViewById(R.id.tipTv)!!
+                fingerMoreTv = root.findViewById(R.id.fingerMoreTv)!!
+                modifyPwdTipTv = root.findViewById(R.id.modifyPwdTipTv)!!
                 root
             }, modifier = Modifier.fillMaxWidth(), update = {
                 viewModel.dispatch(FingerIntent.UpdateFingerType(fingerType))

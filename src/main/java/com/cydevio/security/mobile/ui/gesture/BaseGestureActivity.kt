@@ -62,10 +62,10 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                     val inflate = LayoutInflater.from(this@BaseGestureActivity)
                         .inflate(R.layout.activity_gesture, null)
                     patternLockerView =
-                        inflate.findViewById(R.id.patternLockerView)
-                    tipTv = inflate.findViewById(R.id.tipTv)
-                    gestureMoreTv = inflate.findViewById(R.id.gestureMoreTv)
-                    modifyPwdTipTv = inflate.findViewById(R.id.modifyPwdTipTv)
+                        inflate.findViewById(R.id.patternLockerView)!!
+                    tipTv = inflate.findViewById(R.id.tipTv)!!
+                    gestureMoreTv = inflate.findViewById(R.id.gestureMoreTv)!!
+                    modifyPwdTipTv = inflate.findViewById(R.id.modifyPwdTipTv)!!
                     inflate
                 },
                 modifier = Modifier.fillMaxSize(),
