@@ -19,7 +19,7 @@ import org.koin.core.context.stopKoin
 import org.koin.dsl.module
 import org.robolectric.annotation.Config
 
-/** The rules of the gesture lock that the gesture screens leave to PatternHelper. */
+/** Rules of the gesture lock kept by PatternHelper that the screen tests do not reach. */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
 class PatternHelperTest {
@@ -31,6 +31,7 @@ class PatternHelperTest {
         ApiV1.initEnv(context, "com.example.demo")
         store = AppDataStoreUtil(context)
         store.clearAll()
+        stopKoin()
         startKoin { modules(module { single<Context> { context }; single { store } }) }
     }
 
@@ -40,37 +41,30 @@ class PatternHelperTest {
     }
 
     @Test
-    fun settingRejectsShortAndDifferingDrawingsAndSavesOnlyTwoEqualOnes() {
+    fun aDifferingSecondDrawingStartsTheSettingOver() {
         val helper = PatternHelper()
-        helper.validateForSetting(listOf(0, 1, 2))
-        assertFalse(helper.isOk())
-        assertEquals(context.getString(R.string.gesture_size_error), helper.getMsg())
-
         helper.validateForSetting(listOf(0, 1, 2, 5))
         helper.validateForSetting(listOf(0, 1, 2, 4))
         assertFalse(helper.isOk())
         assertEquals(context.getString(R.string.gesture_diff_error), helper.getMsg())
         assertEquals("", store.getGesture())
 
-        helper.validateForSetting(listOf(0, 1, 2, 5))
+        helper.validateForSetting(listOf(0, 1, 2, 4))
         assertFalse(helper.isFinish())
-        helper.validateForSetting(listOf(0, 1, 2, 5))
+        helper.validateForSetting(listOf(0, 1, 2, 4))
         assertTrue(helper.isOk() && helper.isFinish())
-        assertEquals("0125", store.getGesture())
+        assertEquals("0124", store.getGesture())
     }
 
     @Test
-    fun fiveWrongChecksEndTheFlowAndTheCountOutlivesTheScreen() {
+    fun theErrorCountOutlivesTheScreenAndARightPatternClearsIt() {
         store.saveGesture("0125")
         val helper = PatternHelper()
-        repeat(4) { helper.validateForChecking(listOf(3, 4, 5, 8)) }
-        assertFalse(helper.isFinish())
-        helper.validateForChecking(listOf(3, 4, 5, 8))
-        assertTrue(helper.isFinish() && !helper.isOk())
-        assertEquals(context.getString(R.string.gesture_error_upper_limit), helper.getMsg())
+        repeat(2) { helper.validateForChecking(listOf(3, 4, 5, 8)) }
+        assertFalse(helper.isOk() || helper.isFinish())
 
         val next = PatternHelper()
-        assertEquals(5, next.errorCount)
+        assertEquals(2, next.errorCount)
         next.validateForChecking(listOf(0, 1, 2, 5))
         assertTrue(next.isOk() && next.isFinish())
         assertEquals(0, next.errorCount)
