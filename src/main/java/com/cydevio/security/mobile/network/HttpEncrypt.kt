@@ -34,7 +34,7 @@ object HttpEncrypt : KoinComponent {
                         ApiV1.decryptByUkey(App.instance(), userid, body)
                     }
                     else -> {
-                        val result = ApiV1.uaDecResponseBody(App.instance(), arrayOf(body))
+                        val result = ApiV1.uaDecResponseBody(App.instance(), body)
                         val map = HashMap<String, String>()
                         map["status"] = "0"
                         map["token"] = result

@@ -115,12 +115,12 @@ class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHo
     override fun InitView() {
         AndroidView(modifier = Modifier.fillMaxWidth(), factory = {
             LayoutInflater.from(this).inflate(R.layout.activity_face_camera1, null).apply {
-                livenessSurfaceLayout = findViewById(R.id.livenessSurfaceLayout)
-                faceBackImg = findViewById(R.id.faceBackImg)
-                relativeAddImageView = findViewById(R.id.relativeAddImageView)
-                antiActionTv = findViewById(R.id.antiActionTv)
-                actionImg = findViewById(R.id.actionImg)
-                antiGroupTv = findViewById(R.id.antiGroupTv)
+                livenessSurfaceLayout = requireViewById<FrameLayout>(R.id.livenessSurfaceLayout)
+                faceBackImg = requireViewById<AppCompatImageView>(R.id.faceBackImg)
+                relativeAddImageView = requireViewById<RelativeLayout>(R.id.relativeAddImageView)
+                antiActionTv = requireViewById<TextView>(R.id.antiActionTv)
+                actionImg = requireViewById<ImageView>(R.id.actionImg)
+                antiGroupTv = requireViewById<LinearLayout>(R.id.antiGroupTv)
             }
         },
             update = {

@@ -79,7 +79,7 @@ class SessionDetailActivity :
                 .background(colorResource(id = R.color.white))
         ) {
             ActionBar(
-                leftText = null,
+                leftImage = null,
                 title = sessionManager.agent,
                 rightIcon = R.drawable.close
             ) {

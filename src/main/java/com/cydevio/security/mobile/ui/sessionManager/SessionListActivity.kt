@@ -132,7 +132,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
                                         //Log off the session
                                         viewModel.dispatch(
                                             SessionManagerIntent.SessionLogout(
-                                                loginTgtId = uiState.value.sessionManagerList[index].tgtId
+                                                tatId = uiState.value.sessionManagerList[index].tgtId
                                             )
                                         )
                                     }
@@ -151,9 +151,11 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
     @Preview(showBackground = true)
     private fun SessionManagerItem(
         sessionManager: SessionManager = SessionManager(
-            "WEB(Chrome) ON Windows",
-            "203.0.113.24",
-            "09/23 16:04"
+            agent = "WEB(Chrome) ON Windows",
+            ipAddr = "203.0.113.24",
+            loginTime = "09/23 16:04",
+            userId = "", userName = "", account = "", sessionTime = "0", authWay = "", tgtId = "", appCount = "0",
+            accessApp = null
         ),
         isShowBottomLine: Boolean = true,
         onItemClick: () -> Unit = {}
