@@ -31,6 +31,7 @@ import com.cydevio.security.mobile.ui.base.ShowDialogEvent
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.view.BottomDialog
 import com.cydevio.security.mobile.view.CustomDialog
+import org.jetbrains.anko.internals.AnkoInternals
 
 /**
  * Subclasses supply fingerType and popsSelf. The view model is always a FingerViewModel, whatever
@@ -67,10 +68,10 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
             // is first composed.
             AndroidView(factory = {
                 val root = LayoutInflater.from(this@BaseFingerActivity).inflate(R.layout.activity_finger, null)
-                fingerBg = root.findViewById(R.id.fingerBg)
-                tipTv = root.findViewById(R.id.tipTv)
-                fingerMoreTv = root.findViewById(R.id.fingerMoreTv)
-                modifyPwdTipTv = root.findViewById(R.id.modifyPwdTipTv)
+                fingerBg = root.findViewById(R.id.fingerBg)!!
+                tipTv = root.findViewById(R.id.tipTv)!!
+                fingerMoreTv = root.findViewById(R.id.fingerMoreTv)!!
+                modifyPwdTipTv = root.findViewById(R.id.modifyPwdTipTv)!!
                 root
             }, modifier = Modifier.fillMaxWidth(), update = {
                 viewModel.dispatch(FingerIntent.UpdateFingerType(fingerType))
@@ -175,7 +176,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
     }
 
     open fun bottomDialogToGestureVerifyActivity() {
-        ta.a_2.c(this, GestureVerifyActivity::class.java, arrayOf())
+        AnkoInternals.internalStartActivity(this, GestureVerifyActivity::class.java, arrayOf())
         // This screen is finished after the gesture screen is launched, so back does not return to
         // fingerprint verification.
         finish()

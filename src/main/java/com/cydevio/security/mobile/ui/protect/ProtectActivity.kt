@@ -91,7 +91,7 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alp
                         SpacerHeightOrWidth(width = 10F)
                     },
                     enabled = !uiState.value.showFingerCheckedView,//不显示开关的时候 可以点击进入设置
-                    onClick = {
+                    onSettingClick = {
                         //打开设置页面
                         viewModel.dispatch(ProtectIntent.OpenSystemSettingPage)
 
