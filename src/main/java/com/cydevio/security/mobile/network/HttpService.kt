@@ -77,7 +77,7 @@ interface HttpService {
 
     @FormUrlEncoded
     @POST("mapi/01/pwd/modifyPwdOnLogged")
-    suspend fun modifyPwd(@Field("uuid") code: String, @Field("sign") sign: String, @Field("oldPassword") password: String, @Field("newPassword") newPassword: String): ApiResponse<String>
+    suspend fun modifyPwd(@Field("uuid") code: String, @Field("sign") sign: String, @Field("oldPassword") password: String?, @Field("newPassword") newPassword: String): ApiResponse<String>
 
     @FormUrlEncoded
     @POST("mapi/01/totp/sync")
