@@ -25,6 +25,11 @@ public enum SdpActiveModel {
         return this.value;
     }
 
+    // The static form of Companion.getActiveMode that Kotlin callers reach as SdpActiveModel.getActiveMode.
+    public static SdpActiveModel getActiveMode(int i) {
+        return Companion.getActiveMode(i);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -10,6 +10,6 @@ internal class ChangePasswordVisibleUpdate(
      * Reducer that changes only passwordVisible and copies every other state field unchanged.
      */
     override fun invoke(currentState: SdpBindUserStates): SdpBindUserStates {
-        return currentState.copy(passwordVisible = passwordVisible)
+        return currentState.copy(isPasswordVisibleIconChecked = passwordVisible)
     }
 }

@@ -10,5 +10,5 @@ internal suspend fun emitCatchError(
     e: Throwable
 ) {
     e.printStackTrace()
-    collector.emit(ApiResult.Error(code = 1200, msg = e.message.orEmpty()))
+    collector.emit(ApiResult.Error(status = 1200, msg = e.message.orEmpty()))
 }

@@ -9,8 +9,8 @@ internal class EnableVerifyCodeState(private val viewModel: SdpBindUserViewModel
     (SdpBindUserStates) -> SdpBindUserStates {
     override fun invoke(oldStates: SdpBindUserStates): SdpBindUserStates {
         return oldStates.copy(
-            buttonEnabled = true,
-            buttonText = viewModel.getString(R.string.getVerifyCode)
+            verifyCodeTvEnabled = true,
+            verifyCodeTvText = viewModel.getString(R.string.getVerifyCode)
         )
     }
 }

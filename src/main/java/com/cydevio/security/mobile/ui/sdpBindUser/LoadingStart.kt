@@ -1,14 +1,12 @@
 package com.cydevio.security.mobile.ui.sdpBindUser
 
 import com.cydevio.security.mobile.ui.base.BaseViewModel
-import com.cydevio.security.mobile.ui.base.UIIntent
-import com.cydevio.security.mobile.ui.base.UIStates
 
 /**
  * Shows or hides the loading dialog with a localized text when the flow starts.
  */
 class LoadingStart(
-    private val model: BaseViewModel<UIStates, UIIntent>,
+    private val model: BaseViewModel<*, *>,
     private val isShowLoading: Boolean,
     private val loadingText: Int
 ) {

@@ -6,15 +6,13 @@ import com.cydevio.security.mobile.bean.SdpQueryAddress
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
 import com.cydevio.security.mobile.ui.base.BaseViewModel
-import com.cydevio.security.mobile.ui.base.UIIntent
-import com.cydevio.security.mobile.ui.base.UIStates
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
 import kotlinx.coroutines.flow.FlowCollector
 import kotlin.coroutines.suspendCoroutine
 
 class QueryAddressFetcher(
-    private val model: BaseViewModel<UIStates, UIIntent>,
+    private val model: BaseViewModel<*, *>,
     private val viewModel: SdpBindUserViewModel,
     private val userNo: String,
 ) {

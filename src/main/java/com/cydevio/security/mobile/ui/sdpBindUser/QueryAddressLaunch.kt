@@ -3,8 +3,6 @@ package com.cydevio.security.mobile.ui.sdpBindUser
 import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.SdpQueryAddress
 import com.cydevio.security.mobile.ui.base.BaseViewModel
-import com.cydevio.security.mobile.ui.base.UIIntent
-import com.cydevio.security.mobile.ui.base.UIStates
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -12,7 +10,7 @@ import kotlinx.coroutines.flow.onCompletion
 import kotlinx.coroutines.flow.onStart
 
 class QueryAddressLaunch(
-    private val model: BaseViewModel<UIStates, UIIntent>,
+    private val model: BaseViewModel<*, *>,
     private val isShowLoading: Boolean,
     private val loadingText: Int,
     private val viewModel: SdpBindUserViewModel,

@@ -12,7 +12,7 @@ internal class RemainingTimeState(
 ) : (SdpBindUserStates) -> SdpBindUserStates {
     override fun invoke(oldStates: SdpBindUserStates): SdpBindUserStates {
         return oldStates.copy(
-            buttonText = String.format(
+            verifyCodeTvText = String.format(
                 viewModel.getString(R.string.remaining),
                 time
             )

@@ -74,7 +74,7 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
             AppButton(
                 modifier = Modifier
                     .width(100.dp),
-                width = 0f,
+                padding = 0f,
                 height = 44f,
                 enabled = states.verifyCodeTvEnabled,
                 text = states.verifyCodeTvText,
@@ -140,7 +140,7 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                 AppButton(
                     modifier = Modifier
                         .width(100.dp),
-                    width = 0f,
+                    padding = 0f,
                     height = 44f,
                     enabled = states.verifyCodeTvEnabled,
                     text = states.verifyCodeTvText,
@@ -189,8 +189,8 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                     // Enabled only when the view model's state allows activation, so the button
                     // cannot dispatch with incomplete input.
                     AppButton(
-                        width = 0f,
-                        enabled = states.isActiveButtonEnabled,
+                        padding = 0f,
+                        enabled = states.isActiveButtonEnabled(),
                         text = stringResource(id = R.string.verify),
                         clickCallback = {
                             viewModel.dispatch(SdpBindUserIntent.ActiveSdpUser)

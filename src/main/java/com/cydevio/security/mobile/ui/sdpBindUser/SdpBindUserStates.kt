@@ -2,7 +2,7 @@ package com.cydevio.security.mobile.ui.sdpBindUser
 
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.bean.SdpActiveModel
-import u2.r_2
+import androidx.compose.ui.text.input.KeyboardType
 
 /**
  * Immutable UI state for the bind-user screen; every default is the starting state, so the active
@@ -12,10 +12,10 @@ data class SdpBindUserStates(
     val activeMode: SdpActiveModel = SdpActiveModel.TYPE_EMPLOYEE,
     val userNo: String = "",
     val userNoHint: String = "",
-    val userNoInputType: r_2 = r_2.a.h(),
+    val userNoInputType: KeyboardType = KeyboardType.Text,
     val password: String = "",
     val passwordHint: String = "",
-    val passwordInputType: r_2 = r_2.a.h(),
+    val passwordInputType: KeyboardType = KeyboardType.Text,
     val passwordDrawable: Int = R.drawable.ic_pwd,
     val isPasswordVisibleIconChecked: Boolean = false,
     val isPasswordVisibleIconShow: Boolean = false,
@@ -38,3 +38,22 @@ data class SdpBindUserStates(
         }
     }
 }
+
+// State reducers the view model applies; each Update*State class is the body of its reducer.
+internal fun SdpBindUserStates.activeTypeState(activeMode: SdpActiveModel) =
+    UpdateActiveTypeState(activeMode)(this).copy(
+        // Phone mode types the SMS code in the password row, so its send-code button sits there;
+        // employee+phone mode types the code in the separate phone verify row.
+        verifyCodeTvVisibility = activeMode == SdpActiveModel.TYPE_PHONE,
+        phoneVerifyVisibility = activeMode == SdpActiveModel.TYPE_EMPLOYEE_PHONE
+    )
+
+internal fun SdpBindUserStates.userNoState(userNo: String) = UpdateUserNoState(userNo)(this)
+
+internal fun SdpBindUserStates.passwordState(password: String) = UpdatePasswordState(password)(this)
+
+internal fun SdpBindUserStates.phoneVerifyCodeState(phoneVerifyCode: String) =
+    UpdatePhoneVerifyCodeState(phoneVerifyCode)(this)
+
+internal fun SdpBindUserStates.passwordVisibleState(passwordVisible: Boolean) =
+    ChangePasswordVisibleUpdate(passwordVisible)(this)

@@ -1,5 +1,6 @@
 package com.cydevio.security.mobile.ui.sdpBindUser
 
+import androidx.compose.ui.text.input.KeyboardType
 import androidx.lifecycle.viewModelScope
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.bean.ApiResponse
@@ -14,24 +15,26 @@ import com.cydevio.security.mobile.network.ResultErrorException
 import com.cydevio.security.mobile.network.RetrofitClient
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.SendMTDEvent
+import com.cytavio.sdk.CydevioSDPManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import u2.r_2
 
 class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>() {
 
     //IAM激活使用的ticket
-    private var iamActiveTicket: String? = null
+    internal var iamActiveTicket: String? = null
     //iam激活的服务器地址
-    private var iamServerUrl: String? = null
+    internal var iamServerUrl: String? = null
     //iam激活的设备序列号
-    private var iamSerialNumber: String? = null
+    internal var iamSerialNumber: String? = null
 
-    private var codeToken: String? = null
-    private var countDownScope: CoroutineScope? = null
-    private val randomPwd: String by lazy { generateRandomPwd() }
+    internal var codeToken: String? = null
+    internal var countDownScope: CoroutineScope? = null
+    private val randomPwd: String by lazy(RandomPassword)
+
+    internal fun getRandomPwd(): String = randomPwd
 
     override fun initUiState(): SdpBindUserStates = SdpBindUserStates()
 
@@ -60,9 +63,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
             sendUiState {
                 it.copy(
                     userNoHint = getString(R.string.enter_userNo),
-                    passwordHint = getString(R.string.enter_pwd),
-                    userNoEnable = true,
-                    passwordEnable = true
+                    passwordHint = getString(R.string.enter_pwd)
                 )
             }
         }
@@ -74,10 +75,10 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
                         getString(R.string.enter_verifyCode),
                         getString(R.string.message)
                     ),
-                    phoneVerifyCodeColor = r_2.a.d(),
-                    phoneVerifyCodeState = R.drawable.ic_verifycode,
-                    getVerifyCodeText = getString(R.string.getVerifyCode),
-                    getVerifyCodeEnable = true
+                    passwordInputType = KeyboardType.Number,
+                    passwordDrawable = R.drawable.ic_verifycode,
+                    verifyCodeTvText = getString(R.string.getVerifyCode),
+                    verifyCodeTvEnabled = true
                 )
             }
         }
@@ -86,10 +87,8 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
                 it.copy(
                     userNoHint = getString(R.string.enter_userNo),
                     passwordHint = getString(R.string.enter_pwd),
-                    userNoEnable = true,
-                    passwordEnable = true,
-                    changePasswordVisible = true,
-                    getVerifyCodeText = getString(R.string.getVerifyCode)
+                    isPasswordVisibleIconShow = true,
+                    verifyCodeTvText = getString(R.string.getVerifyCode)
                 )
             }
         }
@@ -135,56 +134,18 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
             //短信激活使用随机密码
             password = randomPwd
         }
-        getSdpData(
-            isShowDialog = true,
-            loadingMessage = R.string.loading,
-            block = {
-                //发送验证码
-                when (activeMode) {
-                    TYPE_EMPLOYEE -> {
-                        //员工账号不发送短信
-                        showToast(R.string.activateByEmployeePrompt)
-                        // Returning null here means no request is made for employee accounts. Only
-                        // the prompt toast is shown.
-                        null
-                    }
-                    TYPE_PHONE -> {
-                        httpService.sdpSendVerifyCode(userNo, password)
-                    }
-                    TYPE_EMPLOYEE_PHONE -> {
-                        httpService.sdpSendVerifyCode(userNo, password)
-                    }
-                    else -> null
-                }
-            },
-            onResult = {
-                if (it is ApiResult.Error) {
-                    showToast("${it.msg}")
-                } else if (it is ApiResult.Success) {
-                    sendEvent(SdpBindUserEvents.ShowToastEvent(getString(R.string.verifyCodeSended)))
-                    sendEvent(SdpBindUserEvents.SetCodeUnableEvent(60L))
-                    // This restarts the 60-second resend lock. Each tick rewrites the button text
-                    // with the remaining seconds and keeps it disabled, and onFinish restores the
-                    // original text and enables it again.
-                    countDownCoroutines(60L, countDownScope,
-                        onTick = { time ->
-                            sendUiState { state ->
-                                state.getVerifyCodeState().getVerifyCodeTextState(String.format(getString(R.string.resendVerifyCode), time)).getVerifyCodeEnableState(false)
-                            }
-                        },
-                        onFinish = {
-                            sendEvent(SdpBindUserEvents.SetCodeEnableEvent)
-                            sendUiState { state ->
-                                state.getVerifyCodeState().getVerifyCodeTextState(getString(R.string.getVerifyCode)).getVerifyCodeEnableState(true)
-                            }
-                        }
-                    )
-                    // The token is stored only on success. It is read again by activeSdpUser and
-                    // sent as the code token to sdpActive.
-                    codeToken = it.data.codeToken
-                }
+        //发送验证码
+        when (activeMode) {
+            TYPE_EMPLOYEE -> {
+                //员工账号不发送短信
+                showToast(R.string.activateByEmployeePrompt)
             }
-        )
+            // SdpBindUserResultCollector takes the result: it keeps the code token and serial
+            // number, which activeSdpUser sends, and runs the 60-second resend lock.
+            TYPE_PHONE, TYPE_EMPLOYEE_PHONE -> viewModelScope.launch {
+                sendVerifyCodeFlow(this@SdpBindUserViewModel, true, R.string.loading, this@SdpBindUserViewModel, userNo, password, activeMode)
+            }
+        }
     }
 
     private fun activeSdpUser() {
@@ -225,24 +186,14 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
             // code. Employee+phone mode sends the separately typed code.
             TYPE_EMPLOYEE -> phoneVerifyCode = randomPwd
             TYPE_PHONE -> phoneVerifyCode = password
+            else -> {}
         }
 
-        getSdpData(
-            isShowDialog = true,
-            loadingMessage = R.string.loading,
-            block = {
-                httpService.sdpActive(userNo, getPushId(), password, codeToken ?: "", phoneVerifyCode)
-            },
-            onResult = {
-                if (it is ApiResult.Error) {
-                    showToast("${it.msg}")
-                } else if (it is ApiResult.Success) {
-                    // Querying the address after activation is what leads to startSdp. An error in
-                    // the query stops the flow with a toast.
-                    queryAddress()
-                }
-            }
-        )
+        // Querying the address after activation is what leads to startSdp (ActiveSdpUserCollector).
+        // An error in the query stops the flow with a toast.
+        viewModelScope.launch {
+            ActiveSdpUserFlow(this@SdpBindUserViewModel, true, R.string.loading, userNo, password, phoneVerifyCode, activeMode).execute()
+        }
     }
 
     private fun activeIAMUser() {
@@ -296,33 +247,28 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         )
     }
 
-    private fun startSdp(address: SdpQueryAddress) {
-        // startSdpBlock runs on the IO dispatcher and reports back through sendEvent.
+    internal fun startSdp(address: SdpQueryAddress) {
+        // startSdpAddress saves the addresses and starts the tunnel; its state comes back on the
+        // sdp_connect_status bus, and state 2 makes the screen call bindIAMUser.
         viewModelScope.launch(Dispatchers.IO) {
-            startSdpBlock(
-                sendEvent = { sendEvent(it)},
-                sdkServerIp = address.data.ips.split("#")[0],
-                gatewayNo = address.data.gatewayNo
-            )
+            startSdpAddress(this@SdpBindUserViewModel, address)
         }
     }
 
-    private fun queryAddress() {
+    internal fun queryAddress() {
         val userNo = uiState.value.userNo
-        getSdpData(
-            isShowDialog = true,
-            loadingMessage = R.string.loading,
-            block = {
-                httpService.sdpQueryAddressUrl(userNo)
-            },
-            onResult = {
-                if (it is ApiResult.Error) {
-                    showToast("${it.msg}")
-                } else if (it is ApiResult.Success) {
-                    startSdp(it.data)
-                }
+        viewModelScope.launch {
+            with(QueryAddressLaunch(this@SdpBindUserViewModel, true, R.string.loading, this@SdpBindUserViewModel, userNo)) {
+                start()
             }
-        )
+        }
+    }
+
+    /**
+     * Takes the tunnel down when the IAM bind cannot go on.
+     */
+    private fun resetSdp() {
+        CydevioSDPManager.INSTANCE.stopSDP()
     }
 
     /**

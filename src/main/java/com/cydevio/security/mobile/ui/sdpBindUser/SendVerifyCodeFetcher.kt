@@ -7,8 +7,6 @@ import com.cydevio.security.mobile.bean.SdpCodeToken
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
 import com.cydevio.security.mobile.ui.base.BaseViewModel
-import com.cydevio.security.mobile.ui.base.UIIntent
-import com.cydevio.security.mobile.ui.base.UIStates
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
 import kotlin.coroutines.suspendCoroutine
@@ -16,7 +14,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.flow.FlowCollector
 
 class SendVerifyCodeFetcher(
-    private val model: BaseViewModel<UIStates, UIIntent>,
+    private val model: BaseViewModel<*, *>,
     private val viewModel: SdpBindUserViewModel,
     private val userNo: String,
     private val password: Ref.ObjectRef<String>,

@@ -8,6 +8,6 @@ import com.cydevio.security.mobile.bean.SdpActiveModel
 internal class UpdateActiveTypeState(private val sdpActiveType: SdpActiveModel) :
     (SdpBindUserStates) -> SdpBindUserStates {
     override fun invoke(oldStates: SdpBindUserStates): SdpBindUserStates {
-        return oldStates.copy(activeType = sdpActiveType)
+        return oldStates.copy(activeMode = sdpActiveType)
     }
 }

@@ -65,7 +65,7 @@ class SdpInitActivity : BaseActivity<SdpInitViewModel>() {
                 ) { viewModel.dispatch(SdpInitIntent.UpdateIp(it)) }
                 SpacerHeightOrWidth(length = 30f)
                 AppButton(
-                    width = 15f,
+                    padding = 15f,
                     enabled = uiState.ip.isNotEmpty(),
                     text = "下一步"
                 ) {

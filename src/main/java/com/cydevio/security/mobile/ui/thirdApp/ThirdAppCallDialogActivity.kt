@@ -30,7 +30,7 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
     private val viewModel: ThirdAppCallDialogViewModel by viewModel()
 
     private val loadingImg: ImageView by lazy {
-        findViewById(R.id.loadingImg)
+        findViewById<ImageView>(R.id.loadingImg)!!
     }
 
     private val animation: Animation by lazy {
