@@ -168,7 +168,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         }
 
         // Every mode except employee needs the codeToken saved by a successful sendVerifyCode.
-        // Without this check, sdpActive would get an empty token.
+        // Without this check, activeUser would get the random password as the code token.
         if (TYPE_EMPLOYEE != activeMode && codeToken.isNullOrEmpty()) {
             showToast(getString(R.string.need_get_verify_code))
             return
