@@ -28,6 +28,11 @@ public enum ActiveMode {
         return this.type;
     }
 
+    // The static form of Companion.getActiveMode that Kotlin callers reach as ActiveMode.getActiveMode.
+    public static ActiveMode getActiveMode(String mode) {
+        return Companion.getActiveMode(mode);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -18,6 +18,11 @@ public enum AuthType {
         return this.type;
     }
 
+    // The static form of Companion.isFaceType that Kotlin callers reach as AuthType.isFaceType.
+    public static boolean isFaceType(String authType) {
+        return Companion.isFaceType(authType);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -9,7 +9,7 @@ import com.cydevio.security.mobile.ext.EmptyView
  * Holds composable lambdas as singletons so the same instance is reused across recompositions
  * instead of being reallocated.
  */
-object ComposableSingletons {
+object SessionComposableSingletons {
     object SessionListActivityKt {
         // Placeholder item shown when the session list is empty
         internal var lambda_1: @Composable LazyItemScope.() -> Unit = {

@@ -102,9 +102,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
                         .fillMaxSize()
                         .padding(vertical = 5.dp), content = {
                         if (uiState.value.sessionManagerList.isEmpty()) {
-                            item {
-                                //TODO empty view
-                            }
+                            item(content = SessionComposableSingletons.SessionListActivityKt.lambda_1)
                         } else {
                             // Items are keyed by position, so after a session is removed the rows
                             // below it shift up one index and take over the currentSwipeIndex of
