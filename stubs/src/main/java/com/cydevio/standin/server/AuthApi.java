@@ -311,7 +311,8 @@ final class AuthApi {
             case "pwd/getPasswordRule":
                 return ok(Map.of("pwdRule", state.config("pwdRule"), "pwdRuleDesc", state.config("pwdRuleDesc")));
             case "pwd/modifyPwdOnLogged": {
-                int status = state.checkPassword(a, c.f("oldPassword"), 9001);
+                // Without oldPassword it is the forgot-password reset a bound device makes after its own lock check.
+                int status = c.form.has("oldPassword") ? state.checkPassword(a, c.f("oldPassword"), 9001) : 0;
                 if (status != 0) {
                     return error(status);
                 }
