@@ -102,9 +102,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
                         .fillMaxSize()
                         .padding(vertical = 5.dp), content = {
                         if (uiState.value.sessionManagerList.isEmpty()) {
-                            item {
-                                //TODO empty view
-                            }
+                            item(content = SessionComposableSingletons.SessionListActivityKt.lambda_1)
                         } else {
                             // Items are keyed by position, so after a session is removed the rows
                             // below it shift up one index and take over the currentSwipeIndex of
@@ -132,7 +130,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
                                         //Log off the session
                                         viewModel.dispatch(
                                             SessionManagerIntent.SessionLogout(
-                                                loginTgtId = uiState.value.sessionManagerList[index].tgtId
+                                                tatId = uiState.value.sessionManagerList[index].tgtId
                                             )
                                         )
                                     }
@@ -151,9 +149,11 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
     @Preview(showBackground = true)
     private fun SessionManagerItem(
         sessionManager: SessionManager = SessionManager(
-            "WEB(Chrome) ON Windows",
-            "203.0.113.24",
-            "09/23 16:04"
+            agent = "WEB(Chrome) ON Windows",
+            ipAddr = "203.0.113.24",
+            loginTime = "09/23 16:04",
+            userId = "", userName = "", account = "", sessionTime = "0", authWay = "", tgtId = "", appCount = "0",
+            accessApp = null
         ),
         isShowBottomLine: Boolean = true,
         onItemClick: () -> Unit = {}
