@@ -1,5 +1,6 @@
 package com.cydevio.security.mobile.ext
 
+import android.app.Application
 import android.content.Context
 import android.os.Parcelable
 import com.google.gson.Gson
@@ -190,6 +191,8 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
 
     fun savePropertiesInfo(bean: PropertiesInfo) {
         mk.encode(PROPERTIES_INFO, bean)
+        // The server's MTD address starts MTD (and is saved as MTD_URL) before any report is sent
+        if (bean.needMTDReport() && bean.mtdExternalUrl.isNotEmpty()) (context.applicationContext as Application).initMTD(bean.mtdExternalUrl, this)
     }
 
     fun saveProtectType(protectType: Int) {
