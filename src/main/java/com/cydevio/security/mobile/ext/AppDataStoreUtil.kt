@@ -191,8 +191,8 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
 
     fun savePropertiesInfo(bean: PropertiesInfo) {
         mk.encode(PROPERTIES_INFO, bean)
-        // The server's MTD address starts MTD (and is saved as MTD_URL) before any report is sent
-        if (bean.needMTDReport() && bean.mtdExternalUrl.isNotEmpty()) (context.applicationContext as Application).initMTD(bean.mtdExternalUrl, this)
+        // The server's MTD address (a relative one joins the server's) starts MTD and is saved as MTD_URL
+        if (bean.needMTDReport()) (context.applicationContext as Application).initMTD(bean.mtdExternalUrl, this)
     }
 
     fun saveProtectType(protectType: Int) {

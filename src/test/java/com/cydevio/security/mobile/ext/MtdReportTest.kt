@@ -28,14 +28,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 
-/**
- * J24: activation (the server's cimsConfig with hasMtd "1" and its mtdExternalUrl) starts MTD and its
- * background app scan; binding then sends the device report, which carries the scan's verdict.
- */
+/** Activation and binding through the screens' view models against the stand-in server (one JVM per class). */
 @RunWith(AndroidJUnit4::class)
-class MtdReportTest {
-    private val app = ApplicationProvider.getApplicationContext<App>()
-    private lateinit var server: StandInServer
+abstract class MtdBindingSteps {
+    protected val app = ApplicationProvider.getApplicationContext<App>()
+    protected lateinit var server: StandInServer
 
     @Before
     fun setUp() {
@@ -52,7 +49,7 @@ class MtdReportTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
+    protected fun waitFor(what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 20_000
         while (!done()) {
             assertTrue("timed out: $what", System.currentTimeMillis() < end)
@@ -61,25 +58,37 @@ class MtdReportTest {
         }
     }
 
-    @Test
-    fun bindingSendsReportWithScanVerdict() {
-        server.state().setConfig("hasMtd", "1")
+    /** Activation by the QR as ScanActivity dispatches it, [between] the screens, then binding 1001 until Main. */
+    protected fun activateAndBind(between: () -> Unit = {}) {
         val scan = Robolectric.buildActivity(ScanActivity::class.java,
             Intent(app, ScanActivity::class.java).putExtra("scanType", ScanType.ACTIVE)).setup().get()
         scan.viewModel.dispatch(ScanIntent.ProcessQrCode(ScanType.ACTIVE, server.activationQr()))
         waitFor("bind screen") { shadowOf(scan).peekNextStartedActivity() != null }
-
-        // The scan started with MTD posts the installed apps; its verdict is cached.
-        waitFor("scan verdict") { VirusManager.getVirusResult(app).isNotEmpty() }
-        AntivirusImpl.executor.submit {}.get()
-        assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
-
+        between()
         val bind = Robolectric.buildActivity(BindUserActivity::class.java, shadowOf(scan).nextStartedActivity).setup().get()
         bind.viewModel.dispatch(BindUserIntent.UpdateUserNo("1001"))
         bind.viewModel.dispatch(BindUserIntent.UpdatePassword("Passw0rd1"))
         bind.viewModel.dispatch(BindUserIntent.ActiveUser)
+        waitFor("main screen") { shadowOf(bind).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+    }
+
+}
+
+/**
+ * J24: activation (the server's cimsConfig with hasMtd "1" and its mtdExternalUrl) starts MTD and its
+ * background app scan; binding then sends the device report, which carries the scan's verdict.
+ */
+class MtdReportTest : MtdBindingSteps() {
+    @Test
+    fun bindingSendsReportWithScanVerdict() {
+        server.state().setConfig("hasMtd", "1")
+        activateAndBind {
+            // The scan MTD started posts the installed apps; its verdict is cached.
+            waitFor("scan verdict") { VirusManager.getVirusResult(app).isNotEmpty() }
+            AntivirusImpl.executor.submit {}.get()
+            assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
+        }
         waitFor("report") { server.state().mtdReports().isNotEmpty() }
-        assertEquals(MainActivity::class.java.name, shadowOf(bind).nextStartedActivity.component!!.className)
 
         val (deviceId, report) = server.state().mtdReports().entries.single()
         assertEquals(server.state().devices("1001").single().deviceId, deviceId)
@@ -87,5 +96,17 @@ class MtdReportTest {
         val virus = report.getAsJsonObject("extInfo").getAsJsonArray("virus").single().asJsonObject
         assertEquals("com.example.fakebank", virus.get("m_strReservedStr1").asString)
         assertEquals("listed as malware", virus.get("m_strVirusName").asString)
+    }
+}
+
+/** With hasMtd "0" (the seed's) binding sends no report and MTD is not started. */
+class MtdReportOffTest : MtdBindingSteps() {
+    @Test
+    fun bindingWithoutMtdSendsNoReport() {
+        activateAndBind()
+        Thread.sleep(1000)
+        ShadowLooper.idleMainLooper()
+        assertTrue(server.state().mtdReports().isEmpty())
+        assertEquals("", AppDataStoreUtil(app).getMtdUrl())
     }
 }
