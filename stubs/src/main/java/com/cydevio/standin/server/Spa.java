@@ -122,8 +122,11 @@ final class Spa {
         if (a == null) {
             return reply(9030, "no such account", "");
         }
+        // Activation types: 3 phone (the app sends a random password to 101 and the code as the password to 103),
+        // 11 employee (no 101; 103 carries the password and a code token of its own), 33 employee and phone.
+        String authtype = State.str(ext, "authtype");
         if (cmd == 101) {
-            int status = state.checkPassword(a, State.str(req, "extrainfo"), 9001);
+            int status = "3".equals(authtype) ? 0 : state.checkPassword(a, State.str(req, "extrainfo"), 9001);
             status = status != 0 ? status : state.sendCode(a);
             if (status != 0) {
                 return reply(status, "apply code failed", "");
@@ -133,16 +136,19 @@ final class Spa {
             return reply(1000, "", Map.of("codetoken", t.value, "iamSerialNumber", t.extra.get("iamSerialNumber")));
         }
         if (cmd == 103) {
-            State.Token t = state.token(State.str(ext, "codetoken"), "codetoken");
-            if (t == null || !t.account.equals(a.userid)) {
+            boolean employee = "11".equals(authtype);
+            State.Token t = employee ? null : state.token(State.str(ext, "codetoken"), "codetoken");
+            if (!employee && (t == null || !t.account.equals(a.userid))) {
                 return reply(9203, "code token expired", "");
             }
-            int status = state.checkPassword(a, State.str(req, "extrainfo"), 9001);
-            status = status != 0 ? status : state.checkCode(a, State.str(req, "location"));
+            int status = "3".equals(authtype) ? 0 : state.checkPassword(a, State.str(req, "extrainfo"), 9001);
+            status = status != 0 || employee ? status : state.checkCode(a, State.str(req, "location"));
             if (status != 0) {
                 return reply(status, "activation failed", "");
             }
-            state.tokens.remove(t.value);
+            if (t != null) {
+                state.tokens.remove(t.value);
+            }
             StandInCrypto.Sealed profile = StandInCrypto.sealToDevice(opened.devicePublicKey(),
                     GSON.toJson(Map.of("handle", State.str(req, "handle"))).getBytes(StandardCharsets.UTF_8));
             state.spaKeys.put(State.str(req, "handle"), StandInCrypto.derive(profile.shared, "spa", State.str(req, "handle"), 32));

@@ -8,6 +8,8 @@ import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.semantics.getOrNull
 import androidx.fragment.app.FragmentActivity
 import com.cydevio.security.mobile.patternlocker.PatternLockerView
@@ -52,18 +54,38 @@ object LockSteps {
         settle()
     }
 
-    private fun clickableWith(view: View, label: String): SemanticsNode? {
-        if (view is ViewRootForTest) find(view.semanticsOwner.unmergedRootSemanticsNode, label)?.let { return it }
-        if (view is ViewGroup) for (i in 0 until view.childCount) clickableWith(view.getChildAt(i), label)?.let { return it }
+    /** The control showing [label] on [activity]'s screen. */
+    fun node(activity: FragmentActivity, label: String) =
+        clickableWith(activity.window.decorView, label) ?: error("no button \"$label\"")
+
+    /** Presses the control showing [label] on [activity]'s screen. */
+    fun click(activity: FragmentActivity, label: String) {
+        node(activity, label).config[SemanticsActions.OnClick].action!!.invoke()
+        settle()
+    }
+
+    /** Types [text] into the field showing [shown] (its hint or its text) on [activity]'s screen. */
+    fun type(activity: FragmentActivity, shown: String, text: String) {
+        val node = nodeWith(activity.window.decorView, shown, SemanticsActions.SetText) ?: error("no field \"$shown\"")
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(text))
+        settle()
+    }
+
+    private fun clickableWith(view: View, label: String) = nodeWith(view, label, SemanticsActions.OnClick)
+
+    private fun nodeWith(view: View, label: String, action: SemanticsPropertyKey<*>): SemanticsNode? {
+        if (view is ViewRootForTest) find(view.semanticsOwner.unmergedRootSemanticsNode, label, action)?.let { return it }
+        if (view is ViewGroup) for (i in 0 until view.childCount) nodeWith(view.getChildAt(i), label, action)?.let { return it }
         return null
     }
 
-    private fun find(node: SemanticsNode, label: String): SemanticsNode? {
-        node.children.forEach { child -> find(child, label)?.let { return it } }
-        return node.takeIf { n -> n.config.getOrNull(SemanticsActions.OnClick) != null && hasText(n, label) }
+    private fun find(node: SemanticsNode, label: String, action: SemanticsPropertyKey<*>): SemanticsNode? {
+        node.children.forEach { child -> find(child, label, action)?.let { return it } }
+        return node.takeIf { n -> n.config.getOrNull(action) != null && hasText(n, label) }
     }
 
     private fun hasText(node: SemanticsNode, label: String): Boolean =
         node.config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true ||
+            node.config.getOrNull(SemanticsProperties.EditableText)?.text == label ||
             node.children.any { hasText(it, label) }
 }
