@@ -36,15 +36,6 @@ import org.robolectric.shadows.ShadowVpnService
 @Config(shadows = [NamedProcess::class, SdpChannel::class])
 class SdpBindUserTest {
 
-    private fun started(activity: android.app.Activity): Intent {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        return shadowOf(activity).nextStartedActivity
-    }
-
     @Test
     fun accountAndPasswordBindThroughTunnelToMain() {
         val server = StandInServer.start(0, 0)
@@ -79,6 +70,18 @@ class SdpBindUserTest {
             assertEquals(MainActivity::class.java.name, started(splash).component!!.className)
         } finally {
             server.stop()
+        }
+    }
+
+    companion object {
+        /** The next screen [activity] starts, letting the SDK's threads and the main looper run meanwhile. */
+        fun started(activity: android.app.Activity): Intent {
+            val deadline = System.currentTimeMillis() + 20_000
+            while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            return shadowOf(activity).nextStartedActivity
         }
     }
 }
