@@ -1,0 +1,76 @@
+package com.cydevio.security.mobile.ui.thirdApp
+
+import android.content.Intent
+import android.net.Uri
+import androidx.test.core.app.ApplicationProvider
+import com.cydevio.security.App
+import com.cydevio.security.ManifestStartRunner
+import com.cydevio.security.NamedProcess
+import com.cydevio.security.mobile.di.registerKoin
+import com.cydevio.security.mobile.ext.CallAppSDKParams
+import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
+import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
+import com.cydevio.security.mobile.ui.protect.LockSteps.draw
+import com.cydevio.security.mobile.ui.protect.LockSteps.settle
+import com.cydevio.standin.server.StandInServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/**
+ * J20 from outside the app: another app opens a trusfortoauth link on a bound device locked by a
+ * gesture. The link resolves to ThirdAppCallDialogActivity, which sends the user to the gesture
+ * check; the right pattern fetches a code from the server (verify/getCode), and the app starts the
+ * caller's target activity with it, then forgets the call.
+ */
+@RunWith(ManifestStartRunner::class)
+@Config(shadows = [NamedProcess::class])
+class ThirdAppCodeTest {
+    private val app: App = ApplicationProvider.getApplicationContext()
+    private val server = StandInServer.start(0, 0)
+
+    @After
+    fun stop() = server.stop()
+
+    @Test
+    fun deepLinkOnGestureLockedDeviceReturnsCodeToCaller() {
+        registerKoin(app)
+        BoundSteps.bind(server)
+        val init = Robolectric.buildActivity(GestureInitActivity::class.java).setup()
+        settle()
+        draw(init.get(), 0, 1, 2, 5)
+        draw(init.get(), 0, 1, 2, 5)
+        init.pause().stop().destroy()
+
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse(
+            "trusfortoauth://auth?_trusfortapi_type=1&_trusfortapi_appid=mail&_trusfortapi_apid=ch1" +
+                "&_trusfortapi_packagename=com.example.caller&_trusfortapi_targetclass=com.example.caller.Back"
+        )).addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        assertEquals(ThirdAppCallDialogActivity::class.java.name, target.name)
+        val dialog = Robolectric.buildActivity(ThirdAppCallDialogActivity::class.java,
+            link.setClassName(app, target.name)).setup()
+        settle()
+        val toLock = shadowOf(dialog.get()).nextStartedActivity
+        assertEquals(GestureVerifyActivity::class.java.name, toLock.component!!.className)
+
+        val lock = Robolectric.buildActivity(GestureVerifyActivity::class.java, toLock).setup().get()
+        settle()
+        draw(lock, 0, 1, 2, 5)
+        BoundSteps.until { shadowOf(lock).peekNextStartedActivity() != null }
+        val back = shadowOf(lock).nextStartedActivity
+        assertEquals("com.example.caller/.Back", back.component!!.flattenToShortString())
+        assertEquals(true, back.getBooleanExtra(CallAppSDKParams.CYDEVIO_RESULT, false))
+        assertEquals(1000, back.getIntExtra(CallAppSDKParams.CYDEVIO_ERROR_CODE, 0))
+        assertTrue(back.getStringExtra(CallAppSDKParams.CYDEVIO_CODE)!!.isNotEmpty())
+        assertEquals(server.activationQr().substringBefore("download.html?"),
+            back.getStringExtra(CallAppSDKParams.CYDEVIO_SERVER_URL))
+        assertNull(app.thirdAppParams)
+    }
+}
