@@ -36,5 +36,7 @@ object BoundSteps {
         bind.viewModel.dispatch(BindUserIntent.UpdatePassword(password))
         bind.viewModel.dispatch(BindUserIntent.ActiveUser)
         until { shadowOf(bind).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
+        shadowOf(bind).nextStartedActivity
+        bindScreen.pause().stop().destroy()
     }
 }
