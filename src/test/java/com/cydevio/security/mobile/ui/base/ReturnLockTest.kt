@@ -6,7 +6,6 @@ import com.cydevio.security.ManifestStartRunner
 import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ui.appsafe.AppSafeActivity
-import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
@@ -52,12 +51,7 @@ class ReturnLockTest {
     @Test
     fun returningFromBackgroundAsksForTheGestureThenShowsThePageLeft() {
         registerKoin(app)
-        BoundSteps.bind(server)
-        val init = Robolectric.buildActivity(GestureInitActivity::class.java).setup()
-        settle()
-        draw(init.get(), 0, 1, 2, 5)
-        draw(init.get(), 0, 1, 2, 5)
-        init.pause().stop().destroy()
+        BoundSteps.bindWithGesture(server)
 
         // The app comes to the front on this page: it is locked at once.
         val page = Robolectric.buildActivity(AppSafeActivity::class.java).setup()

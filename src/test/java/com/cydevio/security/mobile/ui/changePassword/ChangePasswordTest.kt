@@ -6,7 +6,6 @@ import com.cydevio.security.App
 import com.cydevio.security.ManifestStartRunner
 import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.di.registerKoin
-import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
 import com.cydevio.security.mobile.ui.gesture.GestureResetPasswordVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
@@ -54,12 +53,7 @@ class ChangePasswordTest {
     @Test
     fun changeWithOldPasswordThenResetThroughTheGesture() {
         registerKoin(app)
-        BoundSteps.bind(server)
-        val init = Robolectric.buildActivity(GestureInitActivity::class.java).setup()
-        settle()
-        draw(init.get(), 0, 1, 2, 5)
-        draw(init.get(), 0, 1, 2, 5)
-        init.pause().stop().destroy()
+        BoundSteps.bindWithGesture(server)
         val alice = server.state().account("1001")
 
         val change = open(Intent(app, ChangePasswordActivity::class.java).putExtra("isResetPassword", false))

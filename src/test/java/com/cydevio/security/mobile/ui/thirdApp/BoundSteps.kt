@@ -3,7 +3,10 @@ package com.cydevio.security.mobile.ui.thirdApp
 import com.cydevio.security.mobile.bean.ScanType
 import com.cydevio.security.mobile.ui.binduser.BindUserActivity
 import com.cydevio.security.mobile.ui.binduser.BindUserIntent
+import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
 import com.cydevio.security.mobile.ui.main.MainActivity
+import com.cydevio.security.mobile.ui.protect.LockSteps.draw
+import com.cydevio.security.mobile.ui.protect.LockSteps.settle
 import com.cydevio.security.mobile.ui.scan.ScanIntent
 import com.cydevio.security.mobile.ui.scan.ScanViewModel
 import com.cydevio.standin.server.StandInServer
@@ -11,7 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** Leaves the app bound to [user] on [server] the way activation and binding do (J2, J3). */
+/**
+ * Leaves the app bound to [user] on [server] the way activation and binding do (J2, J3), then
+ * locked by the gesture 0-1-2-5 set on GestureInitActivity (J10).
+ */
 object BoundSteps {
 
     /** Lets the main looper run until [done], while the app's requests run on their own threads. */
@@ -24,7 +30,7 @@ object BoundSteps {
         }
     }
 
-    fun bind(server: StandInServer, user: String = "1001", password: String = "Passw0rd1") {
+    fun bindWithGesture(server: StandInServer, user: String = "1001", password: String = "Passw0rd1") {
         val bindScreen = Robolectric.buildActivity(BindUserActivity::class.java)
         // What ScanActivity(ACTIVE) dispatches with the activation QR it read; it then opens BindUserActivity.
         val scan = ScanViewModel()
@@ -38,5 +44,10 @@ object BoundSteps {
         until { shadowOf(bind).peekNextStartedActivity()?.component?.className == MainActivity::class.java.name }
         shadowOf(bind).nextStartedActivity
         bindScreen.pause().stop().destroy()
+        val init = Robolectric.buildActivity(GestureInitActivity::class.java).setup()
+        settle()
+        draw(init.get(), 0, 1, 2, 5)
+        draw(init.get(), 0, 1, 2, 5)
+        init.pause().stop().destroy()
     }
 }

@@ -8,7 +8,6 @@ import com.cydevio.security.ManifestStartRunner
 import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ext.CallAppSDKParams
-import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
@@ -41,12 +40,7 @@ class ThirdAppCodeTest {
     @Test
     fun deepLinkOnGestureLockedDeviceReturnsCodeToCaller() {
         registerKoin(app)
-        BoundSteps.bind(server)
-        val init = Robolectric.buildActivity(GestureInitActivity::class.java).setup()
-        settle()
-        draw(init.get(), 0, 1, 2, 5)
-        draw(init.get(), 0, 1, 2, 5)
-        init.pause().stop().destroy()
+        BoundSteps.bindWithGesture(server)
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(
             "trusfortoauth://auth?_trusfortapi_type=1&_trusfortapi_appid=mail&_trusfortapi_apid=ch1" +
