@@ -8,6 +8,7 @@ import com.cydevio.security.ManifestStartRunner
 import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ext.CallAppSDKParams
+import com.cydevio.security.mobile.ext.CallAppSchemeParams
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
@@ -26,7 +27,8 @@ import org.robolectric.annotation.Config
  * J20 from outside the app: another app opens a trusfortoauth link on a bound device locked by a
  * gesture. The link resolves to ThirdAppCallDialogActivity, which sends the user to the gesture
  * check; the right pattern fetches a code from the server (verify/getCode), and the app starts the
- * caller's target activity with it, then forgets the call.
+ * caller's target activity with it, then forgets the call. A scheme caller gets an access token
+ * through its return scheme, after the lock the first time and from the stored refresh token next.
  */
 @RunWith(ManifestStartRunner::class)
 @Config(shadows = [NamedProcess::class])
@@ -65,6 +67,28 @@ class ThirdAppCodeTest {
         assertTrue(back.getStringExtra(CallAppSDKParams.CYDEVIO_CODE)!!.isNotEmpty())
         assertEquals(server.activationQr().substringBefore("download.html?"),
             back.getStringExtra(CallAppSDKParams.CYDEVIO_SERVER_URL))
+        assertNull(app.thirdAppParams)
+
+        // A scheme caller: the first call unlocks, then gets a refresh token and an access token; the
+        // next is answered from the stored refresh token without the lock.
+        fun scheme() = Robolectric.buildActivity(ThirdAppCallDialogActivity::class.java, Intent(Intent.ACTION_VIEW,
+            Uri.parse("trusfortcims://auth?type=1&appId=mail&receiver=forScheme&returnScheme=standinmail://back"))
+            .setClassName(app, target.name)).setup().get().also { settle() }
+        val toLock2 = shadowOf(scheme()).nextStartedActivity
+        assertEquals(GestureVerifyActivity::class.java.name, toLock2.component!!.className)
+        val lock2 = Robolectric.buildActivity(GestureVerifyActivity::class.java, toLock2).setup().get()
+        settle()
+        draw(lock2, 0, 1, 2, 5)
+        BoundSteps.until { shadowOf(lock2).peekNextStartedActivity() != null }
+        val token = shadowOf(lock2).nextStartedActivity.data!!
+        assertEquals("standinmail://back", token.toString().substringBefore('?'))
+        assertEquals("1000", token.getQueryParameter(CallAppSchemeParams.CYDEVIO_CODE))
+        assertTrue(token.getQueryParameter(CallAppSchemeParams.CYDEVIO_TOKEN)!!.isNotEmpty())
+        val again = scheme()
+        BoundSteps.until { shadowOf(again).peekNextStartedActivity() != null }
+        val token2 = shadowOf(again).nextStartedActivity.data!!
+        assertEquals("1000", token2.getQueryParameter(CallAppSchemeParams.CYDEVIO_CODE))
+        assertTrue(token2.getQueryParameter(CallAppSchemeParams.CYDEVIO_TOKEN)!!.isNotEmpty())
         assertNull(app.thirdAppParams)
     }
 }
