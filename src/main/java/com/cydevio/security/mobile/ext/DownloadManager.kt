@@ -1,29 +1,22 @@
 package com.cydevio.security.mobile.ext
 
-import com.cydevio.security.mobile.network.HttpService
+import com.cydevio.security.mobile.network.RetrofitClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
-import okhttp3.OkHttpClient
-import retrofit2.Retrofit
 import java.io.File
 import java.io.IOException
 
 /**
- * 下载文件 (安装包): 使用不经过加密拦截器的客户端, 以免文件内容被当作文本处理
+ * 下载文件 (安装包): 使用应用的客户端; 拦截器原样传递文件内容, 不当作文本处理
  */
 object DownloadManager {
 
     fun download(url: String, file: File): Flow<DownloadState> = flow {
         emit(DownloadState.DownLoadBegin)
-        val service = Retrofit.Builder()
-            .baseUrl(DownloadManagerKt.getBaseUrl(url))
-            .client(OkHttpClient())
-            .build()
-            .create(HttpService::class.java)
-        val response = service.download(url).execute()
+        val response = RetrofitClient.httpService.download(url).execute()
         val body = response.body()
         if (!response.isSuccessful || body == null) throw IOException("download failed: ${response.code()}")
         val total = body.contentLength()

@@ -138,8 +138,10 @@ public final class CommInterceptor implements Interceptor {
         Request request = requestBuilder.addHeader("Content-Type", "application/json").addHeader("charset", "uft-8").build();
         Response response = chain.proceed(request);
         ResponseBody body = response.body();
-        // The whole body is read into memory before decryption, including for the streaming
-        // download call.
+        // A file (the streaming download of the update APK) is passed on as its bytes: read as
+        // text and re-encoded, it would be corrupted. Only text and JSON answers are decrypted.
+        MediaType bodyType = body.contentType();
+        if (bodyType != null && !"text".equals(bodyType.type()) && !"json".equals(bodyType.subtype())) return response;
         content = body.string();
         String result = HttpEncrypt.INSTANCE.decryptResponse(content, type, url);
         AppLog.INSTANCE.e("url is " + url);

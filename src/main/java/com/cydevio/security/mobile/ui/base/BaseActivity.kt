@@ -347,6 +347,7 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         if (userId.isNotEmpty()){
             ApiV1.deactivateUser(App.instance(), userId)
         }
+        dataStoreUtil.deleteUser()   // the user's local entries (user, id, lock) go with it
         // The channel is read before the activity stack is closed.
         val isSdpChannel = isSdpChannel()
         finishAllActivity()

@@ -22,6 +22,7 @@ import com.cydevio.security.mobile.network.ResultErrorException
 import com.cydevio.security.mobile.network.RetrofitClient
 import com.cydevio.security.mobile.network.SdpErrorCode
 import com.cytavio.sdk.CydevioSDPManager
+import com.cydevio.cytavio.sdk.ApiV1
 import com.google.gson.JsonParseException
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
@@ -168,10 +169,13 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     }
 
     /**
-     * 解除绑定并重新激活 (由页面清除本地数据)
+     * 解除绑定并重新激活: 服务端删除本设备 (device/delete), 无论结果如何由页面清除本地数据
+     * (9008 时 launchRequest 已发出事件)
      */
     fun deleteBindAndToUnActive() {
-        sendClearDataAndReActiveEvent()
+        getData(request = { httpService.devicesDelete("", ApiV1.getDeviceId(App.instance()), "") }) {
+            if ((it as? ApiResult.Error)?.status != NetWorkErrorCode.KEY_EXPIRE) sendClearDataAndReActiveEvent()
+        }
     }
 
     fun sendClearDataAndReActiveEvent() {
