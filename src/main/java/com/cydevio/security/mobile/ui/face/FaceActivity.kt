@@ -68,7 +68,7 @@ import kotlin.math.min
 /**
  * 人脸识别Activity界面
  */
-class FaceActivity : BaseActivity<FaceViewModel>(0, R.color.c_484f59), SurfaceHolder.Callback,
+class FaceActivity : BaseActivity<FaceViewModel>(R.color.c_484f59, R.color.c_484f59), SurfaceHolder.Callback,
     Camera.PreviewCallback, Camera.ErrorCallback, LivenessCallback, LivenessViewCallback {
 
     // 是否进行人脸认证

@@ -21,7 +21,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.TimeUnit
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowLooper
+import com.cydevio.security.mobile.ext.convertSecondToTimeFormat
 
 /**
  * J17: with no web session the list shows its empty view; after two logins (requests the user confirmed) a
@@ -42,32 +44,41 @@ class SessionManagerTest {
         assertEquals(1000, RetrofitClient.httpService.checkToken(authToken = token, verify = "1", userId = "").status)
     }
 
+    /** The list's refresh header spins forever: frames come only as the clock moves, which this does. */
+    private fun waitAdvancing(done: () -> Boolean) =
+        BoundState.waitFor { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); lists.forEach { val v = it.viewModel.uiState.value.toString(); if (v != last) { last = v; println("DEBUG " + android.os.SystemClock.uptimeMillis() + " " + v) } }; done() }
+    private var last = ""
+    private val lists = mutableListOf<SessionListActivity>()
+
     @Test
     fun emptyListThenListDetailAndLogOut() {
         BoundState.bind(server)
+        ShadowChoreographer.setPaused(true)
         val list = Robolectric.buildActivity(SessionListActivity::class.java).setup().get()
-        BoundState.waitFor { app.getString(R.string.no_session_data) in AppStartTest.texts(list.window.decorView) }
-        assertTrue(list.viewModel.uiState.value.showEmptyView)
+        lists += list
+        waitAdvancing {
+            list.viewModel.uiState.value.showEmptyView &&
+                app.getString(R.string.no_session_data) in AppStartTest.texts(list.window.decorView)
+        }
 
         login("Mail")
         login("Wiki")
+        println("DEBUG dispatch")
         list.viewModel.dispatch(SessionManagerIntent.BeginRefresh)   // what a pull sends
-        BoundState.waitFor { list.viewModel.uiState.value.sessionManagerList.size == 2 }
+        waitAdvancing { list.viewModel.uiState.value.sessionManagerList.size == 2 }
+        println("DEBUG " + list.viewModel.uiState.value + " server " + server.state().sessions("1001").size)
         val first = list.viewModel.uiState.value.sessionManagerList[0]
 
         LockSteps.clickableWith(list.window.decorView, first.agent)!!.config[SemanticsActions.OnClick].action!!.invoke()
         val detail = Robolectric.buildActivity(SessionDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        LockSteps.settle()
-        val shown = AppStartTest.texts(detail.window.decorView)
-        assertTrue(shown.toString(), "Mail" in shown && "2时0分0秒" in shown)
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertTrue("2时0分2秒" in AppStartTest.texts(detail.window.decorView))
+        waitAdvancing { "Mail" in AppStartTest.texts(detail.window.decorView) }
+        val shownAt = (0..5).first { convertSecondToTimeFormat(7200L + it) in AppStartTest.texts(detail.window.decorView) }
+        ShadowLooper.idleMainLooper(3050, TimeUnit.MILLISECONDS)
+        assertTrue(convertSecondToTimeFormat(7200L + shownAt + 3) in AppStartTest.texts(detail.window.decorView))
 
         LockSteps.clickableWith(detail.window.decorView, app.getString(R.string.session_logout))!!
             .config[SemanticsActions.OnClick].action!!.invoke()
-        BoundState.waitFor { detail.isFinishing }
-        LockSteps.settle()
+        waitAdvancing { detail.isFinishing && list.viewModel.uiState.value.sessionManagerList.size == 1 }
         assertEquals(listOf("Wiki"), server.state().sessions("1001").map { (it["accessApp"] as List<*>).let { a -> (a[0] as Map<*, *>)["name"] } })
-        assertEquals(1, list.viewModel.uiState.value.sessionManagerList.size)
     }
 }
