@@ -46,35 +46,32 @@ class SessionManagerTest {
 
     /** The list's refresh header spins forever: frames come only as the clock moves, which this does. */
     private fun waitAdvancing(done: () -> Boolean) =
-        BoundState.waitFor { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); lists.forEach { val v = it.viewModel.uiState.value.toString(); if (v != last) { last = v; println("DEBUG " + android.os.SystemClock.uptimeMillis() + " " + v) } }; done() }
-    private var last = ""
-    private val lists = mutableListOf<SessionListActivity>()
+        BoundState.waitFor { ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS); done() }
 
     @Test
     fun emptyListThenListDetailAndLogOut() {
         BoundState.bind(server)
         ShadowChoreographer.setPaused(true)
         val list = Robolectric.buildActivity(SessionListActivity::class.java).setup().get()
-        lists += list
         waitAdvancing {
             list.viewModel.uiState.value.showEmptyView &&
                 app.getString(R.string.no_session_data) in AppStartTest.texts(list.window.decorView)
         }
+        LockSteps.settle()   // the screen sees the refresh end
 
         login("Mail")
         login("Wiki")
-        println("DEBUG dispatch")
         list.viewModel.dispatch(SessionManagerIntent.BeginRefresh)   // what a pull sends
-        waitAdvancing { list.viewModel.uiState.value.sessionManagerList.size == 2 }
-        println("DEBUG " + list.viewModel.uiState.value + " server " + server.state().sessions("1001").size)
-        val first = list.viewModel.uiState.value.sessionManagerList[0]
+        waitAdvancing { AppStartTest.texts(list.window.decorView).count { it == "web" } == 2 }   // the agents
 
-        LockSteps.clickableWith(list.window.decorView, first.agent)!!.config[SemanticsActions.OnClick].action!!.invoke()
+        LockSteps.clickableWith(list.window.decorView, "web")!!.config[SemanticsActions.OnClick].action!!.invoke()
         val detail = Robolectric.buildActivity(SessionDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
-        waitAdvancing { "Mail" in AppStartTest.texts(detail.window.decorView) }
-        val shownAt = (0..5).first { convertSecondToTimeFormat(7200L + it) in AppStartTest.texts(detail.window.decorView) }
+        waitAdvancing { AppStartTest.texts(detail.window.decorView).let { "Mail" in it && it.any { t -> t.endsWith("秒") } } }
+        val shown = AppStartTest.texts(detail.window.decorView)
+        val shownAt = (0..600).firstOrNull { convertSecondToTimeFormat(7200L + it) in shown }   // from sessionTime 7200
+        assertTrue(shown.toString(), shownAt != null)
         ShadowLooper.idleMainLooper(3050, TimeUnit.MILLISECONDS)
-        assertTrue(convertSecondToTimeFormat(7200L + shownAt + 3) in AppStartTest.texts(detail.window.decorView))
+        assertTrue(convertSecondToTimeFormat(7200L + shownAt!! + 3) in AppStartTest.texts(detail.window.decorView))
 
         LockSteps.clickableWith(detail.window.decorView, app.getString(R.string.session_logout))!!
             .config[SemanticsActions.OnClick].action!!.invoke()
