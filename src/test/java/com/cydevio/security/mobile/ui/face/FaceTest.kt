@@ -1,28 +1,21 @@
 package com.cydevio.security.mobile.ui.face
 
 import android.content.Intent
-import androidx.compose.ui.semantics.SemanticsActions
 import androidx.fragment.app.DialogFragment
-import androidx.test.core.app.ApplicationProvider
-import com.cydevio.security.App
-import com.cydevio.security.ManifestStartRunner
-import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.R
-import com.cydevio.security.mobile.ui.BoundState
+import com.cydevio.security.mobile.ext.AppDataStoreUtil
+import com.cydevio.security.mobile.ui.binduser.ActivationRun
+import com.cydevio.security.mobile.ui.binduser.ComposeNodes
 import com.cydevio.security.mobile.ui.biometricIdentification.BiometricIdentificationActivity
+import com.cydevio.security.mobile.ui.main.MainActivity
 import com.cydevio.security.mobile.ui.mine.MineActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps
 import com.cydevio.security.mobile.ui.splash.AppStartTest
-import com.cydevio.standin.server.StandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J15: Mine's face entry sets up the face SDK, whose licence check refuses here (it stays in force), so Mine shows
@@ -30,35 +23,25 @@ import org.robolectric.annotation.Config
  * verify from a face authentication request), is handed camera frames: registration and verification reach the
  * server. With a face registered, Mine's entry opens BiometricIdentificationActivity, which deletes it.
  */
-@RunWith(ManifestStartRunner::class)
-@Config(shadows = [NamedProcess::class])
-class FaceTest {
-    private val app: App = ApplicationProvider.getApplicationContext()
-    private val server = StandInServer.start(0, 0)
-
-    @After
-    fun stop() = server.stop()
+class FaceTest : ActivationRun() {
 
     private fun face(isCheckFace: Boolean, token: String, frames: Int): FaceActivity {
         val intent = Intent(app, FaceActivity::class.java).putExtra("isCheckFace", isCheckFace).putExtra("verifyToken", token)
         val face = Robolectric.buildActivity(FaceActivity::class.java, intent).setup().get()
         LockSteps.settle()
         repeat(frames) { face.onPreviewFrame(ByteArray(1024) { i -> i.toByte() }, null) }
-        BoundState.waitFor { face.isFinishing }
+        waitFor { true.takeIf { face.isFinishing } }
         return face
-    }
-
-    private fun tap(activity: androidx.fragment.app.FragmentActivity, label: String) {
-        LockSteps.clickableWith(activity.window.decorView, label)!!.config[SemanticsActions.OnClick].action!!.invoke()
-        LockSteps.settle()
     }
 
     @Test
     fun registerVerifyAndDeleteFace() {
-        val store = BoundState.bind(server)
+        next(bind(activateByQr(), "1001", "Passw0rd1"), MainActivity::class.java)
+        val store = AppDataStoreUtil(app)
         val mine = Robolectric.buildActivity(MineActivity::class.java).setup().get()
         LockSteps.settle()
-        tap(mine, app.getString(R.string.face_str))
+        ComposeNodes.click(mine, app.getString(R.string.face_str))
+        LockSteps.settle()
         val refused = (mine.supportFragmentManager.findFragmentByTag("customDialog") as DialogFragment).dialog!!
         assertTrue(app.getString(R.string.face_initialize_failed) in AppStartTest.texts(refused.window!!.decorView))
         LockSteps.press(mine, "customDialog", app.getString(R.string.sure))
@@ -70,15 +53,14 @@ class FaceTest {
         face(isCheckFace = true, token = token, frames = 2)
         assertEquals("confirmed", server.state().authResult(token))
 
-        shadowOf(mine).clearNextStartedActivities()
-        tap(mine, app.getString(R.string.face_str))
-        val next = shadowOf(mine).nextStartedActivity
-        assertEquals(BiometricIdentificationActivity::class.java.name, next.component!!.className)
-        val biometric = Robolectric.buildActivity(BiometricIdentificationActivity::class.java, next).setup().get()
+        ComposeNodes.click(mine, app.getString(R.string.face_str))
+        val toBiometric = next(mine, BiometricIdentificationActivity::class.java)
+        val biometric = Robolectric.buildActivity(BiometricIdentificationActivity::class.java, toBiometric).setup().get()
         LockSteps.settle()
-        tap(biometric, app.getString(R.string.delete_faceInfo))
+        ComposeNodes.click(biometric, app.getString(R.string.delete_faceInfo))
+        LockSteps.settle()
         LockSteps.press(biometric, "customDialog", app.getString(R.string.sure))
-        BoundState.waitFor { biometric.isFinishing }
+        waitFor { true.takeIf { biometric.isFinishing } }
         assertFalse(store.getUser().hasFace())
     }
 }

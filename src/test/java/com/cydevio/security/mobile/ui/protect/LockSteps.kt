@@ -52,7 +52,7 @@ object LockSteps {
         settle()
     }
 
-    fun clickableWith(view: View, label: String): SemanticsNode? {
+    private fun clickableWith(view: View, label: String): SemanticsNode? {
         if (view is ViewRootForTest) find(view.semanticsOwner.unmergedRootSemanticsNode, label)?.let { return it }
         if (view is ViewGroup) for (i in 0 until view.childCount) clickableWith(view.getChildAt(i), label)?.let { return it }
         return null
