@@ -455,7 +455,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                 PortalView(states)
             } else {
                 Box {
-                    EmptyView(size = 30f, top = 30f)
+                    EmptyView(topPadding = 30f)
                 }
             }
         }
