@@ -96,6 +96,7 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
         ) {
             AppButton(
                 modifier = Modifier.width(110.dp),
+                elevation = 0f,
                 shape = CircleShape,
                 text = stringResource(R.string.sure),
                 fontSize = 20
