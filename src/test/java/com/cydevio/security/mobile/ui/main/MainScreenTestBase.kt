@@ -5,6 +5,13 @@ import android.app.ActivityManager
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.test.core.app.ApplicationProvider
 import com.cydevio.cytavio.sdk.ApiV1
 import com.cydevio.security.App
@@ -94,4 +101,20 @@ abstract class MainScreenTestBase {
         }
         return intent
     }
+
+    /** Presses the control showing [label] on [activity]'s screen (once drawn), as a finger would. */
+    protected fun press(activity: Activity, label: String) {
+        fun find(node: SemanticsNode): SemanticsNode? =
+            node.children.firstNotNullOfOrNull { find(it) } ?: node.takeIf { n ->
+                n.config.getOrNull(SemanticsActions.OnClick) != null && n.hasText(label)
+            }
+        fun inView(view: View): SemanticsNode? = (view as? ViewRootForTest)?.let { find(it.semanticsOwner.unmergedRootSemanticsNode) }
+            ?: (view as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { inView(g.getChildAt(it)) } }
+        var node: SemanticsNode? = null
+        idleUntil { inView(activity.window.decorView).also { node = it } != null }
+        node!!.config[SemanticsActions.OnClick].action!!.invoke()
+    }
+
+    private fun SemanticsNode.hasText(label: String): Boolean =
+        config.getOrNull(SemanticsProperties.Text)?.any { it.text == label } == true || children.any { it.hasText(label) }
 }

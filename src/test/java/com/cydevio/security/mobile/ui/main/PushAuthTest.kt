@@ -2,9 +2,8 @@ package com.cydevio.security.mobile.ui.main
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import cn.jpush.android.api.JPushInterface
-import com.cydevio.security.mobile.bean.CheckTokenType
+import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.ui.auth.AuthActivity
-import com.cydevio.security.mobile.ui.auth.AuthIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,14 +14,14 @@ class PushAuthTest : MainScreenTestBase() {
     @Test
     fun pushRequestsAreApprovedOrDenied() {
         val main = startMain()
-        for ((type, result) in listOf(CheckTokenType.CONFIRM to "confirmed", CheckTokenType.CANCEL to "denied")) {
+        for ((label, result) in listOf(R.string.sure to "confirmed", R.string.cancel to "denied")) {
             val token = server.state().createAuthRequest("1001", "oa", "OA", "1")
             JPushInterface.deliver(app, JPushInterface.ACTION_NOTIFICATION_RECEIVED, 7, "OA login", "{\"token\":\"$token\"}")
             val intent = startedOf(main.get(), AuthActivity::class.java)!!
             assertEquals(token, intent.getStringExtra("authToken"))
             val auth = launch(AuthActivity::class.java, intent)
             assertTrue(idleUntil { auth.get().viewModel.uiState.value.authTitle.isNotEmpty() })
-            auth.get().viewModel.dispatch(AuthIntent.CheckToken(type))
+            press(auth.get(), auth.get().getString(label))
             assertTrue(idleUntil { auth.get().isFinishing })
             assertEquals(result, server.state().authResult(token))
         }

@@ -20,6 +20,7 @@ class PortalAppTest : MainScreenTestBase() {
     fun portalAppOpensItsPageAndThePageClosesIt() {
         val main = startMain()
         val portal = main.get().viewModel.uiState.value.portalData.first { it.type == "h5" }
+        // What the portal cell's click sends.
         main.get().viewModel.dispatch(MainIntent.HandlerPortalItem(portal))
         val intent = startedOf(main.get(), WebViewActivity::class.java)!!
         val url = intent.getStringExtra("webViewUrl")!!
