@@ -33,8 +33,10 @@ import java.time.Duration
 
 /**
  * The main screen from the bound state: account 1001 activated through the app's own client against
- * the stand-in server on loopback, an unlock type set. The app keeps its clients for the process's
- * life, so each job's test is a class of its own (a fresh process each).
+ * the stand-in server on loopback, an unlock type set. The app keeps its clients and stores for the
+ * process's life (HttpEncrypt's AppDataStoreUtil, MMKV's default instance), while each test gets a new
+ * Application with its own key files: each job's test is a class of its own, run in a fresh JVM
+ * (surefire reuseForks=false).
  */
 abstract class MainScreenTestBase {
     protected lateinit var server: StandInServer
@@ -66,7 +68,9 @@ abstract class MainScreenTestBase {
 
     @After
     fun tearDown() {
+        // Every composition ends and its last frame runs, so no frame is left pending.
         started.reversed().forEach { if (!it.get().isDestroyed) it.pause().stop().destroy() }
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
         server.stop()
     }
 
