@@ -1,27 +1,19 @@
 package com.cydevio.security.mobile.ui.base
 
-import androidx.test.core.app.ApplicationProvider
 import com.cydevio.security.App
-import com.cydevio.security.ManifestStartRunner
-import com.cydevio.security.NamedProcess
-import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ui.appsafe.AppSafeActivity
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
-import com.cydevio.security.mobile.ui.thirdApp.BoundSteps
-import com.cydevio.standin.server.StandInServer
-import org.junit.After
+import com.cydevio.security.mobile.ui.thirdApp.GestureLockedRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 
 /**
  * J12, the lock on return: on a bound device with a gesture set, a page that comes back to the
@@ -29,15 +21,7 @@ import org.robolectric.annotation.Config
  * GestureVerifyActivity over itself; the right pattern closes the lock and leaves the user on that
  * page. Leaving for another page of the app (the count stays above 0) asks for nothing.
  */
-@RunWith(ManifestStartRunner::class)
-@Config(shadows = [NamedProcess::class])
-class ReturnLockTest {
-    private val app: App = ApplicationProvider.getApplicationContext()
-    private val server = StandInServer.start(0, 0)
-
-    @After
-    fun stop() = server.stop()
-
+class ReturnLockTest : GestureLockedRun() {
     private fun unlock(from: ActivityController<out BaseActivity<*>>) {
         val toLock = shadowOf(from.get()).nextStartedActivity
         assertEquals(GestureVerifyActivity::class.java.name, toLock.component!!.className)
@@ -50,8 +34,7 @@ class ReturnLockTest {
 
     @Test
     fun returningFromBackgroundAsksForTheGestureThenShowsThePageLeft() {
-        registerKoin(app)
-        BoundSteps.bindWithGesture(server)
+        bindWithGesture()
 
         // The app comes to the front on this page: it is locked at once.
         val page = Robolectric.buildActivity(AppSafeActivity::class.java).setup()
@@ -70,7 +53,7 @@ class ReturnLockTest {
 
         // Home, then back to the app.
         page.pause().stop()
-        assertEquals(0, app.visibleActivityCount)
+        assertEquals(0, App.instance().visibleActivityCount)
         page.restart().resume()
         settle()
         unlock(page)

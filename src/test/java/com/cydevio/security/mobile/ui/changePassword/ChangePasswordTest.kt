@@ -1,25 +1,15 @@
 package com.cydevio.security.mobile.ui.changePassword
 
 import android.content.Intent
-import androidx.test.core.app.ApplicationProvider
-import com.cydevio.security.App
-import com.cydevio.security.ManifestStartRunner
-import com.cydevio.security.NamedProcess
-import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ui.gesture.GestureResetPasswordVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
-import com.cydevio.security.mobile.ui.thirdApp.BoundSteps
-import com.cydevio.security.mobile.ui.thirdApp.BoundSteps.until
-import com.cydevio.standin.server.StandInServer
-import org.junit.After
+import com.cydevio.security.mobile.ui.thirdApp.GestureLockedRun
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -28,15 +18,7 @@ import org.robolectric.shadows.ShadowToast
  * the page stays). "Forgot password" sends the user to GestureResetPasswordVerifyActivity; the
  * right pattern opens the page in reset mode, which sets a new password without the old one.
  */
-@RunWith(ManifestStartRunner::class)
-@Config(shadows = [NamedProcess::class])
-class ChangePasswordTest {
-    private val app: App = ApplicationProvider.getApplicationContext()
-    private val server = StandInServer.start(0, 0)
-
-    @After
-    fun stop() = server.stop()
-
+class ChangePasswordTest : GestureLockedRun() {
     private fun open(intent: Intent): ChangePasswordActivity {
         val page = Robolectric.buildActivity(ChangePasswordActivity::class.java, intent).setup().get()
         until { page.viewModel.uiState.value.passwordRule.isNotEmpty() }
@@ -52,8 +34,7 @@ class ChangePasswordTest {
 
     @Test
     fun changeWithOldPasswordThenResetThroughTheGesture() {
-        registerKoin(app)
-        BoundSteps.bindWithGesture(server)
+        bindWithGesture()
         val alice = server.state().account("1001")
 
         val change = open(Intent(app, ChangePasswordActivity::class.java).putExtra("isResetPassword", false))

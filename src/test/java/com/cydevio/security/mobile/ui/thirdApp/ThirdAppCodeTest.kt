@@ -2,26 +2,18 @@ package com.cydevio.security.mobile.ui.thirdApp
 
 import android.content.Intent
 import android.net.Uri
-import androidx.test.core.app.ApplicationProvider
 import com.cydevio.security.App
-import com.cydevio.security.ManifestStartRunner
-import com.cydevio.security.NamedProcess
-import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.ext.CallAppSDKParams
 import com.cydevio.security.mobile.ext.CallAppSchemeParams
 import com.cydevio.security.mobile.ui.gesture.GestureVerifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
-import com.cydevio.standin.server.StandInServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * J20 from outside the app: another app opens a trusfortoauth link on a bound device locked by a
@@ -30,19 +22,10 @@ import org.robolectric.annotation.Config
  * caller's target activity with it, then forgets the call. A scheme caller gets an access token
  * through its return scheme, after the lock the first time and from the stored refresh token next.
  */
-@RunWith(ManifestStartRunner::class)
-@Config(shadows = [NamedProcess::class])
-class ThirdAppCodeTest {
-    private val app: App = ApplicationProvider.getApplicationContext()
-    private val server = StandInServer.start(0, 0)
-
-    @After
-    fun stop() = server.stop()
-
+class ThirdAppCodeTest : GestureLockedRun() {
     @Test
     fun deepLinkOnGestureLockedDeviceReturnsCodeToCaller() {
-        registerKoin(app)
-        BoundSteps.bindWithGesture(server)
+        bindWithGesture()
 
         val link = Intent(Intent.ACTION_VIEW, Uri.parse(
             "trusfortoauth://auth?_trusfortapi_type=1&_trusfortapi_appid=mail&_trusfortapi_apid=ch1" +
@@ -59,7 +42,7 @@ class ThirdAppCodeTest {
         val lock = Robolectric.buildActivity(GestureVerifyActivity::class.java, toLock).setup().get()
         settle()
         draw(lock, 0, 1, 2, 5)
-        BoundSteps.until { shadowOf(lock).peekNextStartedActivity() != null }
+        until { shadowOf(lock).peekNextStartedActivity() != null }
         val back = shadowOf(lock).nextStartedActivity
         assertEquals("com.example.caller/.Back", back.component!!.flattenToShortString())
         assertEquals(true, back.getBooleanExtra(CallAppSDKParams.CYDEVIO_RESULT, false))
@@ -67,7 +50,7 @@ class ThirdAppCodeTest {
         assertTrue(back.getStringExtra(CallAppSDKParams.CYDEVIO_CODE)!!.isNotEmpty())
         assertEquals(server.activationQr().substringBefore("download.html?"),
             back.getStringExtra(CallAppSDKParams.CYDEVIO_SERVER_URL))
-        assertNull(app.thirdAppParams)
+        assertNull(App.instance().thirdAppParams)
 
         // A scheme caller: the first call unlocks, then gets a refresh token and an access token; the
         // next is answered from the stored refresh token without the lock.
@@ -79,16 +62,16 @@ class ThirdAppCodeTest {
         val lock2 = Robolectric.buildActivity(GestureVerifyActivity::class.java, toLock2).setup().get()
         settle()
         draw(lock2, 0, 1, 2, 5)
-        BoundSteps.until { shadowOf(lock2).peekNextStartedActivity() != null }
+        until { shadowOf(lock2).peekNextStartedActivity() != null }
         val token = shadowOf(lock2).nextStartedActivity.data!!
         assertEquals("standinmail://back", token.toString().substringBefore('?'))
         assertEquals("1000", token.getQueryParameter(CallAppSchemeParams.CYDEVIO_CODE))
         assertTrue(token.getQueryParameter(CallAppSchemeParams.CYDEVIO_TOKEN)!!.isNotEmpty())
         val again = scheme()
-        BoundSteps.until { shadowOf(again).peekNextStartedActivity() != null }
+        until { shadowOf(again).peekNextStartedActivity() != null }
         val token2 = shadowOf(again).nextStartedActivity.data!!
         assertEquals("1000", token2.getQueryParameter(CallAppSchemeParams.CYDEVIO_CODE))
         assertTrue(token2.getQueryParameter(CallAppSchemeParams.CYDEVIO_TOKEN)!!.isNotEmpty())
-        assertNull(app.thirdAppParams)
+        assertNull(App.instance().thirdAppParams)
     }
 }
