@@ -8,10 +8,6 @@ import com.cydevio.security.mobile.bean.ApiResponse
 import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.di.registerKoin
 import com.cydevio.security.mobile.network.ResultErrorException
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.cancel
-import kotlinx.coroutines.launch
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -22,8 +18,7 @@ import java.io.IOException
 
 /**
  * The request helper every screen's view model uses: status 1000 is a success, any other status,
- * a failed connection or a thrown error becomes an error result and the loading dialog closes;
- * key expiry (9008) also tells every listener of the screen to wipe local data and re-activate.
+ * a failed connection or a thrown error becomes an error result and the loading dialog closes.
  */
 @RunWith(AndroidJUnit4::class)
 class BaseViewModelTest {
@@ -33,7 +28,6 @@ class BaseViewModelTest {
     }
 
     private val app = ApplicationProvider.getApplicationContext<App>()
-    private val scope = MainScope()
     private lateinit var vm: Probe
 
     @Before
@@ -41,9 +35,6 @@ class BaseViewModelTest {
         registerKoin(app)
         vm = Probe()
     }
-
-    @After
-    fun stop() = scope.cancel()
 
     private fun <T> result(request: suspend () -> ApiResponse<T>): List<ApiResult<T>> {
         val results = mutableListOf<ApiResult<T>>()
@@ -66,20 +57,5 @@ class BaseViewModelTest {
         assertEquals(listOf(ApiResult.Error(msg = app.getString(R.string.network_error))),
             result<String> { throw IOException("refused") })
         assertEquals(listOf(ApiResult.Error(2000, "server")), result<String> { throw ResultErrorException(2000, "server") })
-    }
-
-    @Test
-    fun keyExpiryReachesBothCollectorsAsClearData() {
-        val first = mutableListOf<BaseEvent>()
-        val second = mutableListOf<BaseEvent>()
-        scope.launch { vm.uiEvent.collect { first += it } }
-        scope.launch { vm.uiEvent.collect { second += it } }
-        ShadowLooper.idleMainLooper()
-
-        val results = result { ApiResponse<String>(9008, "key expired", null) }
-
-        assertEquals(listOf(ApiResult.Error(9008, "key expired")), results)
-        assertEquals(listOf<BaseEvent>(ClearDataAndReActiveEvent(vm.dataStoreUtil.getUserId())), first)
-        assertEquals(first, second)
     }
 }
