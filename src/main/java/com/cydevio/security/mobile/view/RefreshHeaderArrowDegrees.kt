@@ -1,29 +1,27 @@
 package com.cydevio.security.mobile.view
 
 import androidx.compose.animation.core.Transition
-import androidx.compose.runtime.O
-import androidx.compose.runtime.Y
-import androidx.compose.runtime.Z
-
-import e1.g_2
-
-import o0.b0_2
-import o0.h_2
+import androidx.compose.animation.core.FiniteAnimationSpec
+import androidx.compose.animation.core.tween
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
 
 // Transition spec for the header arrow rotation: a 500 ms tween.
-private object RefreshHeaderArrowDegrees : Function3<Transition.b_2<Int>, g_2, Int, b0_2<Float>> {
+private object RefreshHeaderArrowDegrees : Function3<Transition.Segment<Int>, Composer, Int, FiniteAnimationSpec<Float>> {
     /**
      * Begins and ends a composer group keyed -2066904022 around the spec; the begin and end calls
      * must stay paired.
      */
     override operator fun invoke(
-        transition: Transition.b_2<Int>,
-        composer: g_2,
+        transition: Transition.Segment<Int>,
+        composer: Composer,
         changed: Int
-    ): b0_2<Float> {
-        composer.e(-2066904022)
-        if (O()) {
-            Z(
+    ): FiniteAnimationSpec<Float> {
+        composer.startReplaceableGroup(-2066904022)
+        if (isTraceInProgress()) {
+            traceEventStart(
                 -2066904022,
                 changed,
                 -1,
@@ -31,11 +29,11 @@ private object RefreshHeaderArrowDegrees : Function3<Transition.b_2<Int>, g_2, I
             )
         }
         // The arrow rotation animates over 500 ms.
-        val spec: b0_2<Float> = h_2.i(500)
-        if (O()) {
-            Y()
+        val spec: FiniteAnimationSpec<Float> = tween(500)
+        if (isTraceInProgress()) {
+            traceEventEnd()
         }
-        composer.K()
+        composer.endReplaceableGroup()
         return spec
     }
 }

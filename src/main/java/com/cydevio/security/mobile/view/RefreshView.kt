@@ -32,6 +32,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clipToBounds
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.input.nestedscroll.nestedScroll
+import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
@@ -118,13 +119,7 @@ fun SmartSwipeRefresh(
         )
     }
     LaunchedEffect(state) {
-        state.offsetDeltaFlow.collect { delta ->
-            var offset = state.indicatorOffset + with(density) { delta.toDp() }
-            // 头部显示时偏移不小于 0, 底部显示时不大于 0
-            if (state.headerIsShow) offset = offset.coerceAtLeast(0.dp)
-            if (state.footerIsShow) offset = offset.coerceAtMost(0.dp)
-            state.snapToOffset(offset)
-        }
+        state.offsetDeltaFlow.collect(SmartSwipeRefreshOffsetCollector(density, state, null, null))
     }
     LaunchedEffect(state.refreshFlag) {
         when (state.refreshFlag) {
@@ -152,7 +147,10 @@ fun SmartSwipeRefresh(
     }
     Box(modifier = modifier.clipToBounds().nestedScroll(connection)) {
         val offsetPx = with(density) { state.indicatorOffset.toPx() }.roundToInt()
-        Box(Modifier.offset { IntOffset(0, offsetPx) }) { content() }
+        Layout(content, Modifier.offset { IntOffset(0, offsetPx) }) { measurables, constraints ->
+            val contentPlaceable = measurables.first().measure(constraints)
+            layout(contentPlaceable.width, contentPlaceable.height, placementBlock = SubComposePlacer(contentPlaceable))
+        }
         if (enabled) {
             Box(Modifier
                 .align(Alignment.TopCenter)

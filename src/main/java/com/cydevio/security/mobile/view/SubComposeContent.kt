@@ -1,38 +1,34 @@
 package com.cydevio.security.mobile.view
 
-import a3.i_2
-import androidx.compose.runtime.O
-import androidx.compose.runtime.Y
-import androidx.compose.runtime.Z
-
-import e1.g_2
-
-import i2.o0_2
-import i2.t0_2
-
-import v7.r_2
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.isTraceInProgress
+import androidx.compose.runtime.traceEventEnd
+import androidx.compose.runtime.traceEventStart
+import androidx.compose.ui.layout.Placeable
+import androidx.compose.ui.layout.SubcomposeMeasureScope
+import androidx.compose.ui.unit.Dp
 
 /**
  * Passes the measured header and footer heights into the content, with 0 for any disabled
  * indicator.
  */
 private class SubComposeContent(
-    private val content: r_2<i_2, i_2, g_2, Int, Unit>,
+    private val content: Function4<Dp, Dp, Composer, Int, Unit>,
     private val isNeedRefresh: Boolean,
-    private val subcomposeLayout: t0_2,
-    private val headerIndicatorPlaceable: o0_2,
+    private val subcomposeLayout: SubcomposeMeasureScope,
+    private val headerIndicatorPlaceable: Placeable,
     private val isNeedLoadMore: Boolean,
-    private val footerIndicatorPlaceable: o0_2,
+    private val footerIndicatorPlaceable: Placeable,
     private val dirty: Int
-) : (g_2, Int) -> Unit {
-    override fun invoke(composer: g_2, changed: Int) {
+) : (Composer, Int) -> Unit {
+    override fun invoke(composer: Composer, changed: Int) {
         // Skips recomposition when the changed flags report no changes and the composer allows
         // skipping.
-        if ((changed and 0xb) == 2 && composer.s()) {
-            composer.z()
+        if ((changed and 0xb) == 2 && composer.skipping) {
+            composer.skipToGroupEnd()
         } else {
-            if (O()) {
-                Z(
+            if (isTraceInProgress()) {
+                traceEventStart(
                     969029407,
                     changed,
                     -1,
@@ -42,17 +38,17 @@ private class SubComposeContent(
             // The header and footer heights are converted from pixels to density units; with
             // isNeedRefresh false, header height 0 is passed.
             content.invoke(
-                i_2.e(
-                    if (isNeedRefresh) subcomposeLayout.X(headerIndicatorPlaceable.L0()) else i_2.h(
-                        0
+                (
+                    if (isNeedRefresh) with(subcomposeLayout) { headerIndicatorPlaceable.height.toDp() } else Dp(
+                        0f
                     )
                 ),
-                i_2.e(if (isNeedLoadMore) subcomposeLayout.X(footerIndicatorPlaceable.L0()) else i_2.h(0)),
+                (if (isNeedLoadMore) with(subcomposeLayout) { footerIndicatorPlaceable.height.toDp() } else Dp(0f)),
                 composer,
                 dirty shr 6 and 0x380
             )
-            if (O()) {
-                Y()
+            if (isTraceInProgress()) {
+                traceEventEnd()
             }
         }
     }

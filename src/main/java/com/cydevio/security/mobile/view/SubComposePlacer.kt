@@ -1,16 +1,16 @@
 package com.cydevio.security.mobile.view
 
-import i2.o0_2
+import androidx.compose.ui.layout.Placeable
 
-private class SubComposePlacer(
-    private val contentPlaceable: o0_2
-) : (o0_2.a_2) -> Unit {
+internal class SubComposePlacer(
+    private val contentPlaceable: Placeable
+) : (Placeable.PlacementScope) -> Unit {
     /**
      * Places the content at the layout origin with no offset.
      */
-    override fun invoke(placementScope: o0_2.a_2) {
+    override fun invoke(placementScope: Placeable.PlacementScope) {
         with(placementScope) {
-            contentPlaceable.r(0, 0)
+            contentPlaceable.placeRelative(0, 0)
         }
     }
 }
