@@ -19,24 +19,13 @@ import com.cydevio.security.mobile.R
  * 统一使用此方式进行设置背景颜色
  */
 fun Modifier.configShapeAndClick(
-    isEnable:Boolean = true,
+    enable:Boolean = true,
     disableColor:Int = R.color.c_cccccc,
     backgroundColor: Int = R.color.theme_color,
-    isPressedColor:Int = R.color.t_theme_color,
+    pressedColor:Int = R.color.t_theme_color,
     shape:Shape = RectangleShape,
-    onStateClick: () -> Unit = {},
-    // 调用方使用的其他参数名
-    bgColor: Int = backgroundColor, colorId: Int = bgColor, backgroundColorID: Int = colorId,
-    normalColor: Int = backgroundColorID, normalSolidColor: Int = normalColor, color: Int = normalSolidColor,
-    pressedColor: Int = isPressedColor, pressedBgColor: Int = pressedColor, pressedBackgroundColor: Int = pressedBgColor,
-    clickColorID: Int = pressedBackgroundColor, pressColor: Int = clickColorID, pressSolidColor: Int = pressColor,
-    pressColorId: Int = pressSolidColor, rippleColor: Int = pressColorId,
-    onClick: () -> Unit = onStateClick, click: () -> Unit = onClick, block: () -> Unit = click
+    onClick: () -> Unit
 ):Modifier = composed {
-    val enable = isEnable
-    val pressedColor = rippleColor
-    val backgroundColor = color
-    val onClick = block
     // The interaction source is remembered so the press state survives recomposition and is shared
     // with clickable.
     val interactionSource = remember { MutableInteractionSource() }

@@ -47,7 +47,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.graphicsLayer
-import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -57,7 +56,6 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -70,34 +68,12 @@ import kotlinx.coroutines.delay
 fun ActionBar(backgroundColor: Int = R.color.white,
               @DrawableRes leftImage: Int? = R.drawable.back,
               @ColorRes leftImageTint: Int = R.color.white,
-              actionTitle: String = "",
+              actionTitle: String,
               @ColorRes titleColor: Int = R.color.c_333333,
               @DrawableRes rightImage: Int? = null,
               rightText: Int? = null,
               @ColorRes rightTextColor: Int = R.color.c_333333,
-              actionBarClick: (actionBarClickType: ActionBarClickType) -> Unit = {},
-              // 调用方使用的其他参数名
-              bgColor: Int = backgroundColor, providerColorResId: Int = bgColor,
-              @ColorRes backBtnBgColor: Int = leftImageTint,
-              @DrawableRes leftIcon: Int? = leftImage, @DrawableRes leftBtnRes: Int? = leftIcon,
-              @DrawableRes leftIconResId: Int? = leftBtnRes,
-              title: String = actionTitle, titleText: String = title, titleTxt: String = titleText,
-              titleStr: String = titleTxt, lastTitle: String = titleStr, centerText: String = lastTitle,
-              @ColorRes centerTextColor: Int = titleColor,
-              @DrawableRes rightIcon: Int? = rightImage, @DrawableRes rightIconRes: Int? = rightIcon,
-              @DrawableRes rightIconResId: Int? = rightIconRes,
-              onLeftClick: (ActionBarClickType) -> Unit = actionBarClick, onBackClick: (ActionBarClickType) -> Unit = onLeftClick,
-              onActionBarClick: (ActionBarClickType) -> Unit = onBackClick,
-              onActionBarClickListener: (ActionBarClickType) -> Unit = onActionBarClick,
-              clickCallback: (ActionBarClickType) -> Unit = onActionBarClickListener,
-              onClick: (ActionBarClickType) -> Unit = clickCallback) {
-    val backgroundColor = providerColorResId
-    val leftImage = leftIconResId
-    val leftImageTint = backBtnBgColor
-    val actionTitle = centerText
-    val titleColor = centerTextColor
-    val rightImage = rightIconResId
-    val actionBarClick = onClick
+              actionBarClick: (actionBarClickType: ActionBarClickType) -> Unit = {}) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -110,8 +86,8 @@ fun ActionBar(backgroundColor: Int = R.color.white,
             .fillMaxHeight()
             .configShapeAndClick(
                 backgroundColor = backgroundColor,
-                isPressedColor = backgroundColor,
-                onStateClick = {
+                pressedColor = backgroundColor,
+                onClick = {
                     if (leftImage != null) {
                         // The left box takes clicks even without an image; LEFT_CLICK is only
                         // reported when an image is set.
@@ -135,8 +111,8 @@ fun ActionBar(backgroundColor: Int = R.color.white,
             .fillMaxHeight()
             .configShapeAndClick(
                 backgroundColor = backgroundColor,
-                isPressedColor = backgroundColor,
-                onStateClick = {
+                pressedColor = backgroundColor,
+                onClick = {
                     if (rightImage != null) {
                         // RIGHT_CLICK is only reported for rightImage. A bar that shows only
                         // rightText never reports a right click.
@@ -170,34 +146,23 @@ fun AppButton(
     @ColorRes isPressedColor: Int = R.color.t_theme_color,
     iconRes: Int? = null,
     isEnable: Boolean = true,
-    text: String = "",
+    text: String,
     fontSize: Int = 15,
     textColor: Color = colorResource(R.color.white),
     tint: Color = colorResource(R.color.white),
-    onButtonClick: () -> Unit = {},
-    // 调用方使用的其他参数名
-    horizontalPadding: Float = padding, buttonHeight: Float = height,
-    @ColorRes background: Int = backgroundColor, @ColorRes pressedBackgroundColor: Int = isPressedColor,
-    @ColorRes pressedBackground: Int = pressedBackgroundColor,
-    enabled: Boolean = isEnable, buttonEnable: Boolean = enabled, btnClickable: Boolean = buttonEnable,
-    isClickable: Boolean = btnClickable, buttonText: String = text, btnText: String = buttonText,
-    width: Float = horizontalPadding, marginTop: Float = 0f, radius: Float? = null, elevation: Float = 0f,
-    action: () -> Unit = onButtonClick, onClickAction: () -> Unit = action, clickCallback: () -> Unit = onClickAction,
-    onClick: () -> Unit = clickCallback
+    onButtonClick: () -> Unit
 ) {
-    val shape = radius?.let { RoundedCornerShape(it.dp) } ?: shape
     Box(modifier = modifier
-        .padding(start = width.dp, top = marginTop.dp, end = width.dp)
-        .height(height = buttonHeight.dp)
+        .padding(start = padding.dp, end = padding.dp)
+        .height(height = height.dp)
         .fillMaxWidth()
-        .shadow(elevation.dp, shape)
         .configShapeAndClick(
-            isEnable = isClickable,
+            enable = isEnable,
             shape = shape,
             disableColor = disableColor,
-            backgroundColor = background,
-            isPressedColor = pressedBackground,
-            onStateClick = { onClick() }),
+            backgroundColor = backgroundColor,
+            pressedColor = isPressedColor,
+            onClick = { onButtonClick() }),
         contentAlignment = Alignment.Center) {
         iconRes?.apply {
             Icon(painter = painterResource(id = iconRes),
@@ -208,18 +173,17 @@ fun AppButton(
         // This 10dp spacer is always added, even with no icon. Box stacks its children, so the
         // spacer does not shift the text either way.
         SpacerHeightOrWidth(width = 10f)
-        Text(text = btnText, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
+        Text(text = text, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
     }
 }
 
 @Composable
 fun AppDivider(modifier: Modifier = Modifier,
                height: Float = 0.5f,
-               @ColorRes backgroundColor: Int = R.color.c_eaeaea,
-               @ColorRes color: Int = backgroundColor, @ColorRes colorId: Int = color) {
+               @ColorRes backgroundColor: Int = R.color.c_eaeaea) {
     Divider(modifier = modifier.fillMaxWidth(),
         thickness = height.dp,
-        color = colorResource(colorId))
+        color = colorResource(backgroundColor))
 }
 
 @Composable
@@ -384,35 +348,8 @@ fun InputText(
     singleLine: Boolean = true,
     password: Boolean = false,
     rightIconClick: () -> Unit = {},
-    onValueChanged: (String) -> Unit = {},
-    // 调用方使用的其他参数名
-    tvText: String = text, inputText: String = tvText, value: String = inputText,
-    defaultHint: String = hint,
-    @DrawableRes drawableStart: Int? = leftIcon, @DrawableRes iconRes: Int? = drawableStart,
-    @DrawableRes drawableEnd: Int? = rightIcon, @DrawableRes eyeDrawable: Int? = drawableEnd,
-    @DrawableRes rightEndIconDrawable: Int? = eyeDrawable, @DrawableRes undoIconRes: Int? = rightEndIconDrawable,
-    editTextEnabled: Boolean = isEnable,
-    maxInputTextLength: Int = maxLength, messageLength: Int = maxInputTextLength,
-    keyboardType: KeyboardType = inputType, keyboardChars: List<String> = digits,
-    // 密码是否可见: 给出时 false 表示以密码方式显示
-    isVisualPasswordType: Boolean? = null, showPassword: Boolean? = isVisualPasswordType,
-    isPasswordVisible: Boolean? = showPassword, undoIconChecked: Boolean? = isPasswordVisible,
-    onDeleteClick: () -> Unit = rightIconClick, onCheckChange: () -> Unit = onDeleteClick,
-    onRightEndIconClick: () -> Unit = onCheckChange, undoOnClick: () -> Unit = onRightEndIconClick,
-    onValueChange: (String) -> Unit = onValueChanged, onTvTextChange: (String) -> Unit = onValueChange,
-    textChange: (String) -> Unit = onTvTextChange
+    onValueChanged: (String) -> Unit = {}
 ) {
-    val text = value
-    val hint = defaultHint
-    val leftIcon = iconRes
-    val rightIcon = undoIconRes
-    val isEnable = editTextEnabled
-    val maxLength = messageLength
-    val inputType = keyboardType
-    val digits = keyboardChars
-    val password = password || undoIconChecked == false
-    val rightIconClick = undoOnClick
-    val onValueChanged = textChange
     BasicTextField(value = text,
         onValueChange = { newValue: String ->
             if (newValue.length > maxLength) return@BasicTextField
@@ -470,7 +407,7 @@ fun InputText(
                 // With no right icon this box has zero width but still takes clicks; the rightIcon
                 // check keeps rightIconClick from firing then.
                 Box(modifier = Modifier.fillMaxHeight().width(width = if (rightIcon == null) 0.dp else 50.dp).configShapeAndClick(
-                    backgroundColor = R.color.white, isPressedColor = R.color.white, onStateClick = {
+                    backgroundColor = R.color.white, pressedColor = R.color.white, onClick = {
                         if (rightIcon != null) {
                             rightIconClick()
                         }
@@ -490,8 +427,8 @@ fun InputText(
 @Composable
 fun ItemRow(
     @ColorRes backgroundColor: Int = R.color.white,
-    @DrawableRes leftImageResource: Int? = null,
-    @StringRes text: Int = 0,
+    @DrawableRes leftImageResource: Int?,
+    @StringRes text: Int,
     @DrawableRes rightImageResource: Int? = R.drawable.turn_on,
     height: Float = 44.0f,
     rightPadding: Float = 10.0f,
@@ -499,29 +436,12 @@ fun ItemRow(
     itemClickEnable: Boolean = false,
     onItemClick: () -> Unit = {},
     onCheckedChanged: () -> Unit = {},
-    // 调用方使用的其他参数名
-    @DrawableRes icon: Int? = leftImageResource, @DrawableRes leftIcon: Int? = icon,
-    @StringRes title: Int = text,
-    @DrawableRes state: Int? = rightImageResource, @DrawableRes rightIcon: Int? = state,
-    paddingEnd: Float = rightPadding,
-    extra: @Composable RowScope.() -> Unit = content,
-    enabled: Boolean = itemClickEnable,
-    onSettingClick: () -> Unit = onItemClick,
-    onSwitch: () -> Unit = onCheckedChanged,
 ) {
-    val leftImageResource = leftIcon
-    val text = title
-    val rightImageResource = rightIcon
-    val rightPadding = paddingEnd
-    val content = extra
-    val itemClickEnable = enabled
-    val onItemClick = onSettingClick
-    val onCheckedChanged = onSwitch
     Row(Modifier
         .height(height.dp)
         .fillMaxWidth()
         .background(colorResource(backgroundColor)) // 背景色
-        .configShapeAndClick(isEnable = itemClickEnable, disableColor = backgroundColor, backgroundColor = backgroundColor, isPressedColor = R.color.c_e0e0e0, onStateClick = { onItemClick() }),
+        .configShapeAndClick(enable = itemClickEnable, disableColor = backgroundColor, backgroundColor = backgroundColor, pressedColor = R.color.c_e0e0e0, onClick = { onItemClick() }),
         verticalAlignment = Alignment.CenterVertically) { // 左侧区域
         Box(modifier = Modifier.width(60.dp),
             contentAlignment = Alignment.Center) { // 内容居中
@@ -544,7 +464,7 @@ fun ItemRow(
             // When the whole row is clickable the right image gets no click of its own, so
             // onItemClick takes the tap instead of onCheckedChanged.
             if (!itemClickEnable) {
-                clickModifier = Modifier.configShapeAndClick(backgroundColor = backgroundColor, isPressedColor = backgroundColor, onStateClick = { onCheckedChanged() })
+                clickModifier = Modifier.configShapeAndClick(backgroundColor = backgroundColor, pressedColor = backgroundColor, onClick = { onCheckedChanged() })
             }
             Image(painter = painterResource(id = rightImageResource),
                 contentDescription = "",
@@ -561,12 +481,7 @@ fun MaxWidthText(modifier: Modifier = Modifier,
                  fontSize: Int = 17,
                  textAlign: TextAlign = TextAlign.Center,
                  fontWeight: FontWeight = FontWeight.Normal,
-                 singleLine: Boolean = true, letterSpacing: TextUnit = TextUnit.Unspecified,
-                 // 调用方使用的其他参数名
-                 @ColorRes tColor: Int = textColor, @ColorRes strId: Int = tColor, @ColorRes colorId: Int = strId,
-                 size: Int = fontSize, textSize: Int = size, style: TextAlign = textAlign, textStyle: TextAlign = style,
-                 fontStyle: TextStyle = TextStyle(), softWrap: Boolean = singleLine,
-                 onTextClick: (String) -> Unit = {}) {
+                 singleLine: Boolean = true, letterSpacing: TextUnit = TextUnit.Unspecified, onTextClick: (String) -> Unit = {}) {
     // This source is made again on every recomposition since it is not remembered; it is only used
     // to turn the ripple off.
     val interactionSource = MutableInteractionSource() // 创建InteractionSource
@@ -577,24 +492,18 @@ fun MaxWidthText(modifier: Modifier = Modifier,
                 onTextClick(text)
             }
             .then(modifier),
-        color = colorResource(id = colorId),
+        color = colorResource(id = textColor),
         fontWeight = fontWeight,
         letterSpacing = letterSpacing,
-        textAlign = textStyle,
-        maxLines = if (softWrap) 1 else Int.MAX_VALUE,
-        style = fontStyle.merge(TextStyle(fontSize = textSize.sp)))
+        textAlign = textAlign,
+        maxLines = if (singleLine) 1 else Int.MAX_VALUE,
+        style = TextStyle(fontSize = fontSize.sp))
 }
 
 @Composable
-fun SpacerHeightOrWidth(height: Float = 0.0f, width: Float = 0.0f, length: Float = height, widthDp: Float = width) {
+fun SpacerHeightOrWidth(height: Float = 0.0f, width: Float = 0.0f) {
     // 高度大于0时占满宽度并设置高度，否则只设置宽度
-    Spacer(modifier = if (length.dp > 0.dp) Modifier
+    Spacer(modifier = if (height.dp > 0.dp) Modifier
         .fillMaxWidth()
-        .height(length.dp) else Modifier.width(widthDp.dp))
+        .height(height.dp) else Modifier.width(width.dp))
 }
-
-@Composable
-fun SpacerHeightOrWidth(height: Dp = 0.dp, width: Dp = 0.dp) = SpacerHeightOrWidth(height.value, width.value)
-
-@Composable
-fun Float.SpacerHeightOrWidth() = SpacerHeightOrWidth(height = this)

@@ -50,7 +50,7 @@ class BottomDialog: BaseDialogFragment() {
                     }, contentAlignment = Alignment.Center) {
                         Text(text = s, color = colorResource(id = R.color.theme_color), fontSize = 14.sp)
                     }
-                    AppDivider(color = R.color.c_e6e6e6)
+                    AppDivider(backgroundColor = R.color.c_e6e6e6)
                 }
             }
             Column (Modifier.fillMaxWidth().configShapeAndClick(

@@ -35,12 +35,7 @@ import com.cydevio.security.mobile.R
  * @property codeNum Int
  */
 @Composable
-fun CaptchaView(width: Dp = 100.dp, height: Dp = 44.dp, topLeft: DpOffset = DpOffset.Zero, codeNum: Int = 4, disturbLineNum: Int = 10,changeCaptcha : Boolean = false,
-                captchaWidth: Dp = width, captchaHeight: Dp = height, captchaCodeChanged: Boolean = changeCaptcha,
-                codeResult: (result:String) -> Unit) {
-    val width = captchaWidth
-    val height = captchaHeight
-    val changeCaptcha = captchaCodeChanged
+fun CaptchaView(width: Dp, height: Dp, topLeft: DpOffset = DpOffset.Zero, codeNum: Int = 4, disturbLineNum: Int = 10,changeCaptcha : Boolean = false, codeResult: (result:String) -> Unit) {
     //记录当前验证码刷新状态
     var flag by remember { mutableStateOf(changeCaptcha) }
     //验证码框
@@ -51,7 +46,7 @@ fun CaptchaView(width: Dp = 100.dp, height: Dp = 44.dp, topLeft: DpOffset = DpOf
             .background(colorResource(R.color.white))
             .border(1.dp, Color.Gray)
             .offset(3.dp, 3.dp)
-            .configShapeAndClick(color = R.color.white, backgroundColor = R.color.white) {
+            .configShapeAndClick(backgroundColor = R.color.white) {
             // Toggling flag forces recomposition, which rebuilds the code string and the
             // disturbance lines.
             flag = !flag

@@ -85,9 +85,9 @@ class CustomDialog : BaseDialogFragment() {
                     .fillMaxWidth()
                     .height(80.dp), contentAlignment = Alignment.Center
             ) {
-                MaxWidthText(text = msgArg, colorId = R.color.c_999999, fontSize = 14)
+                MaxWidthText(text = msgArg, textColor = R.color.c_999999, fontSize = 14)
             }
-            AppDivider(colorId = R.color.c_eeeeee)
+            AppDivider(backgroundColor = R.color.c_eeeeee)
             Row(
                 Modifier
                     .fillMaxWidth()
@@ -99,7 +99,7 @@ class CustomDialog : BaseDialogFragment() {
                         modifier = Modifier
                             .fillMaxSize()
                             .weight(1f)
-                            .configShapeAndClick(colorId = R.color.white, pressColorId = R.color.c_eaeaea) {
+                            .configShapeAndClick(backgroundColor = R.color.white, pressedColor = R.color.c_eaeaea) {
                                 // Tapping a button only calls its listener; the listener gets this
                                 // dialog and must dismiss it itself.
                                 cancelListener.invoke(this@CustomDialog)
@@ -117,7 +117,7 @@ class CustomDialog : BaseDialogFragment() {
                     modifier = Modifier
                         .fillMaxSize()
                         .weight(1f)
-                        .configShapeAndClick(colorId = R.color.white, pressColorId = R.color.c_eaeaea) {
+                        .configShapeAndClick(backgroundColor = R.color.white, pressedColor = R.color.c_eaeaea) {
                             sureListener.invoke(this@CustomDialog)
                         }, contentAlignment = Alignment.Center
                 ) {

@@ -59,13 +59,13 @@ class NotificationDialog : BaseDialogFragment() {
                 .padding(horizontal = 20.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            SpacerHeightOrWidth(20.dp)
+            SpacerHeightOrWidth(20f)
             Image(
                 painter = painterResource(id = R.mipmap.idaas_icon),
                 contentDescription = "",
                 modifier = Modifier.size(30.dp)
             )
-            SpacerHeightOrWidth(10.dp)
+            SpacerHeightOrWidth(10f)
             // The title is built with String.format, so notify_title is expected to hold one
             // format slot that takes the app name.
             Text(
@@ -76,13 +76,13 @@ class NotificationDialog : BaseDialogFragment() {
                 color = Color.Black,
                 fontSize = 17.sp
             )
-            SpacerHeightOrWidth(20.dp)
+            SpacerHeightOrWidth(20f)
             Text(
                 stringResource(id = R.string.notify_tip),
                 color = colorResource(id = R.color.c_333333),
                 fontSize = 15.sp
             )
-            SpacerHeightOrWidth(20.dp)
+            SpacerHeightOrWidth(20f)
             Row(modifier = Modifier.fillMaxWidth()) {
                 // Both buttons take weight 1f, so they split the row width evenly around the 20 dp
                 // gap.
@@ -99,7 +99,7 @@ class NotificationDialog : BaseDialogFragment() {
                 ){
                     rejectButtonClick(this@NotificationDialog)
                 }
-                SpacerHeightOrWidth(width = 20.dp)
+                SpacerHeightOrWidth(width = 20f)
                 AppButton(
                     Modifier.weight(1f),
                     padding = 0f,
@@ -114,7 +114,7 @@ class NotificationDialog : BaseDialogFragment() {
                     resolveButtonClick(this@NotificationDialog)
                 }
             }
-            SpacerHeightOrWidth(30.dp)
+            SpacerHeightOrWidth(30f)
         }
 
     }

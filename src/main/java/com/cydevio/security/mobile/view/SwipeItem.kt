@@ -41,26 +41,11 @@ fun SwipeItem(
     slideWidth: Dp = 90.dp,
     slideNumber: Int = 1,
     itemMaxWidth: Int = Resources.getSystem().displayMetrics.widthPixels,
-    slideContent: @Composable RowScope.() -> Unit = {},
-    content: @Composable BoxScope.() -> Unit = {},
-    onCurrentIndexChange: () -> Unit = {},
-    onSwipeItemClick: (Int, Int) -> Unit = { _, _ -> },
-    // 调用方使用的其他参数名 (宽度为 dp 数值)
-    position: Int = currentIndex, index: Int = position,
-    swipeItemHeight: Dp = height, itemHeight: Dp = swipeItemHeight,
-    swipeItemWidth: Float = slideWidth.value, actionWidth: Float = swipeItemWidth,
-    hiddenView: @Composable RowScope.() -> Unit = slideContent, off: @Composable RowScope.() -> Unit = hiddenView,
-    on: @Composable BoxScope.() -> Unit = content,
-    onFinish: () -> Unit = onCurrentIndexChange, onSwipe: () -> Unit = onFinish,
-    onDelete: (Int, Int) -> Unit = onSwipeItemClick, onDeleteSwipe: (Int, Int) -> Unit = onDelete
+    slideContent: @Composable RowScope.() -> Unit,
+    content: @Composable BoxScope.() -> Unit,
+    onCurrentIndexChange: () -> Unit,
+    onSwipeItemClick: (Int, Int) -> Unit
 ) {
-    val currentIndex = index
-    val height = itemHeight
-    val slideWidth = actionWidth.dp
-    val slideContent = off
-    val content = on
-    val onCurrentIndexChange = onSwipe
-    val onSwipeItemClick = onDeleteSwipe
     val swipeableState = rememberSwipeableState(0);
     val scope = rememberCoroutineScope();
     val offsetX = with(LocalDensity.current) { (slideWidth * slideNumber).toPx() }

@@ -148,7 +148,7 @@ class UpdateDialog :
                 color = colorResource(com.cydevio.security.mobile.R.color.c_666666),
             )
         }
-        20f.SpacerHeightOrWidth()
+        SpacerHeightOrWidth(20f)
     }
 
     /**
@@ -238,7 +238,7 @@ class UpdateDialog :
                     text = stringResource(id = com.cydevio.security.mobile.R.string.update_cancel),
                     color = colorResource(com.cydevio.security.mobile.R.color.c_999999),
                     modifier = Modifier.configShapeAndClick(
-                        rippleColor = com.cydevio.security.mobile.R.color.white,
+                        pressedColor = com.cydevio.security.mobile.R.color.white,
                         backgroundColor = com.cydevio.security.mobile.R.color.white
                     ) {
                         dismiss()

@@ -32,7 +32,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
 @IgnoreProtect
-class ActiveActivity: BaseActivity<ActiveViewModel>(statusBarColor = R.color.white){
+class ActiveActivity: BaseActivity<ActiveViewModel>(pageBackground = R.color.white){
     @Composable
     override fun InitView() {
         //监听状态事件
@@ -45,7 +45,7 @@ class ActiveActivity: BaseActivity<ActiveViewModel>(statusBarColor = R.color.whi
             // The bind button shows only when the state asks for it. The state starts with the
             // button hidden.
             if (state.showBindButton){
-                AppButton(horizontalPadding = 37f, text = stringResource(id = R.string.bind_user), action = {
+                AppButton(padding = 37f, text = stringResource(id = R.string.bind_user), onButtonClick = {
                     startActivity<BindUserActivity>()
                     overridePendingTransition(R.anim.slide_right_to_left, R.anim.none_anim)
                 })
@@ -60,7 +60,7 @@ class ActiveActivity: BaseActivity<ActiveViewModel>(statusBarColor = R.color.whi
                 Box(modifier = Modifier
                     .size(100.dp)
                     .align(Alignment.CenterHorizontally)
-                    .configShapeAndClick(shape = CircleShape, click = {
+                    .configShapeAndClick(shape = CircleShape, onClick = {
                         startActivity(intentFor<ScanActivity>("scanType" to ScanType.ACTIVE))
                         overridePendingTransition(R.anim.enter_scale, R.anim.none_anim)
                     })){

@@ -43,10 +43,10 @@ class AppSafeActivity :
 
         Column {
             ActionBar(
-                leftIcon = if (uiState.showBackButton) R.drawable.back else null,
+                leftImage = if (uiState.showBackButton) R.drawable.back else null,
                 titleColor = R.color.c_333333,
-                titleText = stringResource(R.string.app_safe_str),
-                onLeftClick = ::handlerActionBarDefaultLeftClick
+                actionTitle = stringResource(R.string.app_safe_str),
+                actionBarClick = ::handlerActionBarDefaultLeftClick
             )
 
             Column(
@@ -57,9 +57,9 @@ class AppSafeActivity :
                 SpacerHeightOrWidth(10f)
 
                 ItemRow(
-                    leftIcon = R.drawable.gesture_icon,
-                    title = R.string.gesture_str,
-                    rightIcon = if (uiState.gestureChecked) {
+                    leftImageResource = R.drawable.gesture_icon,
+                    text = R.string.gesture_str,
+                    rightImageResource = if (uiState.gestureChecked) {
                         R.drawable.turn_on
                     } else {
                         R.drawable.turn_off
@@ -78,15 +78,15 @@ class AppSafeActivity :
                 // Modifying a gesture makes sense only while one is enabled, so the row and its
                 // divider are shown only then.
                 if (uiState.gestureChecked) {
-                    AppDivider(Modifier.padding(start = 20.dp), color = R.color.window_gray_color)
+                    AppDivider(Modifier.padding(start = 20.dp), backgroundColor = R.color.window_gray_color)
 
                     ItemRow(
-                        leftIcon = null,
-                        title = R.string.modify_gesture,
-                        rightIcon = R.drawable.image_next,
-                        paddingEnd = 20f,
-                        enabled = true,
-                        onSettingClick = {
+                        leftImageResource = null,
+                        text = R.string.modify_gesture,
+                        rightImageResource = R.drawable.image_next,
+                        rightPadding = 20f,
+                        itemClickEnable = true,
+                        onItemClick = {
                             startActivity<GestureModifyActivity>()
                             overridePendingTransition(R.anim.slide_right_to_left, R.anim.none_anim)
                         }
@@ -96,9 +96,9 @@ class AppSafeActivity :
                 SpacerHeightOrWidth(10f)
 
                 ItemRow(
-                    leftIcon = R.drawable.finger_icon,
-                    title = R.string.finger_str,
-                    rightIcon = if (uiState.showFingerCheckedView) {
+                    leftImageResource = R.drawable.finger_icon,
+                    text = R.string.finger_str,
+                    rightImageResource = if (uiState.showFingerCheckedView) {
                         // The finger switch icon appears only while showFingerCheckedView is true.
                         // Otherwise the row shows the fingerCanNotUseTip text with an arrow
                         // instead.
@@ -112,15 +112,15 @@ class AppSafeActivity :
                         Text(
                             text = uiState.fingerCanNotUseTip
                         )
-                        SpacerHeightOrWidth(widthDp = 10f)
+                        SpacerHeightOrWidth(width = 10f)
                         Image(
                             painter = painterResource(id = R.drawable.image_next),
                             contentDescription = ""
                         )
-                        SpacerHeightOrWidth(widthDp = 10f)
+                        SpacerHeightOrWidth(width = 10f)
                     },
-                    enabled = !uiState.showFingerCheckedView,
-                    onSettingClick = {
+                    itemClickEnable = !uiState.showFingerCheckedView,
+                    onItemClick = {
                         viewModel.dispatch(
                             AppSafeIntent.OpenSystemSettingPage
                         )
@@ -138,12 +138,12 @@ class AppSafeActivity :
                 if (uiState.modifyPasswordViewVisible) {
                     SpacerHeightOrWidth(15f)
                     ItemRow(
-                        leftIcon = R.drawable.modify_pwd_icon,
-                        title = R.string.modify_password,
-                        rightIcon = R.drawable.image_next,
-                        paddingEnd = 20f,
-                        enabled = true,
-                        onSettingClick = {
+                        leftImageResource = R.drawable.modify_pwd_icon,
+                        text = R.string.modify_password,
+                        rightImageResource = R.drawable.image_next,
+                        rightPadding = 20f,
+                        itemClickEnable = true,
+                        onItemClick = {
                             startActivity(
                                 intentFor<ChangePasswordActivity>(
                                     "isResetPassword" to false

@@ -53,7 +53,7 @@ import com.cydevio.security.mobile.ui.face.FaceActivity
  * Shows the fields of one authorization request, lets the user confirm or cancel it, and hands off
  * to face verification when the view model asks.
  */
-class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bottom) {
+class AuthActivity : BaseActivity<AuthViewModel>(popExitAnim = R.anim.pop_top_to_bottom) {
 
     private val authToken by bindExtra<String?>("authToken")
 
@@ -68,8 +68,7 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
             MaxWidthText(
                 text = states.authTitle,
                 fontSize = 22,
-                fontStyle = TextStyle.Default,
-                softWrap = false,
+                singleLine = true,
             )
             SpacerHeightOrWidth(30f)
             Box(
@@ -96,7 +95,6 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
         ) {
             AppButton(
                 modifier = Modifier.width(110.dp),
-                elevation = 0f,
                 shape = CircleShape,
                 text = stringResource(R.string.sure),
                 fontSize = 20
@@ -109,8 +107,8 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
                 text = stringResource(R.string.cancel),
                 modifier = Modifier
                     .configShapeAndClick(
-                        bgColor = R.color.white,
-                        pressedBgColor = R.color.white
+                        backgroundColor = R.color.white,
+                        pressedColor = R.color.white
                     ) {
                         viewModel.dispatch(AuthIntent.CheckToken(CheckTokenType.CANCEL))
                     }
@@ -166,8 +164,8 @@ class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bo
                 .fillMaxSize()
         ) {
             ActionBar(
-                title = stringResource(id = R.string.auth_login),
-                rightIconRes = R.drawable.close
+                actionTitle = stringResource(id = R.string.auth_login),
+                rightImage = R.drawable.close
             ) {
                 // Only the right icon, the close button, is handled here; other action bar clicks
                 // do nothing.

@@ -45,8 +45,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         Column {
             ActionBar(
                 backgroundColor = R.color.c_333333,
-                lastTitle = stringResource(id = R.string.bind_title),
-                onActionBarClickListener = {
+                actionTitle = stringResource(id = R.string.bind_title),
+                actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
                 }
             )
@@ -78,9 +78,9 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                     // Enabling is decided entirely in the view model. The button only dispatches
                     // ActiveUser.
                     AppButton(
-                        buttonEnable = bindUserStates.isActiveButtonEnabled,
-                        buttonText = stringResource(id = R.string.verify),
-                        onClickAction = {
+                        isEnable = bindUserStates.isActiveButtonEnabled,
+                        text = stringResource(id = R.string.verify),
+                        onButtonClick = {
                             viewModel.dispatch(BindUserIntent.ActiveUser)
                         }
                     )
@@ -92,21 +92,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     @Composable
     private fun UserNoInput(uiState: BindUserStates) {
         InputText(
-            tvText = uiState.userNo,
-            drawableEnd = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
-            onTvTextChange = {
+            text = uiState.userNo,
+            rightIcon = if (uiState.userNo.isNotEmpty()) R.drawable.delete else null,
+            onValueChanged = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(it))
             },
             hint = uiState.userNoEditHint,
             inputType = uiState.userNoEditInputType,
-            drawableStart = R.drawable.ic_user,
-            editTextEnabled = uiState.userNoEnable,
-            maxInputTextLength = if (uiState.userNoEditInputType == KeyboardType.Phone) {
+            leftIcon = R.drawable.ic_user,
+            isEnable = uiState.userNoEnable,
+            maxLength = if (uiState.userNoEditInputType == KeyboardType.Phone) {
                 11
             } else {
                 Int.MAX_VALUE
             },
-            onDeleteClick = {
+            rightIconClick = {
                 viewModel.dispatch(BindUserIntent.UpdateUserNo(""))
             }
         )
@@ -119,8 +119,8 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.password,
-                drawableEnd = if (uiState.isPasswordVisibleIconShow) {
+                text = uiState.password,
+                rightIcon = if (uiState.isPasswordVisibleIconShow) {
                     // The trailing icon has three states. If the eye is shown, it reflects whether
                     // the password is visible. Otherwise a delete icon appears only for non-empty
                     // text, and nothing appears when the field is empty.
@@ -130,21 +130,21 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 } else {
                     R.drawable.delete
                 },
-                onTvTextChange = {
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdatePassword(it))
                 },
                 hint = uiState.passwordEditHint,
                 inputType = uiState.passwordEditInputType,
-                drawableStart = uiState.passwordDrawable,
-                editTextEnabled = uiState.passwordEnable,
-                maxInputTextLength = if (uiState.passwordEditInputType == KeyboardType.Number) {
+                leftIcon = uiState.passwordDrawable,
+                isEnable = uiState.passwordEnable,
+                maxLength = if (uiState.passwordEditInputType == KeyboardType.Number) {
                     6
                 } else {
                     Int.MAX_VALUE
                 },
-                isPasswordVisible = uiState.isPasswordVisibleIconChecked,
+                password = !uiState.isPasswordVisibleIconChecked,
                 // The trailing icon toggles visibility when shown, otherwise it clears the input
-                onDeleteClick = {
+                rightIconClick = {
                     if (uiState.isPasswordVisibleIconShow) {
                         // While the eye icon is shown, a tap on the trailing icon flips visibility
                         // and never clears the text. Only without the eye does it clear the field.
@@ -158,12 +158,12 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 SpacerHeightOrWidth(width = 20f)
                 AppButton(
                     modifier = Modifier.width(100.dp),
-                    buttonEnable = uiState.verifyCodeTvEnabled,
-                    buttonText = uiState.verifyCodeTvText,
-                    onClickAction = {
+                    isEnable = uiState.verifyCodeTvEnabled,
+                    text = uiState.verifyCodeTvText,
+                    onButtonClick = {
                         viewModel.dispatch(BindUserIntent.SendVerifyCode())
                     },
-                    buttonHeight = 44f,
+                    height = 44f,
                 )
             }
         }
@@ -176,15 +176,15 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.captcha,
-                drawableEnd = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
-                onTvTextChange = {
+                text = uiState.captcha,
+                rightIcon = if (uiState.captcha.isNotEmpty()) R.drawable.delete else null,
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(it))
                 },
                 hint = stringResource(id = R.string.enter_captcha),
-                drawableStart = R.drawable.ic_captcha,
-                editTextEnabled = uiState.captchaEnable,
-                onDeleteClick = {
+                leftIcon = R.drawable.ic_captcha,
+                isEnable = uiState.captchaEnable,
+                rightIconClick = {
                     viewModel.dispatch(BindUserIntent.UpdateCaptcha(""))
                 }
             )
@@ -204,7 +204,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         MaxWidthText(
             text = uiState.dualFactorViewPhoneOrEmailText,
             fontSize = 14,
-            style = TextAlign.Start,
+            textAlign = TextAlign.Start,
         )
         SpacerHeightOrWidth(height = 5f)
         Row(
@@ -212,28 +212,28 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         ) {
             InputText(
                 modifier = Modifier.weight(1f),
-                tvText = uiState.dualFactoryVerifyCodeText,
-                drawableEnd = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
-                onTvTextChange = {
+                text = uiState.dualFactoryVerifyCodeText,
+                rightIcon = if (uiState.dualFactoryVerifyCodeText.isNotEmpty()) R.drawable.delete else null,
+                onValueChanged = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(it))
                 },
                 hint = uiState.dualFactorViewVerifyCodeHintText,
                 inputType = KeyboardType.Number,
-                drawableStart = R.drawable.ic_verifycode,
-                maxInputTextLength = 6,
-                onDeleteClick = {
+                leftIcon = R.drawable.ic_verifycode,
+                maxLength = 6,
+                rightIconClick = {
                     viewModel.dispatch(BindUserIntent.UpdateDualFactoryVerifyCode(""))
                 }
             )
             SpacerHeightOrWidth(width = 20f)
             AppButton(
                 modifier = Modifier.width(100.dp),
-                buttonEnable = uiState.dualFactoryVerifyCodeTvEnabled,
-                buttonText = uiState.dualFactoryVerifyCodeTvText,
-                onClickAction = {
+                isEnable = uiState.dualFactoryVerifyCodeTvEnabled,
+                text = uiState.dualFactoryVerifyCodeTvText,
+                onButtonClick = {
                     viewModel.dispatch(BindUserIntent.SendVerifyCode(true))
                 },
-                buttonHeight = 44f,
+                height = 44f,
             )
         }
     }

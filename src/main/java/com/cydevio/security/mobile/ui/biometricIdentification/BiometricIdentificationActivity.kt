@@ -44,8 +44,8 @@ class BiometricIdentificationActivity :
             // ActionBar
             ActionBar(
                 titleColor = R.color.c_333333,
-                title = stringResource(R.string.face_str),
-                onBackClick = { type: ActionBarClickType -> handlerActionBarDefaultLeftClick(type) }
+                actionTitle = stringResource(R.string.face_str),
+                actionBarClick = { type: ActionBarClickType -> handlerActionBarDefaultLeftClick(type) }
             )
             // Fills the space under the ActionBar with the gray page background; the white rows
             // stand out against it.
@@ -85,7 +85,7 @@ class BiometricIdentificationActivity :
                 .background(colorResource(id = R.color.white))
                 .configShapeAndClick(
                     backgroundColor = R.color.white,
-                    pressedBackgroundColor = R.color.c_e0e0e0
+                    pressedColor = R.color.c_e0e0e0
                 ) { viewModel.initializeBaiduFace {
                     if (it == true) {
                         // Launch only on an exact true from initializeBaiduFace; false or null
@@ -126,10 +126,10 @@ class BiometricIdentificationActivity :
             Modifier.fillMaxWidth(),
             0f,
             backgroundColor = R.color.white,
-            pressedBackgroundColor = R.color.c_e0e0e0,
+            isPressedColor = R.color.c_e0e0e0,
             text = stringResource(R.string.delete_faceInfo),
             textColor = colorResource(id = R.color.c_ff2e29),
-            onClick = { viewModel.dispatch(BiometricIdentificationIntent.ShowDeleteFaceOrVoicesDialog) }
+            onButtonClick = { viewModel.dispatch(BiometricIdentificationIntent.ShowDeleteFaceOrVoicesDialog) }
         )
     }
 

@@ -64,8 +64,8 @@ class ChangePasswordActivity :
         Column {
             ActionBar(
                 titleColor = R.color.c_333333,
-                title = stringResource(id = if (isResetPassword) R.string.reset_password else R.string.modify_password),
-                onLeftClick = { handlerActionBarDefaultLeftClick(it) })
+                actionTitle = stringResource(id = if (isResetPassword) R.string.reset_password else R.string.modify_password),
+                actionBarClick = { handlerActionBarDefaultLeftClick(it) })
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -98,8 +98,8 @@ class ChangePasswordActivity :
                             .padding(top = 50.dp)
                             .align(Alignment.CenterHorizontally)
                             .configShapeAndClick(
-                                normalColor = R.color.window_gray_color,
-                                pressColor = R.color.window_gray_color,
+                                backgroundColor = R.color.window_gray_color,
+                                pressedColor = R.color.window_gray_color,
                                 onClick = {
                                     viewModel.dispatch(ChangePasswordIntent.HandlerForgetPassword)
                                 })
@@ -151,12 +151,12 @@ class ChangePasswordActivity :
     @Composable
     private fun SureButtonView(unStampedUiState: ChangePasswordStates) {
         AppButton(
-            horizontalPadding = 0f,
+            padding = 0f,
             text = stringResource(id = R.string.sure),
-            onClick = {
+            onButtonClick = {
                 viewModel.dispatch(ChangePasswordIntent.ModifyPassword)
             },
-            isClickable = unStampedUiState.isSureButtonEnable
+            isEnable = unStampedUiState.isSureButtonEnable
         )
     }
 
@@ -165,22 +165,22 @@ class ChangePasswordActivity :
         InputText(
             hint = stringResource(id = R.string.sure_new_pwd),
             text = unStampedUiState.sureNewPassword,
-            onValueChange = {
+            onValueChanged = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateSureNewPassword(
                         it
                     )
                 )
             },
-            isVisualPasswordType = unStampedUiState.sureNewPasswordEyeChecked,
-            onRightEndIconClick = {
+            password = !unStampedUiState.sureNewPasswordEyeChecked,
+            rightIconClick = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateSureNewPasswordVisible(
                         !unStampedUiState.sureNewPasswordEyeChecked
                     )
                 )
             },
-            rightEndIconDrawable = if (unStampedUiState.sureNewPasswordEyeChecked) R.drawable.edit_eye_close
+            rightIcon = if (unStampedUiState.sureNewPasswordEyeChecked) R.drawable.edit_eye_close
             else R.drawable.edit_eye
         )
     }
@@ -201,22 +201,22 @@ class ChangePasswordActivity :
         InputText(
             hint = stringResource(id = R.string.enter_new_pwd),
             text = unStampedUiState.newPassword,
-            onValueChange = {
+            onValueChanged = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateNewPassword(
                         it
                     )
                 )
             },
-            isVisualPasswordType = unStampedUiState.newPasswordEyeChecked,
-            onRightEndIconClick = {
+            password = !unStampedUiState.newPasswordEyeChecked,
+            rightIconClick = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateNewPasswordVisible(
                         !unStampedUiState.newPasswordEyeChecked
                     )
                 )
             },
-            rightEndIconDrawable = if (unStampedUiState.newPasswordEyeChecked) R.drawable.edit_eye_close
+            rightIcon = if (unStampedUiState.newPasswordEyeChecked) R.drawable.edit_eye_close
             else R.drawable.edit_eye
         )
     }
@@ -226,22 +226,22 @@ class ChangePasswordActivity :
         InputText(
             hint = stringResource(id = R.string.enter_old_password),
             text = unStampedUiState.oldPassword,
-            onValueChange = {
+            onValueChanged = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateOldPassword(
                         it
                     )
                 )
             },
-            isVisualPasswordType = unStampedUiState.oldPasswordEyeChecked,
-            onRightEndIconClick = {
+            password = !unStampedUiState.oldPasswordEyeChecked,
+            rightIconClick = {
                 viewModel.dispatch(
                     ChangePasswordIntent.UpdateOldPasswordVisible(
                         !unStampedUiState.oldPasswordEyeChecked
                     )
                 )
             },
-            rightEndIconDrawable = if (unStampedUiState.oldPasswordEyeChecked) R.drawable.edit_eye_close
+            rightIcon = if (unStampedUiState.oldPasswordEyeChecked) R.drawable.edit_eye_close
             else R.drawable.edit_eye
         )
     }

@@ -59,7 +59,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
         ) {
             ActionBar(
                 titleColor = R.color.c_333333,
-                title = stringResource(id = R.string.devices_manager_str), onLeftClick = {
+                actionTitle = stringResource(id = R.string.devices_manager_str), actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
                 })
             Box(
@@ -74,11 +74,11 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     // same index can name a different device.
                     itemsIndexed(states.devicesList) { index, item ->
                         SwipeItem(
-                            position = index,
-                            swipeItemWidth = 70f,
-                            swipeItemHeight = 90.dp,
+                            currentIndex = index,
+                            slideWidth = 70.dp,
+                            height = 90.dp,
                             currentSwipeIndex = currentSwipeIndex,
-                            hiddenView = {
+                            slideContent = {
                                 SlideDeleteView()
                             },
                             content = {
@@ -94,8 +94,8 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                                     )
                                 }
                             },
-                            onFinish = { currentSwipeIndex = index },
-                            onDelete = { remove, _ ->
+                            onCurrentIndexChange = { currentSwipeIndex = index },
+                            onSwipeItemClick = { remove, _ ->
                                 viewModel.dispatch(
                                     DevicesManagerIntent.ShowDeleteDialog(position = remove)
                                 )
@@ -191,8 +191,8 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                         modifier = Modifier
                             .height(44.dp)
                             .configShapeAndClick(
-                                bgColor = R.color.white,
-                                pressedBgColor = R.color.white
+                                backgroundColor = R.color.white,
+                                pressedColor = R.color.white
                             ) {
                                 onPushChecked.invoke()
                             },

@@ -37,7 +37,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Subclasses supply fingerType and popsSelf. The view model is always a FingerViewModel, whatever
  * VM is.
  */
-abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(exitAnim = exitAnim) {
+abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(popExitAnim = exitAnim) {
 
     lateinit var fingerBg: AppCompatImageView
     lateinit var tipTv:AppCompatTextView
@@ -61,7 +61,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
     override fun InitView() {
         Column{
             val text = stringResource(id = actionBarTitle)
-            ActionBar(leftBtnRes = if (hasBackButton()) R.drawable.back else null, titleColor = R.color.c_333333, titleTxt = text, onBackClick = {
+            ActionBar(leftImage = if (hasBackButton()) R.drawable.back else null, titleColor = R.color.c_333333, actionTitle = text, actionBarClick = {
                 handlerActionBarDefaultLeftClick(it)
             })
             // The lateinit views are assigned only here, so they cannot be read before this view

@@ -38,7 +38,7 @@ import com.cydevio.security.mobile.ui.finger.FingerVerifyActivity
  * whatever VM is given.
  */
 abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_right) :
-    BaseActivity<GestureViewModel>(exitAnim = exitAnim) {
+    BaseActivity<GestureViewModel>(popExitAnim = exitAnim) {
 
     lateinit var patternLockerView: PatternLockerView
     lateinit var tipTv: AppCompatTextView
@@ -49,10 +49,10 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
     override fun InitView() {
         Column {
             ActionBar(
-                title = stringResource(getActionBarTitle()),
-                leftIcon = if (hasBackButton()) R.drawable.back else null,
+                actionTitle = stringResource(getActionBarTitle()),
+                leftImage = if (hasBackButton()) R.drawable.back else null,
                 titleColor = R.color.c_333333,
-                onClick = { handlerActionBarDefaultLeftClick(it) }
+                actionBarClick = { handlerActionBarDefaultLeftClick(it) }
             )
             // The factory runs once and fills the lateinit views that initEvent, initState and the
             // pattern listener read; update runs after it and on each recomposition, so it

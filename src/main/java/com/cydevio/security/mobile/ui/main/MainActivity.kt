@@ -114,7 +114,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                     .configShapeAndClick(
                         backgroundColor = R.color.c_bde4ff,
                         pressedColor = R.color.c_bde4ff,
-                        block = {
+                        onClick = {
                             certificationClick()
                         }
                     ),
@@ -266,12 +266,12 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
             verticalArrangement = Arrangement.Top
         ) {
             ActionBar(
-                providerColorResId = R.color.theme_color,
-                leftIconResId = if (mainStates.hasSessionControl) R.drawable.session_manager_icon else null,
-                centerText = stringResource(id = R.string.certification),
-                centerTextColor = R.color.white,
-                rightIconResId = R.drawable.mine_icon,
-                onActionBarClick = {
+                backgroundColor = R.color.theme_color,
+                leftImage = if (mainStates.hasSessionControl) R.drawable.session_manager_icon else null,
+                actionTitle = stringResource(id = R.string.certification),
+                titleColor = R.color.white,
+                rightImage = R.drawable.mine_icon,
+                actionBarClick = {
                     val anim: Int
                     when (it) {
                         ActionBarClickType.LEFT_CLICK -> {
@@ -397,7 +397,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                     .padding(45.dp),
                 verticalArrangement = Arrangement.Center
             ) {
-                MaxWidthText(text = stringResource(id = R.string.otp_str), tColor = R.color.white, size = 16)
+                MaxWidthText(text = stringResource(id = R.string.otp_str), textColor = R.color.white, fontSize = 16)
                 SpacerHeightOrWidth(height = 30f)
                 // Fades only when the OTP value changes; the countdown text below updates without
                 // animating.
@@ -414,8 +414,8 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                         stringResource(id = R.string.etoken_count),
                         states.remainTime
                     ),
-                    tColor = R.color.t_white,
-                    size = 14
+                    textColor = R.color.t_white,
+                    fontSize = 14
                 )
             }
 
@@ -501,7 +501,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                     modifier = Modifier
                         .size(25.dp)
                         .configShapeAndClick(
-                            block = {
+                            onClick = {
                                 startActivity(
                                     createIntent(
                                         this@MainActivity,

@@ -58,7 +58,7 @@ class PortalViewItemContent(
         ) {
             // This spacer, the fixed 60dp icon and the later spacers keep every cell the same
             // height.
-            30f.SpacerHeightOrWidth()
+            SpacerHeightOrWidth(30f)
 
             // The icon is circle-cropped. default_img covers both the loading state and a failed
             // load.
@@ -73,7 +73,7 @@ class PortalViewItemContent(
                 placeholder = painterResource(id = R.drawable.default_img),
                 error = painterResource(id = R.drawable.default_img),
                 )
-            20f.SpacerHeightOrWidth()
+            SpacerHeightOrWidth(20f)
             // A single line with ellipsis keeps long app names from making cells taller.
             Text(
                 text = portalInfo.appName,
@@ -86,7 +86,7 @@ class PortalViewItemContent(
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis
             )
-            20f.SpacerHeightOrWidth()
+            SpacerHeightOrWidth(20f)
         }
     }
 }

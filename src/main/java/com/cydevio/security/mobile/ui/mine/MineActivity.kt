@@ -54,15 +54,15 @@ import com.cydevio.security.mobile.ui.main.MainActivity
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
-class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarDarkFont = false) {
+class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont = false) {
     @Composable
     override fun InitView() {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
         Column {
             //标题
             ActionBar(
-                bgColor = R.color.theme_color,
-                titleStr = stringResource(R.string.mine),
+                backgroundColor = R.color.theme_color,
+                actionTitle = stringResource(R.string.mine),
                 titleColor = R.color.white,
                 actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
@@ -172,8 +172,8 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                 .height(44.dp)
                 .background(colorResource(id = R.color.white), shape = RoundedCornerShape(8.dp))
                 .configShapeAndClick(
-                    backgroundColorID = R.color.white,
-                    clickColorID = R.color.c_eaeaea,
+                    backgroundColor = R.color.white,
+                    pressedColor = R.color.c_eaeaea,
                     onClick = {
                         deleteApp()
                     }
@@ -315,8 +315,8 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                 )
             )
             .configShapeAndClick(
-                backgroundColorID = R.color.white,
-                clickColorID = R.color.c_eaeaea,
+                backgroundColor = R.color.white,
+                pressedColor = R.color.c_eaeaea,
                 onClick = {
                     onItemClick()
                 }

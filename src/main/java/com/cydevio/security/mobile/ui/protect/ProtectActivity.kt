@@ -34,7 +34,7 @@ import org.jetbrains.anko.startActivity
  */
 @ExitDoubleClick
 @IgnoreProtect
-class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alpha) {
+class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_alpha) {
 
     @Composable
     override fun InitView() {
@@ -43,7 +43,7 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alp
 
         Column {
             //头部
-            ActionBar(title = stringResource(id = R.string.setting_login_type), onLeftClick = {
+            ActionBar(actionTitle = stringResource(id = R.string.setting_login_type), actionBarClick = {
                 handlerActionBarDefaultLeftClick(it)
             })
 
@@ -59,20 +59,20 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alp
 
                 //手势密码
                 ItemRow(
-                    icon = R.drawable.gesture_icon,
-                    title = R.string.gesture_str,
-                    state = if (uiState.value.gestureChecked) R.drawable.turn_on else R.drawable.turn_off,
+                    leftImageResource = R.drawable.gesture_icon,
+                    text = R.string.gesture_str,
+                    rightImageResource = if (uiState.value.gestureChecked) R.drawable.turn_on else R.drawable.turn_off,
                     height = 60F,
-                    onSwitch = {
+                    onCheckedChanged = {
                         viewModel.dispatch(ProtectIntent.GestureIsChecked)
                     })
 
                 SpacerHeightOrWidth(10F)
 
                 //指纹/面容
-                ItemRow(icon = R.drawable.finger_icon,
-                    title = R.string.finger_str,
-                    state = if (uiState.value.showFingerCheckedView) {
+                ItemRow(leftImageResource = R.drawable.finger_icon,
+                    text = R.string.finger_str,
+                    rightImageResource = if (uiState.value.showFingerCheckedView) {
                         //显示
                         if (!uiState.value.fingerChecked) {
                             R.drawable.turn_off
@@ -84,19 +84,19 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alp
                         null
                     },
                     height = 60F,
-                    extra = {
+                    content = {
                         Text(text = uiState.value.fingerCanNotUseTip)
                         SpacerHeightOrWidth(width = 10F)
                         Image(painter = painterResource(id = R.drawable.image_next), "")
                         SpacerHeightOrWidth(width = 10F)
                     },
-                    enabled = !uiState.value.showFingerCheckedView,//不显示开关的时候 可以点击进入设置
-                    onSettingClick = {
+                    itemClickEnable = !uiState.value.showFingerCheckedView,//不显示开关的时候 可以点击进入设置
+                    onItemClick = {
                         //打开设置页面
                         viewModel.dispatch(ProtectIntent.OpenSystemSettingPage)
 
                     },
-                    onSwitch = {
+                    onCheckedChanged = {
                         viewModel.dispatch(ProtectIntent.FingerIsChecked)
                     })
 

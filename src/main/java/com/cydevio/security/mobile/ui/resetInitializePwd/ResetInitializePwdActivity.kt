@@ -41,11 +41,11 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
     private fun InputOldPasswordView(states: ResetInitializePwdStates) {
         SpacerHeightOrWidth(height = 20f)
         InputText(
-            inputText = states.newPassword,
-            defaultHint = stringResource(id = R.string.enter_new_pwd),
-            showPassword = states.newPasswordIsVisible,
-            eyeDrawable = if (states.newPasswordIsVisible) R.drawable.edit_eye_close else R.drawable.edit_eye,
-            onCheckChange = { viewModel.dispatch(ResetInitializePwdIntent.NewPasswordVisibleChecked(!states.newPasswordIsVisible)) },
+            text = states.newPassword,
+            hint = stringResource(id = R.string.enter_new_pwd),
+            password = !states.newPasswordIsVisible,
+            rightIcon = if (states.newPasswordIsVisible) R.drawable.edit_eye_close else R.drawable.edit_eye,
+            rightIconClick = { viewModel.dispatch(ResetInitializePwdIntent.NewPasswordVisibleChecked(!states.newPasswordIsVisible)) },
         ) {
             viewModel.dispatch(ResetInitializePwdIntent.UpdateNewPassword(it))
         }
@@ -55,11 +55,11 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
     private fun SurePasswordInputView(states: ResetInitializePwdStates) {
         SpacerHeightOrWidth(height = 20f)
         InputText(
-            inputText = states.sureNewPassword,
-            defaultHint = stringResource(id = R.string.sure_new_pwd),
-            showPassword = states.sureNewPasswordIsVisible,
-            eyeDrawable = if (states.sureNewPasswordIsVisible) R.drawable.edit_eye_close else R.drawable.edit_eye,
-            onCheckChange = { viewModel.dispatch(ResetInitializePwdIntent.SureNewPasswordVisibleChecked(!states.sureNewPasswordIsVisible)) },
+            text = states.sureNewPassword,
+            hint = stringResource(id = R.string.sure_new_pwd),
+            password = !states.sureNewPasswordIsVisible,
+            rightIcon = if (states.sureNewPasswordIsVisible) R.drawable.edit_eye_close else R.drawable.edit_eye,
+            rightIconClick = { viewModel.dispatch(ResetInitializePwdIntent.SureNewPasswordVisibleChecked(!states.sureNewPasswordIsVisible)) },
         ) {
             viewModel.dispatch(ResetInitializePwdIntent.UpdateSureNewPassword(it))
         }
@@ -74,9 +74,9 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
             horizontalAlignment = Alignment.Start
         ) {
             ActionBar(
-                backBtnBgColor = R.color.c_333333,
-                title = stringResource(id = R.string.mandatory_modify_pwd),
-                onClick = ::handlerActionBarDefaultLeftClick,
+                leftImageTint = R.color.c_333333,
+                actionTitle = stringResource(id = R.string.mandatory_modify_pwd),
+                actionBarClick = ::handlerActionBarDefaultLeftClick,
             )
             Column(
                 modifier = Modifier
@@ -89,8 +89,8 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
                 SpacerHeightOrWidth(height = 20f)
                 MaxWidthText(
                     text = stringResource(R.string.new_pwd_tip),
-                    textSize = 16,
-                    textStyle = TextAlign.Start
+                    fontSize = 16,
+                    textAlign = TextAlign.Start
                 )
                 InputOldPasswordView(states = uiState)
                 SpacerHeightOrWidth(height = 20f)
@@ -99,8 +99,8 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
                 MaxWidthText(
                     text = uiState.passwordRuleDes,
                     textColor = R.color.c_666666,
-                    textSize = 12,
-                    textStyle = TextAlign.Center,
+                    fontSize = 12,
+                    textAlign = TextAlign.Center,
                     singleLine = false
                 )
                 SurePasswordInputView(states = uiState)
@@ -109,8 +109,8 @@ class ResetInitializePwdActivity : BaseActivity<ResetInitializePwdViewModel>() {
                 // ModifyPwd with no arguments, so the view model submits the values it already
                 // holds.
                 AppButton(
-                    btnText = stringResource(id = R.string.sure),
-                    btnClickable = uiState.isButtonsEnabled,
+                    text = stringResource(id = R.string.sure),
+                    isEnable = uiState.isButtonsEnabled,
                 ) {
                     viewModel.dispatch(ResetInitializePwdIntent.ModifyPwd)
                 }

@@ -46,22 +46,22 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
             InputText(
                 modifier = Modifier.weight(1f),
                 text = states.phoneVerifyCode,
-                iconRes = R.drawable.ic_verifycode,
-                undoIconRes = if (states.phoneVerifyCode.isNotEmpty()) R.drawable.delete else null,
+                leftIcon = R.drawable.ic_verifycode,
+                rightIcon = if (states.phoneVerifyCode.isNotEmpty()) R.drawable.delete else null,
                 hint = String.format(
                     stringResource(id = R.string.enter_verifyCode),
                     stringResource(id = R.string.message)
                 ),
-                messageLength = 6,
-                keyboardType = KeyboardType.Number,
-                textChange = { text ->
+                maxLength = 6,
+                inputType = KeyboardType.Number,
+                onValueChanged = { text ->
                     viewModel.dispatch(
                         SdpBindUserIntent.UpdatePhoneVerifyCode(
                             text
                         )
                     )
                 },
-                undoOnClick = {
+                rightIconClick = {
                     viewModel.dispatch(
                         SdpBindUserIntent.UpdatePhoneVerifyCode(
                             ""
@@ -76,9 +76,9 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                     .width(100.dp),
                 padding = 0f,
                 height = 44f,
-                enabled = states.verifyCodeTvEnabled,
+                isEnable = states.verifyCodeTvEnabled,
                 text = states.verifyCodeTvText,
-                clickCallback = {
+                onButtonClick = {
                     viewModel.dispatch(SdpBindUserIntent.SendVerifyCode)
                 })
         }
@@ -88,16 +88,16 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
     private fun UserNoInput(states: SdpBindUserStates) {
         InputText(
             text = states.userNo,
-            iconRes = R.drawable.ic_user,
-            undoIconRes = if (states.userNo.isNotEmpty()) R.drawable.delete else null,
+            leftIcon = R.drawable.ic_user,
+            rightIcon = if (states.userNo.isNotEmpty()) R.drawable.delete else null,
             hint = states.userNoHint,
-            keyboardType = states.userNoInputType,
+            inputType = states.userNoInputType,
             // Phone numbers are limited to 11 digits
-            messageLength = if (states.userNoInputType == KeyboardType.Phone) 11 else Int.MAX_VALUE,
-            textChange = { text ->
+            maxLength = if (states.userNoInputType == KeyboardType.Phone) 11 else Int.MAX_VALUE,
+            onValueChanged = { text ->
                 viewModel.dispatch(SdpBindUserIntent.UpdateUserNo(text))
             },
-            undoOnClick = {
+            rightIconClick = {
                 viewModel.dispatch(SdpBindUserIntent.UpdateUserNo(""))
             })
     }
@@ -110,20 +110,20 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
             InputText(
                 modifier = Modifier.weight(1f),
                 text = states.password,
-                iconRes = states.passwordDrawable,
-                undoIconRes = if (states.isPasswordVisibleIconShow) {
+                leftIcon = states.passwordDrawable,
+                rightIcon = if (states.isPasswordVisibleIconShow) {
                     // When the visibility icon is shown, the trailing icon reflects the checked
                     // state rather than acting as a clear button, even if the field is empty.
                     if (states.isPasswordVisibleIconChecked) R.drawable.edit_eye_close else R.drawable.edit_eye
                 } else if (states.password.isEmpty()) null else R.drawable.delete,
                 hint = states.passwordHint,
-                keyboardType = states.passwordInputType,
-                messageLength = if (states.passwordInputType == KeyboardType.Number) 6 else Int.MAX_VALUE,
-                undoIconChecked = states.isPasswordVisibleIconChecked,
-                textChange = { text ->
+                inputType = states.passwordInputType,
+                maxLength = if (states.passwordInputType == KeyboardType.Number) 6 else Int.MAX_VALUE,
+                password = !states.isPasswordVisibleIconChecked,
+                onValueChanged = { text ->
                     viewModel.dispatch(SdpBindUserIntent.UpdatePassword(text))
                 },
-                undoOnClick = {
+                rightIconClick = {
                     // The trailing icon either toggles password visibility or clears the input
                     viewModel.dispatch(
                         if (states.isPasswordVisibleIconShow) SdpBindUserIntent.ChangePasswordVisible(
@@ -142,9 +142,9 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                         .width(100.dp),
                     padding = 0f,
                     height = 44f,
-                    enabled = states.verifyCodeTvEnabled,
+                    isEnable = states.verifyCodeTvEnabled,
                     text = states.verifyCodeTvText,
-                    clickCallback = {
+                    onButtonClick = {
                         viewModel.dispatch(SdpBindUserIntent.SendVerifyCode)
                     })
             }
@@ -162,8 +162,8 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
         })
         Column {
             ActionBar(titleColor = R.color.c_333333,
-                title = stringResource(R.string.bind_title),
-                clickCallback = {
+                actionTitle = stringResource(R.string.bind_title),
+                actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
                 })
             Box(
@@ -190,9 +190,9 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                     // cannot dispatch with incomplete input.
                     AppButton(
                         padding = 0f,
-                        enabled = states.isActiveButtonEnabled(),
+                        isEnable = states.isActiveButtonEnabled(),
                         text = stringResource(id = R.string.verify),
-                        clickCallback = {
+                        onButtonClick = {
                             viewModel.dispatch(SdpBindUserIntent.ActiveSdpUser)
                         })
                 }

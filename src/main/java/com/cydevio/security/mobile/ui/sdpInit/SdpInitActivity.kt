@@ -44,7 +44,7 @@ class SdpInitActivity : BaseActivity<SdpInitViewModel>() {
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            ActionBar(title = stringResource(id = R.string.sdp_setting_controller))
+            ActionBar(actionTitle = stringResource(id = R.string.sdp_setting_controller))
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -52,21 +52,21 @@ class SdpInitActivity : BaseActivity<SdpInitViewModel>() {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                SpacerHeightOrWidth(length = 100f)
+                SpacerHeightOrWidth(height = 100f)
                 MaxWidthText(text = stringResource(id = R.string.sdp_setting_controller))
-                SpacerHeightOrWidth(length = 20f)
+                SpacerHeightOrWidth(height = 20f)
                 InputText(
                     modifier = Modifier.padding(vertical = 0.dp, horizontal = 20.dp),
-                    value = uiState.ip,
+                    text = uiState.ip,
                     singleLine = true,
                     hint = stringResource(id = R.string.sdp_setting_controller),
-                    keyboardType = KeyboardType.Number,
-                    keyboardChars = listOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", ":")
+                    inputType = KeyboardType.Number,
+                    digits = listOf("0", "1", "2", "3", "4", "5", "6", "7", "8", "9", ".", ":")
                 ) { viewModel.dispatch(SdpInitIntent.UpdateIp(it)) }
-                SpacerHeightOrWidth(length = 30f)
+                SpacerHeightOrWidth(height = 30f)
                 AppButton(
                     padding = 15f,
-                    enabled = uiState.ip.isNotEmpty(),
+                    isEnable = uiState.ip.isNotEmpty(),
                     text = "下一步"
                 ) {
                     // Moving on to the bind screen happens only through the ToSdpBindAct event

@@ -54,7 +54,7 @@ import com.cydevio.security.mobile.ext.observeEvent
 import com.cydevio.security.mobile.ui.base.BaseActivity
 
 class SessionDetailActivity :
-    BaseActivity<SessionManagerViewModel>(statusBarColor = R.color.white) {
+    BaseActivity<SessionManagerViewModel>(pageBackground = R.color.white) {
     /**
      * The session is read from the launching intent's "sessionManager" extra.
      */
@@ -80,8 +80,8 @@ class SessionDetailActivity :
         ) {
             ActionBar(
                 leftImage = null,
-                title = sessionManager.agent,
-                rightIcon = R.drawable.close
+                actionTitle = sessionManager.agent,
+                rightImage = R.drawable.close
             ) {
                 // Only the right close icon is handled. The left side has no text, and other click
                 // types are ignored.
@@ -104,11 +104,10 @@ class SessionDetailActivity :
             }
             AppDivider()
             AppButton(
-                radius = 0f,
                 height = 44f,
                 shape = RectangleShape,
-                background = R.color.white,
-                pressedBackground = R.color.c_eaeaea,
+                backgroundColor = R.color.white,
+                isPressedColor = R.color.c_eaeaea,
                 text = stringResource(R.string.session_logout),
                 textColor = colorResource(R.color.c_ff2e29)
             ) {

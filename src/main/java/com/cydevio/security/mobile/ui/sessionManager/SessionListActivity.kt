@@ -50,7 +50,7 @@ import org.jetbrains.anko.intentFor
  * dispatch to the view model, and the view model's uiState is the only source of rows and refresh
  * state.
  */
-class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.anim.pop_right_to_left) {
+class SessionListActivity : BaseActivity<SessionManagerViewModel>(popEnterAnim = R.anim.pop_right_to_left) {
     @Composable
     override fun InitView() {
         val uiState =
@@ -76,8 +76,8 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
         Column {
             ActionBar(
                 titleColor = R.color.c_333333,
-                title = stringResource(id = R.string.web_session_manager),
-                onActionBarClick = {
+                actionTitle = stringResource(id = R.string.web_session_manager),
+                actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
                 })
 
@@ -109,24 +109,24 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
                             // the row that was there.
                             itemsIndexed(uiState.value.sessionManagerList) { index, item ->
                                 SwipeItem(
-                                    index = index,
+                                    currentIndex = index,
                                     currentSwipeIndex = currentSwipeIndex,
-                                    actionWidth = 100f,
-                                    itemHeight = 90.dp,
-                                    off = {
+                                    slideWidth = 100.dp,
+                                    height = 90.dp,
+                                    slideContent = {
                                         SlideDeleteView()
                                     },
-                                    on = {
+                                    content = {
                                         SessionManagerItem(sessionManager = item,
                                             isShowBottomLine = index < uiState.value.sessionManagerList.size - 1,
                                             onItemClick = {
                                                 itemClick(item)
                                             })
                                     },
-                                    onSwipe = {
+                                    onCurrentIndexChange = {
                                         currentSwipeIndex = index
                                     },
-                                    onDeleteSwipe = { index, _ ->
+                                    onSwipeItemClick = { index, _ ->
                                         //Log off the session
                                         viewModel.dispatch(
                                             SessionManagerIntent.SessionLogout(
@@ -164,8 +164,8 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.
             .fillMaxSize()
             .background(colorResource(id = R.color.white))
             .configShapeAndClick(
-                normalSolidColor = R.color.white,
-                pressSolidColor = R.color.c_eaeaea,
+                backgroundColor = R.color.white,
+                pressedColor = R.color.c_eaeaea,
                 onClick = {
                     onItemClick.invoke()
                 })) {

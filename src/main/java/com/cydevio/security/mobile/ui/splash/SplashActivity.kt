@@ -70,12 +70,12 @@ class SplashActivity :
                 modifier = Modifier.align(Alignment.CenterHorizontally),
                 tint = colorResource(id = R.color.white)
             )
-            SpacerHeightOrWidth(70.dp)
+            SpacerHeightOrWidth(70f)
             MaxWidthText(
                 text = stringResource(id = R.string.splash_text),
-                strId = R.color.white, textSize = 15
+                textColor = R.color.white, fontSize = 15
             )
-            SpacerHeightOrWidth(100.dp)
+            SpacerHeightOrWidth(100f)
         }
     }
 

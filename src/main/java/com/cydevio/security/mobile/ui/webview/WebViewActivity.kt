@@ -39,7 +39,7 @@ class WebViewActivity : BaseActivity<WebViewViewModel>() {
     @Composable
     override fun InitView() {
         Column(modifier = Modifier) {
-            ActionBar(titleColor = R.color.c_333333, title = title) { handlerActionBarDefaultLeftClick(it) }
+            ActionBar(titleColor = R.color.c_333333, actionTitle = title) { handlerActionBarDefaultLeftClick(it) }
             AndroidView(factory = { context ->
                 val view = LayoutInflater.from(this@WebViewActivity)
                     .inflate(R.layout.activity_web_view, null)
