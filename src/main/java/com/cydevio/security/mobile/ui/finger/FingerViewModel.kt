@@ -79,9 +79,9 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
             sendEvent(PopBackSelfEvent)
         } else {
             // A link that is neither SDK nor scheme sends no event, so the screen stays open.
-            if (thirdAppParams.isSDKLink) {
+            if (thirdAppParams.isSDKLink()) {
                 getCodeAndServerUrl(thirdAppParams)
-            } else if (thirdAppParams.isSchemeLink) {
+            } else if (thirdAppParams.isSchemeLink()) {
                 getAccessToken(thirdAppParams)
             }
         }

@@ -111,9 +111,9 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         // link gets a code and a scheme link gets an access token. Without parameters the screen
         // closes itself. Parameters that are neither kind do nothing.
         App.instance().thirdAppParams?.let {
-            if (it.isSDKLink) {
+            if (it.isSDKLink()) {
                 getCodeAndServerUrl(it)
-            } else if (it.isSchemeLink) {
+            } else if (it.isSchemeLink()) {
                 getAccessToken(it)
             }
         } ?: sendEvent(PopBackSelfEvent)

@@ -105,13 +105,13 @@ class ThirdAppCallDialogViewModel :
         val params =
             ThirdAppParams(type, appId, apid, packageName, targetClass)
         App.instance().thirdAppParams = params
-        if (params.isGetToken) {
+        if (params.isGetToken()) {
             if (isUserInit(dataStoreUtil)) {
                 checkProtectType()
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
-        } else if (params.isExitApp) {
+        } else if (params.isExitApp()) {
             if (isUserInit(dataStoreUtil)) {
                 deleteBindAndToUnActive()
             } else {
@@ -129,13 +129,13 @@ class ThirdAppCallDialogViewModel :
         val params =
             ThirdAppParams(type, appId, receiver = receiver, returnScheme = returnScheme)
         App.instance().thirdAppParams = params
-        if (params.isGetToken) {
+        if (params.isGetToken()) {
             if (isUserInit(dataStoreUtil)) {
                 checkRefreshTokenCanUse(appId, params)
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
-        } else if (params.isExitApp) {
+        } else if (params.isExitApp()) {
             if (isUserInit(dataStoreUtil)) {
                 deleteBindAndToUnActive()
             } else {
