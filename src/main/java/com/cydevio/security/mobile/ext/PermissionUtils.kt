@@ -102,7 +102,7 @@ class PermissionUtils(private val context: Context) :KoinComponent {
         //去授权弹窗
         (context as AppCompatActivity).showCustomDialog(explain, "", "去授权").also { dialog ->
 
-            dialog.setSureListener {
+            dialog.sureListener = {
 
                 it.dismiss()
 

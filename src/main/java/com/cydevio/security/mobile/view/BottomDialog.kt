@@ -94,12 +94,8 @@ class BottomDialog: BaseDialogFragment() {
     /**
      * Both listeners default to no-ops, so the dialog works before the caller assigns them.
      */
-    private var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
-    private var dismissListener: () -> Unit = { }
-
-    fun setOnItemClickListener(listener: (fragment: DialogFragment, index: Int) -> Unit) = apply { onItemClickListener = listener }
-
-    fun setDismissListener(listener: () -> Unit) = apply { dismissListener = listener }
+    var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
+    var dismissListener: () -> Unit = { }
 
     companion object {
         const val CANCEL_KEY = "cancel_key"

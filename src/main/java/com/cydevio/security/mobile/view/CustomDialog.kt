@@ -60,17 +60,11 @@ class CustomDialog : BaseDialogFragment() {
      * The listeners default to doing nothing, so they can be left unset; set them before the
      * dialog is shown.
      */
-    private var sureListener: (DialogFragment) -> Unit = { }
+    var sureListener: (DialogFragment) -> Unit = { }
 
-    private var cancelListener: (DialogFragment) -> Unit = { }
+    var cancelListener: (DialogFragment) -> Unit = { }
 
-    private var dismissListener: () -> Unit = { }
-
-    fun setSureListener(listener: (DialogFragment) -> Unit) = apply { sureListener = listener }
-
-    fun setCancelListener(listener: (DialogFragment) -> Unit) = apply { cancelListener = listener }
-
-    fun setDismissListener(listener: () -> Unit) = apply { dismissListener = listener }
+    var dismissListener: () -> Unit = { }
 
     @Composable
     override fun InitDialogView() {

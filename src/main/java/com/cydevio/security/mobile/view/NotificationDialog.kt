@@ -37,12 +37,8 @@ class NotificationDialog : BaseDialogFragment() {
      * Both callbacks receive this dialog, so the handler decides whether to dismiss it; the
      * defaults do nothing, leaving the dialog open.
      */
-    private var rejectButtonClick: (DialogFragment) -> Unit = {}
-    private var resolveButtonClick: (DialogFragment) -> Unit = {}
-
-    fun setRejectButtonClick(listener: (DialogFragment) -> Unit) = apply { rejectButtonClick = listener }
-
-    fun setResolveButtonClick(listener: (DialogFragment) -> Unit) = apply { resolveButtonClick = listener }
+    var rejectButtonClick: (DialogFragment) -> Unit = {}
+    var resolveButtonClick: (DialogFragment) -> Unit = {}
 
     @Composable
     override fun InitDialogView() {

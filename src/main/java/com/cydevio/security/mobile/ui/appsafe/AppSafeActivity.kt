@@ -175,11 +175,11 @@ class AppSafeActivity :
                     // cancel just closes the dialog and leaves the state as it was.
                     showCustomDialog(it.msg).apply {
                         this.setCancelable(false)
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                             viewModel.dispatch(AppSafeIntent.GestureOpenOrClose)
                         }
-                        setCancelListener {
+                        cancelListener = {
                             it.dismiss()
                         }
                     }
@@ -191,13 +191,13 @@ class AppSafeActivity :
                             // Same rule as the gesture dialog. Only confirm dispatches
                             // FingerOpenOrClose.
                             this.setCancelable(false)
-                            setSureListener {
+                            sureListener = {
                                 it.dismiss()
                                 viewModel.dispatch(
                                     AppSafeIntent.FingerOpenOrClose
                                 )
                             }
-                            setCancelListener {
+                            cancelListener = {
                                 it.dismiss()
                             }
                         }

@@ -189,7 +189,7 @@ class AuthActivity : BaseActivity<AuthViewModel>(popExitAnim = R.anim.pop_top_to
                     // button is the only way out and it always closes this screen.
                     showCustomDialog(it.msg, "").apply {
                         setCancelable(false)
-                        setSureListener { dialog ->
+                        sureListener = { dialog ->
                             dialog.dismiss()
                             finish()
                         }

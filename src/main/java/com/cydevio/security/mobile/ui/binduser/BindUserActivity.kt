@@ -261,7 +261,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                 is ShowDialogEvent -> {
                     showCustomDialog(
                         event.msg, ""
-                    ).setSureListener {
+                    ).sureListener = {
                         it.dismiss()
                         finish()
                     }
@@ -294,7 +294,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
                     showCustomDialog(
                         event.msg, ""
                     ).apply { setCancelable(false) }
-                        .setSureListener {
+                        .sureListener = {
                             it.dismiss()
                             viewModel.dispatch(BindUserIntent.HideDualFactorView)
                         }
@@ -315,7 +315,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
         showCustomDialog(
             msg, ""
         ).apply { setCancelable(false) }
-            .setSureListener {
+            .sureListener = {
                 it.dismiss()
                 viewModel.dispatch(BindUserIntent.HideDualFactorView)
             }
@@ -327,7 +327,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
             sureText = getString(R.string.go_scan)
         )
             .apply { setCancelable(false) }
-            .setSureListener {
+            .sureListener = {
                 it.dismiss()
                 // This screen is not finished here, so backing out of the scanner returns to the
                 // bind form.

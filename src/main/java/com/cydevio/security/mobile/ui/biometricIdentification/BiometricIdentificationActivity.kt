@@ -145,7 +145,7 @@ class BiometricIdentificationActivity :
                     val dialog = showCustomDialog(baseEvent.msg)
                     // The listener's own dialog parameter shadows the outer dialog; both refer to
                     // the dialog just shown.
-                    dialog.setSureListener { dialog ->
+                    dialog.sureListener = { dialog ->
                         dialog.dismiss()
                         // Dismiss first, then dispatch, so the dialog is gone before the delete
                         // runs and a PopBackSelfEvent finishing this page never leaves it showing.
@@ -153,7 +153,7 @@ class BiometricIdentificationActivity :
                     }
                     // Cancel only closes the dialog; no intent is sent, so face data stays
                     // untouched.
-                    dialog.setCancelListener { it.dismiss() }
+                    dialog.cancelListener = { it.dismiss() }
                 }
 
                 is PopBackSelfEvent -> {

@@ -222,7 +222,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
             when (event) {
                 is DevicesManagerEvents.ShowDeleteDialogEvent ->
                     showCustomDialog(content = event.msg).apply {
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                             // Deletion is only dispatched after the user confirms; cancelling
                             // leaves the list unchanged.
@@ -232,12 +232,12 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                                 )
                             )
                         }
-                        setCancelListener { it.dismiss() }
+                        cancelListener = { it.dismiss() }
                     }
 
                 is DevicesManagerEvents.ShowPushOpenOrCloseDialogEvent ->
                     showCustomDialog(content = event.msg).apply {
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                             // The isSelected value is handed back exactly as the event carried it,
                             // so the view model decides which way the toggle goes.
@@ -248,7 +248,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                                 )
                             )
                         }
-                        setCancelListener { it.dismiss() }
+                        cancelListener = { it.dismiss() }
                     }
             }
         }

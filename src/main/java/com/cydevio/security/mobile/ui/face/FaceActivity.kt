@@ -515,11 +515,11 @@ class FaceActivity : BaseActivity<FaceViewModel>(R.color.c_484f59, R.color.c_484
         val customDialog: CustomDialog =
             showCustomDialog(getString(R.string.face_verify_timeout))
 
-        customDialog.setSureListener {
+        customDialog.sureListener = {
             it.dismiss()
             onResumeEvent()
         }
-        customDialog.setCancelListener {
+        customDialog.cancelListener = {
             it.dismiss()
             finish()
         }

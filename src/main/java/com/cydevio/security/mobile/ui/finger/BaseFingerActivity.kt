@@ -97,7 +97,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                     // The user must press the button; back and outside taps do not close this
                     // dialog.
                     showCustomDialog.setCancelable(false)
-                    showCustomDialog.setSureListener{
+                    showCustomDialog.sureListener = {
                         it.dismiss()
                     }
                 }
@@ -106,26 +106,26 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                     // Otherwise that button switches the protect type through the view model.
                     val showCustomDialog = showCustomDialog(it.msg, if(it.canCloseFingerVerify) getString(R.string.close_finger_verify) else "")
                     showCustomDialog.setCancelable(false)
-                    showCustomDialog.setSureListener{
+                    showCustomDialog.sureListener = {
                         it.dismiss()
                     }
-                    showCustomDialog.setCancelListener {
+                    showCustomDialog.cancelListener = {
                         it.dismiss()
                         viewModel.dispatch(FingerIntent.ChangeProtectType)
                     }
                 }
                 is ShowDialogEvent -> {
                     val showCustomDialog = showCustomDialog(it.msg)
-                    showCustomDialog.setSureListener{
+                    showCustomDialog.sureListener = {
                         it.dismiss()
                         viewModel.dispatch(FingerIntent.UnBindApp)
                     }
-                    showCustomDialog.setCancelListener{
+                    showCustomDialog.cancelListener = {
                         it.dismiss()
                     }
                     // The reference is cleared on dismiss so startAuthenticate reports an open
                     // dialog only while one is actually showing.
-                    showCustomDialog.setDismissListener {
+                    showCustomDialog.dismissListener = {
                         tipDialog = null
                     }
                     tipDialog = showCustomDialog
@@ -137,7 +137,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                 else->{
                     if (it is FingerEvent.ShowBottomDialog){
                         val showBottomDialog = showBottomDialog(items = *arrayOf(it.msg1, it.msg2))
-                        showBottomDialog.setOnItemClickListener { dialog, i ->
+                        showBottomDialog.onItemClickListener = { dialog, i ->
                             dialog.dismiss()
                             // Index 0 is msg1 and index 1 is msg2, in the order passed to
                             // showBottomDialog above.
@@ -150,7 +150,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                         }
                         // This is cleared on dismiss for the same reason as tipDialog: the dialog
                         // flag sent to the view model must not stay true after it closes.
-                        showBottomDialog.setDismissListener{
+                        showBottomDialog.dismissListener = {
                             bottomDialog = null
                         }
                         bottomDialog = showBottomDialog

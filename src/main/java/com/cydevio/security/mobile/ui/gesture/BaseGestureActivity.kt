@@ -92,13 +92,13 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 // The user must pick one of the two buttons here; back or an outside tap cannot
                 // dismiss the dialog.
                 dialog.isCancelable = false
-                dialog.setSureListener {
+                dialog.sureListener = {
                     it.dismiss()
                     viewModel.dispatch(GestureIntent.UnBindApp)
                 }
                 // Cancel moves to fingerprint verification and closes this screen instead of
                 // returning to the gesture input.
-                dialog.setCancelListener {
+                dialog.cancelListener = {
                     it.dismiss()
                     startActivity(Intent(this, FingerVerifyActivity::class.java))
                     finish()
@@ -107,7 +107,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
             } else if (event is GestureEvent.ShowBottomDialog) {
                 showBottomDialog(
                     items = arrayOf(event.msg1, event.msg2)
-                ).setOnItemClickListener { fragment, position ->
+                ).onItemClickListener = { fragment, position ->
                     fragment.dismiss()
                     // Index 0 is msg1 and index 1 is msg2, in the order of the items array.
                     if (position == 0) {
@@ -121,11 +121,11 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 // Sure unbinds the app just as in the upper-limit dialog; cancel only closes the
                 // dialog.
                 val dialog = showCustomDialog(event.msg)
-                dialog.setSureListener {
+                dialog.sureListener = {
                     it.dismiss()
                     viewModel.dispatch(GestureIntent.UnBindApp)
                 }
-                dialog.setCancelListener {
+                dialog.cancelListener = {
                     it.dismiss()
                 }
             } else if (event is PopBackSelfEvent) {

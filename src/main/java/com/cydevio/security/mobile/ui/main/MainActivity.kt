@@ -534,7 +534,7 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
                     // propertiesUpdateSure.
                     val dialog = showCustomDialog(this.getString(R.string.propties_update), "")
                     dialog.setCancelable(false)
-                    dialog.setSureListener(propertiesUpdateSure())
+                    dialog.sureListener = propertiesUpdateSure()
 
                 }
 
@@ -570,8 +570,8 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
 
                 is MainEvent.ShowNotifyNotOpenEvent -> {
                     val alertDialog = showNotificationDialog()
-                    alertDialog.setRejectButtonClick(rejectNotify())
-                    alertDialog.setResolveButtonClick(resolveNotify(it))
+                    alertDialog.rejectButtonClick = rejectNotify()
+                    alertDialog.resolveButtonClick = resolveNotify(it)
                 }
 
                 is MainEvent.RequestNotifyPermission -> {

@@ -209,11 +209,11 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont
             // Dismiss runs before dispatching DeleteApp, so the dialog is gone before any result
             // event, such as a ShowDialogEvent, opens another dialog. Cancel only dismisses and
             // dispatches nothing.
-            setSureListener {
+            sureListener = {
                 it.dismiss()
                 viewModel.dispatch(MineIntent.DeleteApp)
             }
-            setCancelListener {
+            cancelListener = {
                 it.dismiss()
             }
         }
@@ -230,7 +230,7 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont
                     // The empty second argument leaves the dialog with only the message. The sure
                     // button only dismisses, so the dialog is informational.
                     showCustomDialog(event.msg, "").apply {
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                         }
                     }
@@ -260,7 +260,7 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont
                     showCustomDialog(getString(R.string.propties_update), "").apply {
                         isCancelable = false
                         // 配置更新后重新启动到主页
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                             // Order matters: every activity in the stack is finished first, then
                             // MainActivity is started, then this one is finished. The transition

@@ -124,7 +124,7 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_
                 is ProtectEvent.ShowFingerOrGestureDialogEvent -> {
                     //指纹或者手势密码开启需要弹出跳转设置的弹框提示
                     val customDialog = showCustomDialog(event.msg)
-                    customDialog.setSureListener { dialog ->
+                    customDialog.sureListener = { dialog ->
                         dialog.dismiss()
 
                         // Any type other than gesture opens the finger or face setup screen.
@@ -142,11 +142,11 @@ class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_
                             R.anim.slide_right_to_left, R.anim.none_anim
                         )
                     }
-                    customDialog.setCancelListener {
+                    customDialog.cancelListener = {
                         it.dismiss()
                     }
                     //取消 或者返回重置按钮状态
-                    customDialog.setDismissListener {
+                    customDialog.dismissListener = {
                         viewModel.dispatch(ProtectIntent.UpdateGestureChecked(false))
                         viewModel.dispatch(ProtectIntent.UpdateFingerChecked(false))
                     }

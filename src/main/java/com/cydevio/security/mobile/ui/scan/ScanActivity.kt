@@ -129,7 +129,7 @@ class ScanActivity : BaseActivity<ScanViewModel>(
     override fun initEvent() {
         viewModel.uiEvent.observeEvent(this) { event ->
             when (event) {
-                is ShowDialogEvent -> showCustomDialog(event.msg, "").setSureListener {
+                is ShowDialogEvent -> showCustomDialog(event.msg, "").sureListener = {
                     it.dismiss()
                     // After the dialog is dismissed, scanning restarts because the camera was
                     // unbound when the code was read.

@@ -47,7 +47,7 @@ class SplashActivity :
                     // The dialog cannot be cancelled, so the only way out is its confirm button,
                     // which closes the activity.
                     setCancelable(false)
-                    setSureListener {
+                    sureListener = {
                         it.dismiss()
                         finish()
                     }
