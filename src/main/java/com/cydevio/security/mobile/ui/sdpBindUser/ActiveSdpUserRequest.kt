@@ -26,7 +26,7 @@ internal class ActiveSdpUserRequest(
         // throw, which the flow's catch step turns into error 1200.
         val sdpResponse = suspendCoroutine<SDPResponseData?> { continuation ->
             CydevioSDPManager.INSTANCE.activeUser(
-                userNo, password, authCode, viewModel.codeToken ?: viewModel.getRandomPwd(),
+                userNo, password, authCode, viewModel.codeToken ?: viewModel.randomPwd,
                 activeType.value.toString(), viewModel.iamSerialNumber ?: "", ActiveSdpUserCallback(continuation)
             )
         }!!

@@ -32,9 +32,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
 
     internal var codeToken: String? = null
     internal var countDownScope: CoroutineScope? = null
-    private val randomPwd: String by lazy(RandomPassword)
-
-    internal fun getRandomPwd(): String = randomPwd
+    internal val randomPwd: String by lazy(RandomPassword)
 
     override fun initUiState(): SdpBindUserStates = SdpBindUserStates()
 
