@@ -50,7 +50,7 @@ class BottomDialog: BaseDialogFragment() {
                     }, contentAlignment = Alignment.Center) {
                         Text(text = s, color = colorResource(id = R.color.theme_color), fontSize = 14.sp)
                     }
-                    AppDivider(color = R.color.c_e6e6e6)
+                    AppDivider(backgroundColor = R.color.c_e6e6e6)
                 }
             }
             Column (Modifier.fillMaxWidth().configShapeAndClick(
@@ -94,12 +94,8 @@ class BottomDialog: BaseDialogFragment() {
     /**
      * Both listeners default to no-ops, so the dialog works before the caller assigns them.
      */
-    private var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
-    private var dismissListener: () -> Unit = { }
-
-    fun setOnItemClickListener(listener: (fragment: DialogFragment, index: Int) -> Unit) = apply { onItemClickListener = listener }
-
-    fun setDismissListener(listener: () -> Unit) = apply { dismissListener = listener }
+    var onItemClickListener: (fragment: DialogFragment, index: Int) -> Unit = { _, _ -> }
+    var dismissListener: () -> Unit = { }
 
     companion object {
         const val CANCEL_KEY = "cancel_key"

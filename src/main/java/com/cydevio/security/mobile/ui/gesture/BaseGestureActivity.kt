@@ -38,7 +38,7 @@ import com.cydevio.security.mobile.ui.finger.FingerVerifyActivity
  * whatever VM is given.
  */
 abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_right) :
-    BaseActivity<GestureViewModel>(exitAnim = exitAnim) {
+    BaseActivity<GestureViewModel>(popExitAnim = exitAnim) {
 
     lateinit var patternLockerView: PatternLockerView
     lateinit var tipTv: AppCompatTextView
@@ -49,10 +49,10 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
     override fun InitView() {
         Column {
             ActionBar(
-                title = stringResource(getActionBarTitle()),
-                leftIcon = if (hasBackButton()) R.drawable.back else null,
+                actionTitle = stringResource(getActionBarTitle()),
+                leftImage = if (hasBackButton()) R.drawable.back else null,
                 titleColor = R.color.c_333333,
-                onClick = { handlerActionBarDefaultLeftClick(it) }
+                actionBarClick = { handlerActionBarDefaultLeftClick(it) }
             )
             // The factory runs once and fills the lateinit views that initEvent, initState and the
             // pattern listener read; update runs after it and on each recomposition, so it
@@ -92,13 +92,13 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 // The user must pick one of the two buttons here; back or an outside tap cannot
                 // dismiss the dialog.
                 dialog.isCancelable = false
-                dialog.setSureListener {
+                dialog.sureListener = {
                     it.dismiss()
                     viewModel.dispatch(GestureIntent.UnBindApp)
                 }
                 // Cancel moves to fingerprint verification and closes this screen instead of
                 // returning to the gesture input.
-                dialog.setCancelListener {
+                dialog.cancelListener = {
                     it.dismiss()
                     startActivity(Intent(this, FingerVerifyActivity::class.java))
                     finish()
@@ -107,7 +107,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
             } else if (event is GestureEvent.ShowBottomDialog) {
                 showBottomDialog(
                     items = arrayOf(event.msg1, event.msg2)
-                ).setOnItemClickListener { fragment, position ->
+                ).onItemClickListener = { fragment, position ->
                     fragment.dismiss()
                     // Index 0 is msg1 and index 1 is msg2, in the order of the items array.
                     if (position == 0) {
@@ -121,11 +121,11 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 // Sure unbinds the app just as in the upper-limit dialog; cancel only closes the
                 // dialog.
                 val dialog = showCustomDialog(event.msg)
-                dialog.setSureListener {
+                dialog.sureListener = {
                     it.dismiss()
                     viewModel.dispatch(GestureIntent.UnBindApp)
                 }
-                dialog.setCancelListener {
+                dialog.cancelListener = {
                     it.dismiss()
                 }
             } else if (event is PopBackSelfEvent) {

@@ -54,15 +54,15 @@ import com.cydevio.security.mobile.ui.main.MainActivity
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
-class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarDarkFont = false) {
+class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont = false) {
     @Composable
     override fun InitView() {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
         Column {
             //标题
             ActionBar(
-                bgColor = R.color.theme_color,
-                titleStr = stringResource(R.string.mine),
+                backgroundColor = R.color.theme_color,
+                actionTitle = stringResource(R.string.mine),
                 titleColor = R.color.white,
                 actionBarClick = {
                     handlerActionBarDefaultLeftClick(it)
@@ -172,8 +172,8 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                 .height(44.dp)
                 .background(colorResource(id = R.color.white), shape = RoundedCornerShape(8.dp))
                 .configShapeAndClick(
-                    backgroundColorID = R.color.white,
-                    clickColorID = R.color.c_eaeaea,
+                    backgroundColor = R.color.white,
+                    pressedColor = R.color.c_eaeaea,
                     onClick = {
                         deleteApp()
                     }
@@ -209,11 +209,11 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
             // Dismiss runs before dispatching DeleteApp, so the dialog is gone before any result
             // event, such as a ShowDialogEvent, opens another dialog. Cancel only dismisses and
             // dispatches nothing.
-            setSureListener {
+            sureListener = {
                 it.dismiss()
                 viewModel.dispatch(MineIntent.DeleteApp)
             }
-            setCancelListener {
+            cancelListener = {
                 it.dismiss()
             }
         }
@@ -230,7 +230,7 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                     // The empty second argument leaves the dialog with only the message. The sure
                     // button only dismisses, so the dialog is informational.
                     showCustomDialog(event.msg, "").apply {
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                         }
                     }
@@ -260,7 +260,7 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                     showCustomDialog(getString(R.string.propties_update), "").apply {
                         isCancelable = false
                         // 配置更新后重新启动到主页
-                        setSureListener {
+                        sureListener = {
                             it.dismiss()
                             // Order matters: every activity in the stack is finished first, then
                             // MainActivity is started, then this one is finished. The transition
@@ -315,8 +315,8 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
                 )
             )
             .configShapeAndClick(
-                backgroundColorID = R.color.white,
-                clickColorID = R.color.c_eaeaea,
+                backgroundColor = R.color.white,
+                pressedColor = R.color.c_eaeaea,
                 onClick = {
                     onItemClick()
                 }

@@ -34,8 +34,8 @@ import java.util.concurrent.Executors
 
 @IgnoreProtect
 class ScanActivity : BaseActivity<ScanViewModel>(
-    statusBarColor = android.R.color.transparent,
-    loadAnimId = R.anim.pop_top_to_bottom,
+    pageBackground = android.R.color.transparent,
+    popExitAnim = R.anim.pop_top_to_bottom,
     modifier = Modifier
 )  {
     private lateinit var scanLine: AppCompatImageView
@@ -129,7 +129,7 @@ class ScanActivity : BaseActivity<ScanViewModel>(
     override fun initEvent() {
         viewModel.uiEvent.observeEvent(this) { event ->
             when (event) {
-                is ShowDialogEvent -> showCustomDialog(event.msg, "").setSureListener {
+                is ShowDialogEvent -> showCustomDialog(event.msg, "").sureListener = {
                     it.dismiss()
                     // After the dialog is dismissed, scanning restarts because the camera was
                     // unbound when the code was read.
