@@ -98,7 +98,14 @@ public class ApiNative {
                 }
                 return ok(text(StandInCrypto.openUser(ukey, envelope, false)));
             }
-            case 31381:
+            case 31381: {
+                // The init (skey) envelope carries the device's data beside the caller's fields, as "devinfo".
+                Object fields = json(last(args));
+                if (fields instanceof JSONObject) {
+                    ((JSONObject) fields).put("devinfo", deviceInfo(ctx));
+                }
+                return last(args) == null ? "-5001@" : ok(sealFromDevice(ctx, fields.toString()));
+            }
             case 32853:
                 return last(args) == null ? "-5001@" : ok(sealFromDevice(ctx, last(args)));
             case 32789:
@@ -240,8 +247,8 @@ public class ApiNative {
         store(ctx, KEYS, keys);
     }
 
-    /** Device data for the MTD report: Build.*, ANDROID_ID and the package info, with the caller's ext info. */
-    private static JSONObject mtdDeviceInfo(Context ctx, Object[] args) throws Exception {
+    /** Device data from Build.*, ANDROID_ID and the device name (the system's default name is the model). */
+    private static JSONObject deviceInfo(Context ctx) throws Exception {
         JSONObject devInfo = new JSONObject();
         devInfo.put("android_id", Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID));
         devInfo.put("dev_fp", deviceId(ctx));
@@ -252,6 +259,14 @@ public class ApiNative {
         devInfo.put("os_version", Build.VERSION.RELEASE);
         devInfo.put("sdk_version", Build.VERSION.SDK_INT);
         devInfo.put("cpu_abi", Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "");
+        String name = Settings.Global.getString(ctx.getContentResolver(), Settings.Global.DEVICE_NAME);
+        devInfo.put("device_name", name != null ? name : Build.MODEL);
+        return devInfo;
+    }
+
+    /** Device data for the MTD report: {@link #deviceInfo} and the package info, with the caller's ext info. */
+    private static JSONObject mtdDeviceInfo(Context ctx, Object[] args) throws Exception {
+        JSONObject devInfo = deviceInfo(ctx);
         devInfo.put("package", ctx.getPackageName());
         try {
             PackageInfo info = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);

@@ -3,6 +3,11 @@ package com.cydevio.standin.server;
 import com.google.gson.JsonObject;
 import com.cytavio.sdk.StandInCrypto;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
@@ -217,14 +222,14 @@ final class AuthApi {
         return info;
     }
 
-    Result active(String endpoint, Call c) throws GeneralSecurityException {
+    Result active(String endpoint, Call c) throws GeneralSecurityException, IOException {
         State.Account a = c.user;
         switch (endpoint) {
             case "init/getUserInfo": {
                 Map<String, Object> user = new LinkedHashMap<>();
                 user.put("email", a.email);
                 user.put("employeenum", a.employeenum);
-                user.put("faceinfo", a.face ? "1" : "0");
+                user.put("faceinfo", a.face != null ? "1" : "0");
                 user.put("phone", a.phone);
                 user.put("realname", a.realname);
                 user.put("voiceid", "");
@@ -235,18 +240,21 @@ final class AuthApi {
                 if (c.f("b64file").isEmpty()) {
                     return error(9001);
                 }
-                a.face = true;
+                a.face = c.f("b64file");
                 return ok("");
             case "init/delUserInfo":
-                a.face = a.face && !"1".equals(c.f("opType"));
+                a.face = "1".equals(c.f("opType")) ? null : a.face;
                 return ok("");
             case "verify/checkToken":
             case "verify/face":
             case "verify/voice": {
                 State.AuthRequest r = state.authRequests.get(c.f("token"));
                 int status = check(r, a);
-                if (status == 0 && endpoint.equals("verify/face") && (!a.face || c.f("b64file").isEmpty())) {
+                if (status == 0 && endpoint.equals("verify/face") && (a.face == null || c.f("b64file").isEmpty())) {
                     return new Result(9004, "no face registered", null);
+                }
+                if (status == 0 && endpoint.equals("verify/face") && !sameFace(a.face, c.f("b64file"))) {
+                    return new Result(9004, "face does not match", null);
                 }
                 if (status == 0 && endpoint.equals("verify/voice")) {
                     status = 9024;
@@ -256,7 +264,7 @@ final class AuthApi {
                 }
                 r.result = "1".equals(c.f("confirm")) ? "confirmed" : "denied";
                 if ("confirmed".equals(r.result)) {
-                    state.openSession(a, r);
+                    state.openSession(a, r, endpoint.equals("verify/face") ? "face" : "confirm");
                 }
                 return ok("");
             }
@@ -292,7 +300,7 @@ final class AuthApi {
                 if (app == null) {
                     return error(9024);
                 }
-                return ok(Map.of("access_token", State.randomHex(), "schema", State.str(app, "androidSchema"),
+                return ok(Map.of("access_token", state.issue(a, "access", State.TOKEN_TTL).value, "schema", State.str(app, "androidSchema"),
                         "access_ticket", State.randomHex()));
             }
             case "verify/getCode":
@@ -326,14 +334,14 @@ final class AuthApi {
                 List<Object> list = new ArrayList<>();
                 for (State.Device d : state.devices(a.employeenum)) {
                     Map<String, Object> info = new LinkedHashMap<>();
-                    info.put("brand", "");
+                    info.put("brand", State.str(d.info, "brand"));
                     info.put("devfp", d.deviceId);
-                    info.put("devname", Base64.getEncoder().encodeToString(("Android " + d.deviceId.substring(0, 6)).getBytes(StandardCharsets.UTF_8)));
+                    info.put("devname", Base64.getEncoder().encodeToString(State.str(d.info, "device_name").getBytes(StandardCharsets.UTF_8)));
                     info.put("ifpush", d.push ? "1" : "0");
                     info.put("ifself", d.deviceId.equals(c.deviceId) ? "1" : "0");
-                    info.put("model", "");
+                    info.put("model", State.str(d.info, "model"));
                     info.put("ostype", "android");
-                    info.put("osversion", "");
+                    info.put("osversion", State.str(d.info, "os_version"));
                     info.put("uuid", d.deviceId);
                     list.add(info);
                 }
@@ -386,6 +394,37 @@ final class AuthApi {
         info.put("ttl", r.remaining());
         info.put("displayFields", new ArrayList<>());
         return info;
+    }
+
+    /**
+     * Whether two face images match: each decoded (an encoded image scaled to 32x32 grey, else its bytes as grey
+     * samples, as a camera frame's luma), then the mean sample difference under a fixed threshold of 16.
+     */
+    private static boolean sameFace(String registered, String sent) throws IOException {
+        int[] a = grey(registered), b = grey(sent);
+        if (a.length != b.length) {
+            return false;
+        }
+        long difference = 0;
+        for (int i = 0; i < a.length; i++) {
+            difference += Math.abs(a[i] - b[i]);
+        }
+        return difference < 16L * a.length;
+    }
+
+    private static int[] grey(String base64) throws IOException {
+        byte[] bytes = Base64.getMimeDecoder().decode(base64);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+        if (image == null) {
+            int[] samples = new int[bytes.length];
+            for (int i = 0; i < bytes.length; i++) {
+                samples[i] = bytes[i] & 0xff;
+            }
+            return samples;
+        }
+        BufferedImage small = new BufferedImage(32, 32, BufferedImage.TYPE_BYTE_GRAY);
+        small.createGraphics().drawImage(image, 0, 0, 32, 32, null);
+        return small.getRaster().getPixels(0, 0, 32, 32, (int[]) null);
     }
 
     private JsonObject app(String appId) {

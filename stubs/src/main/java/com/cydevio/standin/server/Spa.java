@@ -110,7 +110,18 @@ final class Spa {
         if (cmd == 105) {
             JsonObject req = openSpa(token);
             State.Account a = req == null ? null : state.account(State.str(req, "handle"));
-            return a == null ? reply(9008, "SPA client unknown", "") : reply(1000, "", address(a));
+            if (a == null) {
+                return reply(9008, "SPA client unknown", "");
+            }
+            // The device's client address: the one it was given, else the first free one of the pool.
+            String device = StandInCrypto.header(token)[1];
+            for (int i = 2; i < 18 && !state.clientIps.containsKey(device); i++) {
+                if (!state.clientIps.containsValue("127.0.0." + i)) {
+                    state.clientIps.put(device, "127.0.0." + i);
+                }
+            }
+            return state.clientIps.containsKey(device) ? reply(1000, "", address(state.clientIps.get(device)))
+                    : reply(9001, "no client address free", "");
         }
         StandInCrypto.Opened opened = StandInCrypto.openFromDevice(token);
         JsonObject req = JsonParser.parseString(opened.text()).getAsJsonObject();
@@ -171,13 +182,13 @@ final class Spa {
         return conf;
     }
 
-    private Map<String, Object> address(State.Account a) {
+    private Map<String, Object> address(String clientIp) {
         Map<String, Object> address = new LinkedHashMap<>();
         address.put("cims_server_url", server.baseUrl());
         address.put("xd_iam_server", server.baseUrl());
         address.put("controllerId", "standin");
         address.put("ecgToken", "");
-        address.put("clientip", "127.0.0.2");
+        address.put("clientip", clientIp);
         address.put("clientIpv6", "");
         address.put("dataCenterId", "loopback");
         address.put("sdp_client_conf", GSON.toJson(clientConf()));
@@ -206,6 +217,7 @@ final class Spa {
                 return reply(1000, "", "");
             case "spaLogout":
                 state.spaKeys.remove(State.str(req, "handle"));
+                state.clientIps.remove(StandInCrypto.header(State.str(body, "token"))[1]);
                 return reply(1000, "", "");
             case "modifyPassword": {
                 int status = state.checkPassword(a, State.str(ext, "oldPassword"), 9001);

@@ -134,9 +134,9 @@ public final class StandInServer {
         try {
             Object answer = "POST".equals(exchange.getRequestMethod())
                     ? post(path, JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject())
-                    : get(path, exchange.getRemoteAddress().getAddress().getHostAddress());
-            if (answer == null) {
-                code = 404;
+                    : get(path, exchange.getRequestURI().getQuery(), exchange.getRemoteAddress().getAddress().getHostAddress());
+            if (answer == null || answer instanceof Integer) {
+                code = answer == null ? 404 : (Integer) answer;
                 out = new byte[0];
             } else if (answer instanceof byte[]) {
                 type = "application/octet-stream";
@@ -158,7 +158,8 @@ public final class StandInServer {
         }
     }
 
-    private Object get(String path, String caller) {
+    /** A GET: a page, a file or settings; an Integer is a refusal with that HTTP status. */
+    private Object get(String path, String query, String caller) {
         if (path.endsWith("/init/cimsConfig")) {
             Map<String, Object> info = new LinkedHashMap<>();
             for (String key : PROPERTIES) {
@@ -183,14 +184,18 @@ public final class StandInServer {
                 return state.apk;
             case "/download.html":
                 return "<html><body><h3>" + state.config("app_name") + "</h3><a href=\"download/app.apk\">Download</a></body></html>";
-            case "/portal.html":
-                return "<html><body><h3>" + state.config("spname") + "</h3></body></html>";
+            case "/portal.html": {
+                // The app opens it with ?token=<access token of token/refresh>: the page greets that token's user.
+                State.Token t = state.token(query == null ? null : query.replaceFirst("^(.*&)?token=([^&]*).*$", "$2"), "access");
+                return t == null ? (Object) 403 : "<html><body><h3>" + state.config("spname") + "</h3><p>Welcome, "
+                        + state.byUserId(t.account).realname + "</p></body></html>";
+            }
             default:
                 return null;
         }
     }
 
-    private Object post(String path, JsonObject body) throws GeneralSecurityException {
+    private Object post(String path, JsonObject body) throws GeneralSecurityException, IOException {
         int mapi = path.indexOf("/mapi/01/");
         if (path.startsWith("/authn/mapi/01/spa/")) {
             synchronized (state) {
@@ -214,20 +219,22 @@ public final class StandInServer {
     }
 
     /** One mapi/01 call: opens the D (before activation) or U envelope and seals the answer back. */
-    private Map<String, Object> mapi(String endpoint, String params) throws GeneralSecurityException {
+    private Map<String, Object> mapi(String endpoint, String params) throws GeneralSecurityException, IOException {
         synchronized (state) {
             if (StandInCrypto.kind(params) == StandInCrypto.KIND_DEVICE) {
                 StandInCrypto.Opened opened = StandInCrypto.openFromDevice(params);
                 String deviceId = StandInCrypto.deviceId(opened.devicePublicKey());
-                AuthApi.Result result = auth.unActive(endpoint,
-                        new AuthApi.Call(JsonParser.parseString(opened.text()).getAsJsonObject(), deviceId, null, null));
+                JsonObject form = JsonParser.parseString(opened.text()).getAsJsonObject();
+                AuthApi.Result result = auth.unActive(endpoint, new AuthApi.Call(form, deviceId, null, null));
                 Map<String, Object> answer = envelope(result);
                 if (result.status == 1000) {
                     StandInCrypto.Sealed sealed = StandInCrypto.sealToDevice(opened.devicePublicKey(),
                             GSON.toJson(result.body).getBytes(StandardCharsets.UTF_8));
                     answer.put("responseBody", sealed.envelope);
                     if (result.bind != null) {
-                        state.bind(new State.Device(result.bind.userid, deviceId, sealed.shared, result.pushId));
+                        State.Device device = new State.Device(result.bind.userid, deviceId, sealed.shared, result.pushId);
+                        device.info = form.getAsJsonObject("devinfo");
+                        state.bind(device);
                     }
                 }
                 return answer;

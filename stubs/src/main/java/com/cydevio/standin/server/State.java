@@ -11,7 +11,9 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +35,8 @@ public final class State {
         public String userid, employeenum, password, phone, email, realname;
         public boolean mustChangePassword, locked;
         int failures;
-        boolean face;
+        /** The registered face image (Base64, as sent), or null. */
+        String face;
     }
 
     /** A device bound to a user, with the keys agreed at activation. */
@@ -42,6 +45,8 @@ public final class State {
         final byte[] ukey, mac, totp;
         public String pushId;
         public boolean push = true;
+        /** What the device's activation request said about it (the SDK's "devinfo": brand, model, os_version, device_name). */
+        JsonObject info = new JsonObject();
 
         Device(String userid, String deviceId, byte[] shared, String pushId) throws GeneralSecurityException {
             this.userid = userid;
@@ -102,6 +107,10 @@ public final class State {
     final Map<String, Token> sentCodes = new LinkedHashMap<>();
     final Map<String, AuthRequest> authRequests = new LinkedHashMap<>();
     final List<Map<String, Object>> sessions = new ArrayList<>();
+    /** When each session (by tgtId) began. */
+    final Map<Object, Long> sessionStarts = new LinkedHashMap<>();
+    /** SDP client address per device id, from the pool 127.0.0.2-127.0.0.17. */
+    final Map<String, String> clientIps = new LinkedHashMap<>();
     /** SPA key per handle (the account name the SDK activated with). */
     final Map<String, byte[]> spaKeys = new LinkedHashMap<>();
     final Map<String, JsonObject> mtdReports = new LinkedHashMap<>();
@@ -300,7 +309,9 @@ public final class State {
 
     /**
      * Creates a pending authentication request for the account, as a relying service does when the
-     * user logs in to it; authtype "" (confirm), "6" (face). Returns the token the push or QR carries.
+     * user logs in to it. Authtype as the app reads it: "6" face verification, any other non-empty
+     * type (e.g. "1") a plain confirm; "" leaves nothing to confirm (the app closes the screen).
+     * Returns the token the push or QR carries.
      */
     public synchronized String createAuthRequest(String name, String appid, String appname, String authtype) {
         Account a = account(name);
@@ -318,9 +329,11 @@ public final class State {
         return r == null ? null : r.result;
     }
 
-    synchronized void openSession(Account a, AuthRequest r) {
+    /** Opens the web session of a confirmed request; authWay is how it was confirmed ("confirm" or "face"). */
+    synchronized void openSession(Account a, AuthRequest r, String authWay) {
+        long now = System.currentTimeMillis();
         Map<String, Object> app = new LinkedHashMap<>();
-        app.put("accessTime", String.valueOf(System.currentTimeMillis()));
+        app.put("accessTime", String.valueOf(now));
         app.put("name", r.appname);
         app.put("nendChangeHeight", false);
         Map<String, Object> s = new LinkedHashMap<>();
@@ -328,10 +341,10 @@ public final class State {
         s.put("userName", a.realname);
         s.put("account", a.employeenum);
         s.put("ipAddr", "127.0.0.1");
-        s.put("loginTime", String.valueOf(System.currentTimeMillis()));
-        s.put("sessionTime", "7200");
-        s.put("authWay", r.authtype.isEmpty() ? "push" : "face");
+        s.put("loginTime", new SimpleDateFormat("MM/dd HH:mm").format(new Date(now)));
+        s.put("authWay", authWay);
         s.put("tgtId", "TGT-" + randomHex());
+        sessionStarts.put(s.get("tgtId"), now);
         s.put("appCount", "1");
         s.put("agent", "web");
         List<Object> accessApp = new ArrayList<>();
@@ -340,12 +353,13 @@ public final class State {
         sessions.add(s);
     }
 
-    /** The account's open web sessions. */
+    /** The account's open web sessions, each with its age in seconds (sessionTime). */
     public synchronized List<Map<String, Object>> sessions(String name) {
         Account a = account(name);
         List<Map<String, Object>> list = new ArrayList<>();
         for (Map<String, Object> s : sessions) {
             if (a != null && a.userid.equals(s.get("userId"))) {
+                s.put("sessionTime", String.valueOf((System.currentTimeMillis() - sessionStarts.get(s.get("tgtId"))) / 1000));
                 list.add(s);
             }
         }

@@ -1,5 +1,6 @@
 package com.cydevio.security.mobile.ui.devicesManager
 
+import android.os.Build
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.ext.AppDataStoreUtil
 import com.cydevio.security.mobile.ui.active.ActiveActivity
@@ -28,6 +29,8 @@ class DevicesManagerTest : ActivationRun() {
         val vm = screen.viewModel
         waitFor { true.takeIf { vm.uiState.value.devicesList.size == 2 } }
         assertTrue(vm.uiState.value.devicesList[0].isSelf)
+        assertEquals(listOf(Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, Build.MODEL),   // what this device sent
+            vm.uiState.value.devicesList[0].run { listOf(brand, model, osversion, realName) })
         assertEquals("OTHERDEVICE0001", vm.uiState.value.devicesList[1].uuid)
         val other = { server.state().devices("1001").single { it.deviceId == "OTHERDEVICE0001" } }
 

@@ -21,15 +21,15 @@ import org.robolectric.Robolectric
  * J15: Mine's face entry sets up the face SDK, whose licence check refuses here (it stays in force), so Mine shows
  * the failure. FaceActivity, started as the program starts it after a successful set-up (register from Mine,
  * verify from a face authentication request), is handed camera frames: registration and verification reach the
- * server. With a face registered, Mine's entry opens BiometricIdentificationActivity, which deletes it.
+ * server, which refuses a face other than the registered one. With a face registered, Mine's entry opens BiometricIdentificationActivity, which deletes it.
  */
 class FaceTest : ActivationRun() {
 
-    private fun face(isCheckFace: Boolean, token: String, frames: Int): FaceActivity {
+    private fun face(isCheckFace: Boolean, token: String, frames: Int, shade: (Int) -> Int = { it }): FaceActivity {
         val intent = Intent(app, FaceActivity::class.java).putExtra("isCheckFace", isCheckFace).putExtra("verifyToken", token)
         val face = Robolectric.buildActivity(FaceActivity::class.java, intent).setup().get()
         LockSteps.settle()
-        repeat(frames) { face.onPreviewFrame(ByteArray(1024) { i -> i.toByte() }, null) }
+        repeat(frames) { face.onPreviewFrame(ByteArray(1024) { i -> shade(i).toByte() }, null) }
         waitFor { true.takeIf { face.isFinishing } }
         return face
     }
@@ -52,6 +52,9 @@ class FaceTest : ActivationRun() {
         val token = server.state().createAuthRequest("1001", "mail", "Mail", "6")
         face(isCheckFace = true, token = token, frames = 2)
         assertEquals("confirmed", server.state().authResult(token))
+        val other = server.state().createAuthRequest("1001", "mail", "Mail", "6")
+        face(isCheckFace = true, token = other, frames = 2) { 255 - it }   // another face
+        assertEquals("face does not match" to "pending", toast() to server.state().authResult(other))
 
         ComposeNodes.click(mine, app.getString(R.string.face_str))
         val toBiometric = next(mine, BiometricIdentificationActivity::class.java)

@@ -10,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 @RunWith(AndroidJUnit4::class)
 class PortalAppTest : MainScreenTestBase() {
@@ -25,6 +27,8 @@ class PortalAppTest : MainScreenTestBase() {
         val intent = startedOf(main.get(), WebViewActivity::class.java)!!
         val url = intent.getStringExtra("webViewUrl")!!
         assertTrue(url, url.startsWith(portal.h5Url + "?token="))
+        assertTrue(URL(url).readText().contains("Welcome, Alice"))   // the page the web view loads greets the token's user
+        assertEquals(403, (URL(portal.h5Url + "?token=unknown").openConnection() as HttpURLConnection).responseCode)
         val web = launch(WebViewActivity::class.java, intent)
         var webView: WebView? = null
         assertTrue(idleUntil { web.get().window.decorView.webView().also { webView = it } != null })

@@ -19,13 +19,13 @@ import com.cydevio.security.mobile.ext.convertSecondToTimeFormat
 
 /**
  * J17: with no web session the list shows its empty view; after two logins (requests the user confirmed) a
- * refresh lists both; a row opens the detail, whose duration counts on each second and which lists the visited
- * app; logging out there ends the session on the server and drops it from the list.
+ * refresh lists both; a row opens the detail, which shows how and when the user logged in, whose duration counts
+ * on each second from the session's age, and which lists the visited app; logging out there ends the session on the server and drops it from the list.
  */
 class SessionManagerTest : ActivationRun() {
 
     private fun login(appName: String) = runBlocking {
-        val token = server.state().createAuthRequest("1001", appName.lowercase(), appName, "")
+        val token = server.state().createAuthRequest("1001", appName.lowercase(), appName, "1")
         assertEquals(1000, RetrofitClient.httpService.checkToken(authToken = token, verify = "1", userId = "").status)
     }
 
@@ -54,10 +54,10 @@ class SessionManagerTest : ActivationRun() {
         val detail = Robolectric.buildActivity(SessionDetailActivity::class.java, shadowOf(list).nextStartedActivity).setup().get()
         waitAdvancing { AppStartTest.texts(detail.window.decorView).let { "Mail" in it && it.any { t -> t.endsWith("秒") } } }
         val shown = AppStartTest.texts(detail.window.decorView)
-        val shownAt = (0..600).firstOrNull { convertSecondToTimeFormat(7200L + it) in shown }   // from sessionTime 7200
-        assertTrue(shown.toString(), shownAt != null)
+        val shownAt = (0..600).firstOrNull { convertSecondToTimeFormat(it.toLong()) in shown }   // the age since login
+        assertTrue(shown.toString(), shownAt != null && "confirm" in shown && shown.any { it.matches(Regex("\\d\\d/\\d\\d \\d\\d:\\d\\d")) })
         ShadowLooper.idleMainLooper(3050, TimeUnit.MILLISECONDS)
-        assertTrue(convertSecondToTimeFormat(7200L + shownAt!! + 3) in AppStartTest.texts(detail.window.decorView))
+        assertTrue(convertSecondToTimeFormat(shownAt!! + 3L) in AppStartTest.texts(detail.window.decorView))
 
         ComposeNodes.click(detail, app.getString(R.string.session_logout))
         waitAdvancing { detail.isFinishing && list.viewModel.uiState.value.sessionManagerList.size == 1 }
