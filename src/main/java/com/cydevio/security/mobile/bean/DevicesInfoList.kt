@@ -15,11 +15,6 @@ data class DevicesInfoList(
         val ostype: String,
         val osversion: String,
         val uuid: String) {
-    /** Kotlin 调用方使用的属性写法 */
-    val isSelf: Boolean @JvmName("isSelfValue") get() = isSelf()
-    val isAndroidDevices: Boolean @JvmName("isAndroidDevicesValue") get() = isAndroidDevices()
-    val realName: String @JvmName("realNameValue") get() = getRealName()
-
     /**
      * 是否可以推送消息给这个设备
      */

@@ -62,13 +62,6 @@ class AppDataStoreUtil(private val context: Context): KoinComponent {
         mk.encode(key, bean)
     }
 
-    /** Kotlin 调用方使用的属性写法 */
-    val userId: String @JvmName("userIdValue") get() = getUserId()
-    val protectType: Int @JvmName("protectTypeValue") get() = getProtectType()
-    val user: User @JvmName("userValue") get() = getUser()
-    val propertiesInfo: PropertiesInfo @JvmName("propertiesInfoValue") get() = getPropertiesInfo()
-    val refreshToken: String @JvmName("refreshTokenValue") get() = getRefreshToken()
-
     fun clearAll() {
         mk.clearAll()
     }

@@ -78,11 +78,8 @@ fun Application.initMTD(mtdUrl: String, dataStoreUtil: AppDataStoreUtil) {
  * @receiver AppDataStoreUtil
  * @return Boolean
  */
-@JvmName("isUserInitOf")
-fun isUserInit(dataStoreUtil: AppDataStoreUtil): Boolean = dataStoreUtil.isUserInit()
-
 fun AppDataStoreUtil.isUserInit(): Boolean {
-    val userId = this.userId
+    val userId = this.getUserId()
     if (userId.isEmpty())
         return false
     // 判断用户数据是否加载
@@ -382,10 +379,6 @@ fun Context.openSettingActivity() {
  * @receiver AppCompatActivity
  * @param notifyManager NotifyManager
  */
-@JvmName("openNotificationSettingsForAppOf")
-fun openNotificationSettingsForApp(activity: AppCompatActivity, notifyManager: NotifyManager) =
-    activity.openNotificationSettingsForApp(notifyManager)
-
 fun AppCompatActivity.openNotificationSettingsForApp(notifyManager: NotifyManager) {
     // Nothing happens if notifications are already enabled.
     if (notifyManager.isNotifyEnable()) return

@@ -35,21 +35,6 @@ fun convertSecondToTimeFormat(seconds: Long): String {
     return "${hours}时${rest / 60}分${rest % 60}秒"
 }
 
-@JvmName("isMailValidOf")
-fun isMailValid(s: String): Boolean = s.isMailValid()
-
-@JvmName("isMobileValidOf")
-fun isMobileValid(s: String): Boolean = s.isMobileValid()
-
-@JvmName("validatorOf")
-fun validator(s: String, regex: String): Boolean = s.validator(regex)
-
-@JvmName("convertSecondToTimeFormatOf")
-fun Long.convertSecondToTimeFormat(): String = convertSecondToTimeFormat(this)
-
-@JvmName("formatByOf")
-fun Long?.formatBy(format: String): String = formatBy(this, format)
-
 fun String.isMailValid(): Boolean {
     val emailPattern = "\\w[-\\w.+]*@([A-Za-z0-9][-A-Za-z0-9]+\\.)+[A-Za-z]{2,14}"
     return Pattern.matches(emailPattern, this)
@@ -122,9 +107,6 @@ fun isSdpChannel():Boolean{
     return "sdp" == getChannelName()
 }
 
-val pushId: String
-    @JvmName("pushIdValue") get() = getPushId()
-
 fun getPushId():String{
     var pushId = JPushInterface.getRegistrationID(App.instance())
     // An empty registration ID is replaced by a fixed placeholder, so callers always get a
@@ -134,10 +116,6 @@ fun getPushId():String{
     }
     return pushId
 }
-
-@JvmName("initializeBaiduFaceOf")
-fun initializeBaiduFace(viewModel: BaseViewModel<*,*>, initializeResult:(Boolean)->Unit) =
-    viewModel.initializeBaiduFace(initializeResult)
 
 fun BaseViewModel<*,*>.initializeBaiduFace(initializeResult:(Boolean)->Unit){
     val context = App.instance()

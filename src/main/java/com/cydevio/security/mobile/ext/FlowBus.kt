@@ -17,10 +17,6 @@ object FlowBus {
     @Suppress("UNCHECKED_CAST")
     fun <T> with(key: String): EventBus<T> = busMap.getOrPut(key) { EventBus<T>() } as EventBus<T>
 
-    /** 不指定类型时的写法: FlowBus.with("key") */
-    @JvmName("withAny")
-    fun with(key: String): EventBus<Any?> = with<Any?>(key)
-
     class EventBus<T> {
         private val events = MutableSharedFlow<T>(extraBufferCapacity = 16)
 

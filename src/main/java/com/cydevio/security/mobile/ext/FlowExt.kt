@@ -16,9 +16,6 @@ fun <T> Flow<T>.observeEvent(owner: LifecycleOwner, action: (T) -> Unit) {
     owner.lifecycleScope.launch { collect { action(it) } }
 }
 
-@JvmName("observeEventOf")
-fun <T> observeEvent(flow: Flow<T>, owner: LifecycleOwner, action: (T) -> Unit) = flow.observeEvent(owner, action)
-
 /**
  * 监听状态中的一个或多个属性, 只有属性值变化时回调
  */
@@ -34,18 +31,3 @@ fun <S, A, B, C> StateFlow<S>.observeState(
     action: (A, B, C) -> Unit
 ) = map { StateTuple3(prop1.get(it), prop2.get(it), prop3.get(it)) }.distinctUntilChanged()
     .observeEvent(owner) { (a, b, c) -> action(a, b, c) }
-
-@JvmName("observeStateOf")
-fun <S, A> observeState(flow: StateFlow<S>, owner: LifecycleOwner, prop1: KProperty1<S, A>, action: (A) -> Unit) =
-    flow.observeState(owner, prop1, action)
-
-@JvmName("observeStateOf")
-fun <S, A, B> observeState(
-    flow: StateFlow<S>, owner: LifecycleOwner, prop1: KProperty1<S, A>, prop2: KProperty1<S, B>, action: (A, B) -> Unit
-) = flow.observeState(owner, prop1, prop2, action)
-
-@JvmName("observeStateOf")
-fun <S, A, B, C> observeState(
-    flow: StateFlow<S>, owner: LifecycleOwner, prop1: KProperty1<S, A>, prop2: KProperty1<S, B>,
-    prop3: KProperty1<S, C>, action: (A, B, C) -> Unit
-) = flow.observeState(owner, prop1, prop2, prop3, action)

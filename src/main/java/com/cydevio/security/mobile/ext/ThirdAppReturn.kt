@@ -30,10 +30,6 @@ fun AppCompatActivity.returnToThirdAppSdk(result: ThirdAppCodeResult, params: Th
     }
 }
 
-@JvmName("returnToThirdAppSdkOf")
-fun returnToThirdAppSdk(activity: AppCompatActivity, result: ThirdAppCodeResult, params: ThirdAppParams) =
-    activity.returnToThirdAppSdk(result, params)
-
 /**
  * 把授权结果通过 returnScheme 返回给通过 Scheme 调起本应用的第三方应用, 然后清除调用参数
  */
@@ -50,7 +46,3 @@ fun AppCompatActivity.returnToThirdAppScheme(result: ThirdAppSchemeResult, param
         AppLog.e("return to scheme app failed: $e")
     }
 }
-
-@JvmName("returnToThirdAppSchemeOf")
-fun returnToThirdAppScheme(activity: AppCompatActivity, result: ThirdAppSchemeResult, params: ThirdAppParams) =
-    activity.returnToThirdAppScheme(result, params)

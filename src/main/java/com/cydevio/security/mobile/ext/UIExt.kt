@@ -49,9 +49,6 @@ private fun <T : View> T.clickEnable(): Boolean {
 /**
  * 设置当前页面亮度跟随系统调节亮度
  */
-@JvmName("setBrightnessOf")
-fun setBrightness(activity: AppCompatActivity) = activity.setBrightness()
-
 fun AppCompatActivity.setBrightness(){
     // Stays 0 if the system setting cannot be read, which gives 100/255.
     var mBrightness = 0
@@ -70,9 +67,6 @@ fun AppCompatActivity.setBrightness(){
  *
  * @param msg
  */
-@JvmName("showAppToastOf")
-fun String.showAppToast() = showAppToast(this)
-
 fun showAppToast(msg: String) {
     // Uses the application instance, so it works without an activity.
     val toast = Toast(App.instance())
@@ -144,8 +138,6 @@ fun showCustomToast(msg: String) {
  * @param cancelTxt 取消按钮的文字
  * @param sureTxt 确定按钮的文字 (也可写作 sureText)
  */
-fun showCustomDialog(activity: AppCompatActivity, msgTxt: String) = activity.showCustomDialog(msgTxt)
-
 fun AppCompatActivity.showCustomDialog(
     msgTxt: String = "",
     cancelTxt: String = this.getString(R.string.cancel),

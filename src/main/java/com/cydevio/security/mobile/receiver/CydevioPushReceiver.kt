@@ -76,7 +76,7 @@ class CydevioPushReceiver : BroadcastReceiver(), KoinComponent {
 
             // Before the user is initialised, every push is dropped and its notification removed,
             // whatever the action.
-            if (!isUserInit(appDataStoreUtil)) {
+            if (!appDataStoreUtil.isUserInit()) {
                 JPushInterface.clearNotificationById(context, notificationId)
                 return
             }

@@ -76,7 +76,7 @@ class UpdateDialog :
     private val dataStoreUtil: AppDataStoreUtil by KoinJavaComponent.inject(AppDataStoreUtil::class.java)
 
     private val properties: PropertiesInfo by lazy {
-        dataStoreUtil.propertiesInfo
+        dataStoreUtil.getPropertiesInfo()
     }
     private val file: File by lazy {
         downLoadFile
@@ -208,7 +208,7 @@ class UpdateDialog :
                                 }
                                 is DownloadState.Error -> {
                                     downLoadState.value = DownloadType.PRE_DOWNLOAD
-                                    getString(com.cydevio.security.mobile.R.string.update_failed).showAppToast()
+                                    showAppToast(getString(com.cydevio.security.mobile.R.string.update_failed))
                                     AppLog.e("更新文件下载失败，${downloadState.throwable}")
                                 }
                             }

@@ -14,8 +14,7 @@ import org.robolectric.shadows.ShadowLooper
 
 /**
  * FlowBus as the screens use it: a post reaches every owner registered under the key while it is
- * alive, is not kept for later owners, and the untyped Java form (App's SDP status) meets typed
- * listeners on the same key.
+ * alive, and is not kept for later owners.
  */
 @RunWith(AndroidJUnit4::class)
 @Config(application = Application::class)
@@ -38,8 +37,7 @@ class FlowBusTest {
         val got2 = mutableListOf<String>()
         FlowBus.with<String>(key).register(first) { got1 += it }
         FlowBus.with<String>(key).register(second) { got2 += it }
-        // The untyped form, as App.java posts the SDP status.
-        FlowBus.with(key).post(MainScope(), "token-1")
+        FlowBus.with<String>(key).post(MainScope(), "token-1")
         ShadowLooper.idleMainLooper()
         assertEquals(listOf("token-1"), got1)
         assertEquals(listOf("token-1"), got2)

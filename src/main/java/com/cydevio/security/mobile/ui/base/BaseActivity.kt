@@ -94,8 +94,8 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         // The protect screen is shown only when the app reports coming back from the background,
         // the user has completed initialisation, and a protect type other than none is stored.
         val isFrontend = App.instance().isAppBackground()
-        val isSetupFinger = isUserInit(dataStoreUtil)  //是否已经设置过初始密码
-        val protectType = ProtectType.getType(dataStoreUtil.protectType)
+        val isSetupFinger = dataStoreUtil.isUserInit()  //是否已经设置过初始密码
+        val protectType = ProtectType.getType(dataStoreUtil.getProtectType())
 
         if (ProtectType.PROTECT_NONE != protectType &&
             isFrontend &&

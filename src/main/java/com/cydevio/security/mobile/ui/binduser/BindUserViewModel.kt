@@ -451,14 +451,14 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
     private fun checkUserNoInput(userNo: String): Boolean {
         return when (activeMode) {
             ActiveMode.TYPE_PHONE -> {
-                if (!isMobileValid(userNo)) {
+                if (!userNo.isMobileValid()) {
                     showToast(getString(R.string.enter_right_phone))
                     return false
                 }
                 true
             }
             ActiveMode.TYPE_EMAIL -> {
-                if (!isMailValid(userNo)) {
+                if (!userNo.isMailValid()) {
                     showToast(getString(R.string.enter_right_mail))
                     return false
                 }
@@ -593,7 +593,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                 // 13812345678 becomes 138****5678. phoneOrEmail is overwritten
                                 // with the masked form, so a second send will not mask it again,
                                 // because the number no longer passes isMobileValid.
-                                if (isMobileValid(phoneOrEmail ?: "")) phoneOrEmail?.replaceRange(
+                                if ((phoneOrEmail ?: "").isMobileValid()) phoneOrEmail?.replaceRange(
                                     3,
                                     7,
                                     "****"

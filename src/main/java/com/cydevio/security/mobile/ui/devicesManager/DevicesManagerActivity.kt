@@ -149,7 +149,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     modifier = Modifier
                         .padding(start = 20.dp)
                         .size(44.dp),
-                    painter = painterResource(id = if (list.isAndroidDevices) R.drawable.android_icon else R.drawable.ios_icon),
+                    painter = painterResource(id = if (list.isAndroidDevices()) R.drawable.android_icon else R.drawable.ios_icon),
                     contentDescription = ""
                 )
                 Column(
@@ -164,7 +164,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     // line with ellipsis keeps long names from pushing the toggle column off the
                     // row.
                     Text(
-                        text = if (list.isSelf) "${list.realName}(${stringResource(id = R.string.devices_self)})" else list.realName,
+                        text = if (list.isSelf()) "${list.getRealName()}(${stringResource(id = R.string.devices_self)})" else list.getRealName(),
                         fontSize = 16.sp,
                         color = colorResource(id = R.color.c_333333),
                         textAlign = TextAlign.Left,

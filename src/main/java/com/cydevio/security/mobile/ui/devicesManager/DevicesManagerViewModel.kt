@@ -40,7 +40,7 @@ class DevicesManagerViewModel :
                 is ApiResult.Success -> {
                     // Deleting this device itself does not edit the list, because the app clears
                     // its data and starts activation again.
-                    if (data.isSelf) {
+                    if (data.isSelf()) {
                         //是自己的设备，清空数据并重新激活
                         sendClearDataAndReActiveEvent()
                     } else {
@@ -77,7 +77,7 @@ class DevicesManagerViewModel :
                             // Sorting by the negated flag puts the current device first, since
                             // false orders before true; the sort is stable, so the other devices
                             // keep the server's order.
-                            copy(devicesList = deviceinfos.sortedBy { item -> !item.isSelf })
+                            copy(devicesList = deviceinfos.sortedBy { item -> !item.isSelf() })
                         }
                     }
                 }
@@ -131,7 +131,7 @@ class DevicesManagerViewModel :
         val data = uiState.value.devicesList[position]
         val dialogMsg = String.format(
             getString(R.string.devices_delete_tip),
-            if (data.isSelf) getString(R.string.devices_self) else data.realName
+            if (data.isSelf()) getString(R.string.devices_self) else data.getRealName()
         )
         sendEvent(DevicesManagerEvents.ShowDeleteDialogEvent(dialogMsg, position))
     }

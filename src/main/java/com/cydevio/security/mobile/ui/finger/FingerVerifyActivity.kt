@@ -27,8 +27,8 @@ class FingerVerifyActivity : BaseFingerActivity<FingerViewModel>(R.anim.pop_alph
     override fun popsSelf() {
         // Announces "pop_unlock_page" and then "get_refresh_token" on the FlowBus before finish(),
         // so listeners can react while this activity still exists; both carry an empty payload.
-        FlowBus.with("pop_unlock_page").post(lifecycleScope, "")
-        FlowBus.with("get_refresh_token").post(lifecycleScope, "")
+        FlowBus.with<String>("pop_unlock_page").post(lifecycleScope, "")
+        FlowBus.with<String>("get_refresh_token").post(lifecycleScope, "")
         finish()
     }
 

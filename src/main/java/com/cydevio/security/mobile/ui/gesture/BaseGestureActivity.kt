@@ -78,7 +78,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
     }
 
     override fun initEvent() {
-        observeEvent(viewModel.uiEvent, this) { event: BaseEvent ->
+        viewModel.uiEvent.observeEvent(this) { event: BaseEvent ->
             if (event is GestureEvent.UpdatePatternView) {
                 // updateStatus takes the error flag, so a correct input is passed as false.
                 patternLockerView?.updateStatus(!event.isOk)
@@ -132,13 +132,11 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 popSelf()
             } else if (event is GestureEvent.ReturnThirdAppSdk) {
                 returnToThirdAppSdk(
-                    this@BaseGestureActivity,
                     event.thirdAppCodeResult,
                     event.thirdAppParams
                 )
             } else if (event is GestureEvent.ReturnThirdAppScheme) {
                 returnToThirdAppScheme(
-                    this@BaseGestureActivity,
                     event.thirdAppSchemeResult,
                     event.thirdAppParams
                 )
@@ -148,8 +146,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
 
     override fun initState() {
         val uiState = viewModel.uiState
-        observeState(
-            uiState,
+        uiState.observeState(
             this,
             GestureStates::tipText,
             GestureStates::tipTextColor
@@ -164,8 +161,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
         }
         // The bottom text view is shown the first time a bottomText value arrives and stays
         // visible after that.
-        observeState(
-            uiState,
+        uiState.observeState(
             this,
             GestureStates::bottomText
         ) { it: String ->

@@ -14,7 +14,7 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun receiverBus() {
         // Another page posting "pop_unlock_page" sends this page straight to the reset-password
         // screen as well.
-        FlowBus.with("pop_unlock_page").register(this) {
+        FlowBus.with<String>("pop_unlock_page").register(this) {
             toResetPassword()
         }
     }

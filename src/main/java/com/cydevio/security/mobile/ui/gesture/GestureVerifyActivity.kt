@@ -41,8 +41,8 @@ class GestureVerifyActivity : BaseGestureActivity<GestureViewModel>(R.anim.pop_a
     override fun popSelf() {
         // Both events are posted before finish so the unlock page is popped and a token refresh
         // runs once the gesture is verified.
-        FlowBus.with("pop_unlock_page").post(lifecycleScope, "")
-        FlowBus.with("get_refresh_token").post(lifecycleScope, "")
+        FlowBus.with<String>("pop_unlock_page").post(lifecycleScope, "")
+        FlowBus.with<String>("get_refresh_token").post(lifecycleScope, "")
         finish()
     }
 }

@@ -18,6 +18,6 @@ internal class InitEventOpenNotificationSettings(
     override fun invoke(it: DialogFragment) {
         it.dismiss()
         // Throws if the event is anything other than ShowNotifyNotOpenEvent.
-        openNotificationSettingsForApp(activity, (event as MainEvent.ShowNotifyNotOpenEvent).notifyManager)
+        activity.openNotificationSettingsForApp((event as MainEvent.ShowNotifyNotOpenEvent).notifyManager)
     }
 }

@@ -27,14 +27,14 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
      * Read once on first use; later changes to the stored properties are not seen by this view
      * model.
      */
-    private val properties: PropertiesInfo by lazy { dataStoreUtil.propertiesInfo }
+    private val properties: PropertiesInfo by lazy { dataStoreUtil.getPropertiesInfo() }
 
     override fun initUiState(): MineStates = MineStates()
 
     override fun handlerUserIntent(intent: MineIntent) {
         when (intent) {
             is MineIntent.GetUser -> getUser()
-            is MineIntent.ShowMineView -> showMineView(dataStoreUtil.user)
+            is MineIntent.ShowMineView -> showMineView(dataStoreUtil.getUser())
             is MineIntent.SyncOtpTime -> syncOtpTime()
             is MineIntent.CheckFaceExist -> checkFaceExist()
             is MineIntent.CheckVoiceExist -> checkVoiceExist()
@@ -100,7 +100,7 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
                                 )
                                 //验证服务端hmac
                                 val resultHmac = ApiV1.getUserParamsHmac(
-                                    App.instance(), dataStoreUtil.userId, randomUuid + staticTime
+                                    App.instance(), dataStoreUtil.getUserId(), randomUuid + staticTime
                                 )
                                 // The time is accepted only when the SDK reports status "0" and
                                 // its HMAC over the request UUID plus the returned timestamp
@@ -134,13 +134,13 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
      * 校验人脸是否存在
      */
     private fun checkFaceExist() {
-        val user = dataStoreUtil.user
+        val user = dataStoreUtil.getUser()
         // A user who already has a face goes straight to identification; otherwise the face SDK is
         // initialised first and registration opens only when that succeeds.
         if (user.hasFace()) {
             sendEvent(MineEvent.ToBiometricIdentificationActivityEvent)
         } else {
-            initializeBaiduFace(this) {
+            initializeBaiduFace {
                 if (it) {
                     sendEvent(MineEvent.ToFaceRegisterActivityEvent)
                 }
@@ -149,7 +149,7 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
     }
 
     private fun checkVoiceExist() {
-        val user = dataStoreUtil.user
+        val user = dataStoreUtil.getUser()
         sendEvent(MineEvent.ToBiometricIdentificationActivityEvent)
     }
 

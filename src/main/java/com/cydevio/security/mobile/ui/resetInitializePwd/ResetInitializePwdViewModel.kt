@@ -23,7 +23,7 @@ class ResetInitializePwdViewModel : BaseViewModel<ResetInitializePwdStates, Rese
         }
         // An empty rule skips validation, so any matching pair, including two empty strings, goes
         // to the server.
-        if (passwordRule.isNotEmpty() && !validator(newPassword, passwordRule)) {
+        if (passwordRule.isNotEmpty() && !newPassword.validator(passwordRule)) {
             // The rule description is substituted into the format string, so the toast tells the
             // user which rule failed.
             showToast(String.format(getString(R.string.pwd_rules_wrong), passwordRuleDes))

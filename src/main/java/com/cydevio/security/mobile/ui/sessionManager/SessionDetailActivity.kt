@@ -231,7 +231,7 @@ class SessionDetailActivity :
         }
         // A time that is not a number is passed to formatBy as null. The formatted text is split
         // on its space into a date line and a time line.
-        val timeStr = item.accessTime.toLongOrNull().formatBy("yyyy-MM-dd HH:mm:ss")
+        val timeStr = formatBy(item.accessTime.toLongOrNull(), "yyyy-MM-dd HH:mm:ss")
         val arr = timeStr.split(" ")
         Box(
             modifier = Modifier

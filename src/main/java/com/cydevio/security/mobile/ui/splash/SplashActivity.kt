@@ -80,7 +80,7 @@ class SplashActivity :
     }
 
     override fun initEvent() {
-        observeEvent(viewModel.uiEvent, this) {
+        viewModel.uiEvent.observeEvent(this) {
             when (it) {
                 is SplashEvent.ToActiveActEvent -> {
                     // Each target screen replaces the splash: finish follows startActivity so back

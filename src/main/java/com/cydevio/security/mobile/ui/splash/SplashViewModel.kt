@@ -28,7 +28,7 @@ class SplashViewModel : BaseViewModel<SplashState, SplashIntent>() {
             // one.
             CydevioSDPManager.INSTANCE.stopSDP()
         }
-        if (!isUserInit(dataStoreUtil)) { //是否激活
+        if (!dataStoreUtil.isUserInit()) { //是否激活
             // A user that is not activated is cleared before routing to setup.
             dataStoreUtil.deleteUser()
             val event = if (isSdpChannel()) SplashEvent.ToSdpInitActEvent else SplashEvent.ToActiveActEvent

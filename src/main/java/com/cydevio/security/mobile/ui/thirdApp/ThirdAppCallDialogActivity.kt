@@ -62,7 +62,7 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                         ?: ThirdAppParams("2")
                     if (params.isSDKLink) {
                         returnToThirdAppSdk(
-                            this, ThirdAppCodeResult(
+                            ThirdAppCodeResult(
                                 1000,
                                 null,
                                 null
@@ -70,7 +70,6 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                         )
                     } else {
                         returnToThirdAppScheme(
-                            this,
                             ThirdAppSchemeResult(
                                 null,
                                 1000, ""
@@ -81,7 +80,6 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                 }
                 is ThirdAppCallEvent.SchemeResultEvent -> {
                     returnToThirdAppScheme(
-                        this,
                         it.thirdAppSchemeResult,
                         it.thirdAppParams
                     )

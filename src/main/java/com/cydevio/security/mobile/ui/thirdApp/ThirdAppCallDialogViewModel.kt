@@ -24,8 +24,8 @@ class ThirdAppCallDialogViewModel :
     }
 
     private fun checkProtectType() {
-        isUserInit(dataStoreUtil)
-        when (ProtectType.Companion.getType(dataStoreUtil.protectType)) {
+        dataStoreUtil.isUserInit()
+        when (ProtectType.Companion.getType(dataStoreUtil.getProtectType())) {
             ProtectType.PROTECT_ALL -> {
                 sendEvent(ThirdAppCallEvent.AuthForFinger)
             }
@@ -43,7 +43,7 @@ class ThirdAppCallDialogViewModel :
     }
 
     private fun checkRefreshTokenCanUse(appId: String, params: ThirdAppParams) {
-        val refresh = dataStoreUtil.refreshToken
+        val refresh = dataStoreUtil.getRefreshToken()
         if (refresh.isEmpty()) {
             checkProtectType()
         } else {
@@ -52,7 +52,7 @@ class ThirdAppCallDialogViewModel :
                     httpService.refreshToken(
                         "",
                         "",
-                        dataStoreUtil.userId,
+                        dataStoreUtil.getUserId(),
                         refresh,
                         appId
                     )
@@ -106,13 +106,13 @@ class ThirdAppCallDialogViewModel :
             ThirdAppParams(type, appId, apid, packageName, targetClass)
         App.instance().thirdAppParams = params
         if (params.isGetToken) {
-            if (isUserInit(dataStoreUtil)) {
+            if (dataStoreUtil.isUserInit()) {
                 checkProtectType()
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
         } else if (params.isExitApp) {
-            if (isUserInit(dataStoreUtil)) {
+            if (dataStoreUtil.isUserInit()) {
                 deleteBindAndToUnActive()
             } else {
                 sendEvent(ClearDataAndReActiveEvent(""))
@@ -130,13 +130,13 @@ class ThirdAppCallDialogViewModel :
             ThirdAppParams(type, appId, receiver = receiver, returnScheme = returnScheme)
         App.instance().thirdAppParams = params
         if (params.isGetToken) {
-            if (isUserInit(dataStoreUtil)) {
+            if (dataStoreUtil.isUserInit()) {
                 checkRefreshTokenCanUse(appId, params)
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
         } else if (params.isExitApp) {
-            if (isUserInit(dataStoreUtil)) {
+            if (dataStoreUtil.isUserInit()) {
                 deleteBindAndToUnActive()
             } else {
                 sendEvent(ClearDataAndReActiveEvent(""))

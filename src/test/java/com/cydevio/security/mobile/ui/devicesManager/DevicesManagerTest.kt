@@ -27,7 +27,7 @@ class DevicesManagerTest : ActivationRun() {
         val screen = Robolectric.buildActivity(DevicesManagerActivity::class.java).setup().get()
         val vm = screen.viewModel
         waitFor { true.takeIf { vm.uiState.value.devicesList.size == 2 } }
-        assertTrue(vm.uiState.value.devicesList[0].isSelf)
+        assertTrue(vm.uiState.value.devicesList[0].isSelf())
         assertEquals("OTHERDEVICE0001", vm.uiState.value.devicesList[1].uuid)
         val other = { server.state().devices("1001").single { it.deviceId == "OTHERDEVICE0001" } }
 

@@ -59,7 +59,7 @@ class SdpBindUserTest {
             assertEquals(MainActivity::class.java.name, started(bind).component!!.className)
             val store = bind.viewModel.dataStoreUtil
             assertEquals("Alice", store.getUser().realname)
-            assertTrue(isUserInit(store))
+            assertTrue(store.isUserInit())
             assertEquals(endpoint, store.getSdpAddress().first)
             bindScreen.pause().stop().destroy()
 
