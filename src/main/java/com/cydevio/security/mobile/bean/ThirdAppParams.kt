@@ -16,23 +16,23 @@ data class ThirdAppParams(
    * The type is compared as the string "2", not a number; the default empty type matches neither
    * check.
    */
-  val isExitApp: Boolean get() {
+  fun isExitApp(): Boolean {
     return "2" == type
   }
   
-  val isGetToken: Boolean get() {
+  fun isGetToken(): Boolean {
     return "1" == type
   }
   
   // 通过SDK回调：需要同时给出包名和目标类
-  val isSDKLink: Boolean get() {
+  fun isSDKLink(): Boolean {
     // Both values must be non-empty, because one without the other cannot be used as a callback
     // target.
     return sdkPackage.isNotEmpty() && sdkTargetClass.isNotEmpty()
   }
   
   // 通过Scheme回调：receiver为forScheme且给出返回Scheme
-  val isSchemeLink: Boolean get() {
+  fun isSchemeLink(): Boolean {
     // The receiver must equal "forScheme" exactly, with the same case.
     return "forScheme" == receiver && returnScheme.isNotEmpty()
   }

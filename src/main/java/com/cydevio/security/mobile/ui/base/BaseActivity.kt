@@ -75,10 +75,7 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
     @AnimRes val popEnterAnim: Int = enterAnim
     @AnimRes val popExitAnim: Int = loadAnimId
 
-    @get:JvmName("viewModel")
     lateinit var viewModel:VM
-
-    fun getViewModel(): VM = viewModel
     val permissionUtils by inject<PermissionUtils>()
     val dataStoreUtil by inject<AppDataStoreUtil>()
 

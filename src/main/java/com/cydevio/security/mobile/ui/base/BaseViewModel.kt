@@ -47,10 +47,7 @@ import java.io.IOException
  */
 abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
 
-    @get:JvmName("dataStoreUtil")
     val dataStoreUtil: AppDataStoreUtil by inject()
-
-    fun getDataStoreUtil(): AppDataStoreUtil = dataStoreUtil
 
     /**
      * 网络请求接口, 第一次使用时读取 RetrofitClient 当前的服务; BASE_URL 变更后调用 loadHttpService 重新读取
@@ -187,102 +184,28 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     // Key 过期 (9008) 时清空数据并重新激活.
     // ---------------------------------------------------------------------------------------
 
-    /** 一次请求: getData({ 请求 }) { 结果 } */
-    fun <T> getData(requestBlock: suspend () -> ApiResponse<T>, result: (ApiResult<T>) -> Unit) =
-        launchRequest(true, R.string.loading, { call(requestBlock) }, result)
-
-    /** 一次请求, 各页面使用的参数名 */
-    @JvmName("getDataNamed")
+    /** 一次请求: getData(request = { 请求 }) { 结果 } */
     fun <T> getData(
         showLoading: Boolean = true,
-        request: (suspend () -> ApiResponse<T>)? = null,
-        block: (suspend () -> ApiResponse<T>)? = null,
-        method: (suspend () -> ApiResponse<T>)? = null,
-        netCall: (suspend () -> ApiResponse<T>)? = null,
-        onRequest: (suspend () -> ApiResponse<T>)? = null,
-        @StringRes loadingTip: Int = R.string.loading,
-        @StringRes loadingMsg: Int = loadingTip,
-        onSuccess: ((ApiResult<T>) -> Unit)? = null,
-        success: ((ApiResult<T>) -> Unit)? = null,
-        finish: ((ApiResult<T>) -> Unit)? = null,
-        onLoadSuccess: ((ApiResult<T>) -> Unit)? = null,
-        onFinish: ((ApiResult<T>) -> Unit)? = null,
-        onNext: ((ApiResult<T>) -> Unit)? = null,
-        result: ((ApiResult<T>) -> Unit)? = null
-    ) {
-        val req = request ?: block ?: method ?: netCall ?: onRequest ?: return
-        val res = result ?: onSuccess ?: success ?: finish ?: onLoadSuccess ?: onFinish ?: onNext ?: {}
-        launchRequest(showLoading, loadingMsg, { call(req) }, res)
-    }
+        request: suspend () -> ApiResponse<T>,
+        @StringRes loadingMsg: Int = R.string.loading,
+        result: (ApiResult<T>) -> Unit
+    ) = launchRequest(showLoading, loadingMsg, { call(request) }, result)
 
-    /** 两次请求: 第一次成功且 success 返回 true 时发出第二次请求 */
-    @JvmName("getDataTwice")
+    /** 两次请求: 第一次成功且 checkResult 返回 true 时请求 nextMethod */
     fun <T, R> getData(
         showLoading: Boolean = true,
         request: suspend () -> ApiResponse<T>,
-        success: (T) -> Boolean,
-        success2: suspend (T) -> ApiResponse<R>,
-        finish: (ApiResult<R>) -> Unit
-    ) = launchRequest(showLoading, R.string.loading, { twice(request, success, success2) }, finish)
-
-    @JvmName("getDataTwiceMethod")
-    fun <T, R> getData(
-        method: suspend () -> ApiResponse<T>,
-        showLoading: Boolean = true,
-        checkResult: (T) -> Boolean,
+        checkResult: (T) -> Boolean = { true },
         nextMethod: suspend (T) -> ApiResponse<R>,
-        onLoadSuccess: (ApiResult<R>) -> Unit
-    ) = launchRequest(showLoading, R.string.loading, { twice(method, checkResult, nextMethod) }, onLoadSuccess)
-
-    @JvmName("getDataTwiceOnRequest")
-    fun <T, R> getData(
-        onRequest: suspend () -> ApiResponse<T>,
-        onNext: (T) -> Boolean,
-        showLoading: Boolean = true,
-        onRequest1: suspend (T) -> ApiResponse<R>,
-        onNext1: (ApiResult<R>) -> Unit
-    ) = launchRequest(showLoading, R.string.loading, { twice(onRequest, onNext, onRequest1) }, onNext1)
-
-    /** 两次请求: block 成功后请求 onSuccess1, 结果交给 onSuccess */
-    @JvmName("getDataThen")
-    fun <T, R> getData(
-        showLoading: Boolean = true,
-        block: suspend () -> ApiResponse<T>,
-        onSuccess: (ApiResult<R>) -> Unit,
-        onSuccess1: suspend (T) -> ApiResponse<R>
-    ) = launchRequest(showLoading, R.string.loading, { twice(block, { true }, onSuccess1) }, onSuccess)
-
-    /** 激活: request 成功后请求 activeRequest, getUserinfoJudge 返回 true 时请求用户信息 */
-    @JvmName("getDataActive")
-    fun <T, A, U> getData(
-        showLoading: Boolean = true,
-        request: suspend () -> ApiResponse<T>,
-        activeRequest: suspend (T) -> ApiResponse<A>,
-        getUserinfoJudge: (A) -> Boolean,
-        getUserInfoRequest: suspend (A) -> ApiResponse<U>,
-        result: (ApiResult<U>) -> Unit
-    ) = launchRequest(showLoading, R.string.loading, {
-        when (val first = call(request)) {
-            is ApiResult.Success -> twice({ activeRequest(first.data) }, getUserinfoJudge, getUserInfoRequest)
-            is ApiResult.Error -> first
-        }
-    }, result)
-
-    @JvmName("getDataActiveJudge")
-    fun <A, U> getData(
-        request: suspend () -> ApiResponse<A>,
-        getUserinfoJudge: (A) -> Boolean,
-        getUserInfoRequest: suspend (A) -> ApiResponse<U>,
-        showLoading: Boolean = true,
-        result: (ApiResult<U>) -> Unit
-    ) = launchRequest(showLoading, R.string.loading, { twice(request, getUserinfoJudge, getUserInfoRequest) }, result)
+        result: (ApiResult<R>) -> Unit
+    ) = launchRequest(showLoading, R.string.loading, { twice(request, checkResult, nextMethod) }, result)
 
     /** 三次请求, onResult1/onResult2 返回 true 时继续 */
-    @JvmName("getDataAsync")
     fun <A, B, C> getData(
         showLoading: Boolean = true,
         async1: suspend () -> ApiResponse<A>,
-        onResult1: (A) -> Boolean,
+        onResult1: (A) -> Boolean = { true },
         async2: suspend (A) -> ApiResponse<B>,
         onResult2: (B) -> Boolean,
         async3: suspend (B) -> ApiResponse<C>,

@@ -193,7 +193,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
 
     private fun loginByEmployee(userNo: String, password: String) {
         getData(
-            request = {
+            async1 = {
                 httpService.applyActive(
                     userId = "",
                     serial = "",
@@ -202,7 +202,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     token = dualFactorToken
                 )
             },
-            activeRequest = {
+            async2 = {
                 httpService.active(
                     at = "",
                     pushid = getPushId(),
@@ -214,7 +214,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     token = dualFactorToken
                 )
             },
-            getUserinfoJudge = {
+            onResult2 = {
                 val token = it.token
                 if (!token.isNullOrEmpty()) {
                     handlerModifyPwd(it)
@@ -224,7 +224,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     true
                 }
             },
-            getUserInfoRequest = {
+            async3 = {
                 httpService.getUserInfo("", "")
             }) {
             when (it) {
@@ -255,7 +255,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     dualFactorToken
                 )
             },
-            getUserinfoJudge = {
+            checkResult = {
                 val token = it.token
                 if (!token.isNullOrEmpty()) {
                     handlerModifyPwd(it)
@@ -265,7 +265,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     true
                 }
             },
-            getUserInfoRequest = {
+            nextMethod = {
                 httpService.getUserInfo("", "")
             }
         )

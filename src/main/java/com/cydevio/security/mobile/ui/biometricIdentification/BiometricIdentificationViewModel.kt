@@ -25,8 +25,8 @@ class BiometricIdentificationViewModel :
     // The user is saved only on Success; the screen pops on both outcomes, as FaceViewModel does.
     private fun deleteFace() {
         getData(
-            block = { httpService.deleteUserInfo("", FACE_OP_TYPE, "") },
-            onSuccess = {
+            request = { httpService.deleteUserInfo("", FACE_OP_TYPE, "") },
+            result = {
                 when (it) {
                     is ApiResult.Error -> showToast(getString(R.string.delte_face_failed))
                     is ApiResult.Success -> {
@@ -36,7 +36,7 @@ class BiometricIdentificationViewModel :
                 }
                 sendEvent(PopBackSelfEvent)
             },
-            onSuccess1 = { httpService.getUserInfo("", "") }
+            nextMethod = { httpService.getUserInfo("", "") }
         )
     }
 

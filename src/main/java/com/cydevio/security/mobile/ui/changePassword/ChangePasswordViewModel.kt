@@ -76,8 +76,8 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordStates, ChangePasswo
 
     private fun getPasswordRule() {
         getData(
-            loadingTip = R.string.get_password_rule_loading,
-            block = {
+            loadingMsg = R.string.get_password_rule_loading,
+            request = {
                 val uid = ""
                 val userAccount = ""
                 httpService.getPasswordRule(uid, userAccount)
@@ -141,7 +141,7 @@ class ChangePasswordViewModel : BaseViewModel<ChangePasswordStates, ChangePasswo
             return
         }
         getData(
-            block = {
+            request = {
                 val uid = ""
                 val userAccount = ""
                 httpService.modifyPwd(uid, userAccount, oldPassword, newPassword)

@@ -33,7 +33,7 @@ class DevicesManagerViewModel :
 
     private fun deleteDevices(position: Int) {
         val data = uiState.value.devicesList[position]
-        getData({
+        getData(request = {
             httpService.devicesDelete("", data.uuid, "")
         }) {
             when (it) {
@@ -63,7 +63,7 @@ class DevicesManagerViewModel :
     }
 
     private fun getDevices() {
-        getData({
+        getData(request = {
             httpService.getDevicesList("", "", "")
         }) {
             when (it) {
@@ -103,7 +103,7 @@ class DevicesManagerViewModel :
         // A selected switch sends the uuid in the second slot and an unselected one in the first;
         // the slot chosen tells the server which way to set push.
         val op = if (isSelected) Pair("", data.uuid) else Pair(data.uuid, "")
-        getData({
+        getData(request = {
             httpService.pushConfig("", op.first, op.second, "")
         }) {
             when (it) {

@@ -38,8 +38,8 @@ class FaceViewModel : BaseViewModel<FaceStates, FaceIntent>() {
      */
     private fun checkFace(token: String, faceStr: String) {
         getData(
-            block = { httpService.faceVerify("", token, CheckTokenType.CONFIRM.type, "", faceStr) },
-            onSuccess = {
+            request = { httpService.faceVerify("", token, CheckTokenType.CONFIRM.type, "", faceStr) },
+            result = {
                 when(it) {
                     is ApiResult.Error -> {
                         // status 9004 carries a message from the server that is shown as is
@@ -67,8 +67,8 @@ class FaceViewModel : BaseViewModel<FaceStates, FaceIntent>() {
         // The user is saved only on Success; the screen pops on both outcomes, so a failed
         // registration also closes it.
         getData(
-            block = { httpService.faceInfoSync("", "", faceStr) },
-            onSuccess = {
+            request = { httpService.faceInfoSync("", "", faceStr) },
+            result = {
                 when(it) {
                     is ApiResult.Error -> {
                         showToast(getString(R.string.register_failed))
@@ -81,7 +81,7 @@ class FaceViewModel : BaseViewModel<FaceStates, FaceIntent>() {
                 }
                 sendEvent(PopBackSelfEvent)
             },
-            onSuccess1 = { httpService.getUserInfo("", "") }
+            nextMethod = { httpService.getUserInfo("", "") }
         )
     }
 }

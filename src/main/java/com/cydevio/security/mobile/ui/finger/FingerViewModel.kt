@@ -79,9 +79,9 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
             sendEvent(PopBackSelfEvent)
         } else {
             // A link that is neither SDK nor scheme sends no event, so the screen stays open.
-            if (thirdAppParams.isSDKLink) {
+            if (thirdAppParams.isSDKLink()) {
                 getCodeAndServerUrl(thirdAppParams)
-            } else if (thirdAppParams.isSchemeLink) {
+            } else if (thirdAppParams.isSchemeLink()) {
                 getAccessToken(thirdAppParams)
             }
         }
@@ -162,15 +162,15 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
     private fun getAccessToken(params: ThirdAppParams) {
         // The refresh token is saved even when null; the second request runs only when onNext
         // returns true, that is for a non-null token.
-        getData(onRequest = {
+        getData(request = {
             httpService.getRefreshToken("", "")
-        }, onNext = {
+        }, checkResult = {
             dataStoreUtil.saveRefreshToken(it.refresh_token)
             it.refresh_token != null
-        }, onRequest1 = { refreshToken ->
+        }, nextMethod = { refreshToken ->
             httpService.refreshToken("", "", dataStoreUtil.getUserId(), refreshToken.refresh_token
                 ?: "", App.instance().thirdAppParams?.appId ?: "")
-        }, onNext1 = {
+        }, result = {
             val thirdAppSchemeResult = when (it) {
                 is ApiResult.Error -> ThirdAppSchemeResult(token = null, errorCode = it.status, errorMsg = it.msg)
                 is ApiResult.Success -> ThirdAppSchemeResult(token = it.data.access_token, errorCode = 1000, errorMsg = "")
@@ -182,9 +182,9 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
     private fun getCodeAndServerUrl(params: ThirdAppParams) {
         // On success the result carries status 1000 and the code; on error it carries the server
         // status and message with a null code.
-        getData(onRequest = {
+        getData(request = {
             httpService.getCode(dataStoreUtil.getUserId(), "", "", params.appId, params.appId)
-        }, onNext = {
+        }, result = {
             val thirdAppCode = when (it) {
                 is ApiResult.Error -> ThirdAppCodeResult(status = it.status, msg = it.msg, code = null)
                 is ApiResult.Success -> ThirdAppCodeResult(status = 1000, msg = null, code = it.data.code)

@@ -37,9 +37,9 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun onCreateEvent() {
         // The bottom text is requested before the click listener is bound, so it is never empty
         // when tapped.
-        getViewModel().dispatch(GestureIntent.ShowBottomText)
+        viewModel.dispatch(GestureIntent.ShowBottomText)
         gestureMoreTv.click {
-            getViewModel().dispatch(GestureIntent.BottomTextClick)
+            viewModel.dispatch(GestureIntent.BottomTextClick)
         }
         // The modify-password tip shows only on this reset flow, not on the plain unlock page.
         modifyPwdTipTv.visibility = View.VISIBLE
@@ -48,14 +48,14 @@ class GestureResetPasswordVerifyActivity : BaseGestureActivity<GestureViewModel>
     override fun getGestureType() = GestureType.CHECKED
 
     override fun inputSuccess() {
-        getViewModel().dispatch(GestureIntent.GestureSuccess)
+        viewModel.dispatch(GestureIntent.GestureSuccess)
     }
 
     override fun onResume() {
         super.onResume()
         // The error limit is checked on every resume, not only once on create, so a lock reached
         // elsewhere still applies on return.
-        getViewModel().dispatch(GestureIntent.CheckGestureErrorIsLimit)
+        viewModel.dispatch(GestureIntent.CheckGestureErrorIsLimit)
     }
 
     override fun popSelf() {

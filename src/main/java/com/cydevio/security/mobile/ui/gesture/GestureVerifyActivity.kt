@@ -21,21 +21,21 @@ class GestureVerifyActivity : BaseGestureActivity<GestureViewModel>(R.anim.pop_a
     override fun hasBackButton() = false
 
     override fun onCreateEvent() {
-        getViewModel().dispatch(GestureIntent.ShowBottomText)
+        viewModel.dispatch(GestureIntent.ShowBottomText)
         gestureMoreTv.click {
-            getViewModel().dispatch(GestureIntent.BottomTextClick)
+            viewModel.dispatch(GestureIntent.BottomTextClick)
         }
     }
 
     override fun getGestureType() = GestureType.CHECKED
 
     override fun inputSuccess() {
-        getViewModel().dispatch(GestureIntent.GestureSuccess)
+        viewModel.dispatch(GestureIntent.GestureSuccess)
     }
 
     override fun onResume() {
         super.onResume()
-        getViewModel().dispatch(GestureIntent.CheckGestureErrorIsLimit)
+        viewModel.dispatch(GestureIntent.CheckGestureErrorIsLimit)
     }
 
     override fun popSelf() {

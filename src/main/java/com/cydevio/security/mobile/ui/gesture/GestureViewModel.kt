@@ -111,9 +111,9 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         // link gets a code and a scheme link gets an access token. Without parameters the screen
         // closes itself. Parameters that are neither kind do nothing.
         App.instance().thirdAppParams?.let {
-            if (it.isSDKLink) {
+            if (it.isSDKLink()) {
                 getCodeAndServerUrl(it)
-            } else if (it.isSchemeLink) {
+            } else if (it.isSchemeLink()) {
                 getAccessToken(it)
             }
         } ?: sendEvent(PopBackSelfEvent)
@@ -126,18 +126,18 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
         // params.
         getData(
             request = { httpService.getRefreshToken("", "") },
-            success = {
+            checkResult = {
                 dataStoreUtil.saveRefreshToken(it.refresh_token)
                 it.refresh_token != null
             },
-            success2 = {
+            nextMethod = {
                 httpService.refreshToken(
                     "", "", dataStoreUtil.getUserId(),
                     it.refresh_token ?: "",
                     App.instance().thirdAppParams?.appId ?: ""
                 )
             },
-            finish = {
+            result = {
                 when (it) {
                     is ApiResult.Error -> sendEvent(
                         GestureEvent.ReturnThirdAppScheme(
@@ -177,7 +177,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
                     params.appId
                 )
             },
-            finish = {
+            result = {
                 when (it) {
                     is ApiResult.Error -> sendEvent(
                         GestureEvent.ReturnThirdAppSdk(

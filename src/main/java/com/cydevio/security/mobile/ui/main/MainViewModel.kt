@@ -249,8 +249,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         suspendCoroutine<Unit> { continuation ->
             getData(
                 showLoading = false,
-                method = { httpService.getPushList("", "", "") },
-                onLoadSuccess = {
+                request = { httpService.getPushList("", "", "") },
+                result = {
 
 
                     when (it) {
@@ -304,8 +304,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         getData(
 
             showLoading = false,
-            method = { httpService.getAppList("", "") },
-            onLoadSuccess = {
+            request = { httpService.getAppList("", "") },
+            result = {
                 when (it) {
                     is ApiResult.Error -> {
                         showToast(it.msg)
@@ -361,7 +361,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         }
 
         getData(
-            method = { httpService.getRefreshToken("", "") },
+            request = { httpService.getRefreshToken("", "") },
             checkResult = {
                 val refreshToken = it.refresh_token
                 dataStoreUtil.saveRefreshToken(it.refresh_token)
@@ -371,7 +371,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
                 val userId = dataStoreUtil.getUserId()
                 httpService.refreshToken("", "", userId, it.refresh_token ?: "", item.appId ?: "")
             },
-            onLoadSuccess = {
+            result = {
                 when (it) {
                     is ApiResult.Error -> {
                         showToast(it.msg)
@@ -394,8 +394,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
 
         getData(
             showLoading = false,
-            method = { httpService.getRefreshToken("", "") },
-            onLoadSuccess = {
+            request = { httpService.getRefreshToken("", "") },
+            result = {
                 when (it) {
                     is ApiResult.Error -> {
 
@@ -452,8 +452,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         //获取最新的消息列表然后
         getData(
             showLoading = false,
-            method = { httpService.getPushList("", "", "") },
-            onLoadSuccess = {
+            request = { httpService.getPushList("", "", "") },
+            result = {
 
                 when (it) {
                     is ApiResult.Error -> {
@@ -486,8 +486,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         val randomUuid = UUID.randomUUID().toString().replace("-", "")
         getData(
             showLoading = false,
-            method = { httpService.totpSync("", randomUuid, "") },
-            onLoadSuccess = {
+            request = { httpService.totpSync("", randomUuid, "") },
+            result = {
 
                 when (it) {
                     is ApiResult.Error -> {

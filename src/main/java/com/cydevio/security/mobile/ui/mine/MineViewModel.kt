@@ -47,8 +47,8 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
     private fun getUser() {
         getData(
             showLoading = false,
-            netCall = { httpService.getUserInfo("", "") },
-            onFinish = {
+            request = { httpService.getUserInfo("", "") },
+            result = {
                 when (it) {
                     is ApiResult.Success -> dataStoreUtil.saveUser(it.data)
                     is ApiResult.Error -> false
@@ -77,9 +77,9 @@ class MineViewModel : BaseViewModel<MineStates, MineIntent>() {
         val randomUuid = UUID.randomUUID().toString().replace("-", "")
         getData(
             loadingMsg = R.string.otp_sync_loading_msg,
-            netCall = {
+            request = {
                 httpService.totpSync("", randomUuid, "")
-            }, onFinish = {
+            }, result = {
                 when (it) {
                     is ApiResult.Success -> {
                         // The HMAC check and toast run in a new coroutine on the view model scope,

@@ -31,7 +31,7 @@ class ResetInitializePwdViewModel : BaseViewModel<ResetInitializePwdStates, Rese
         }
 
         getData(
-            { httpService.modifyPwdOnInit("",token,newPassword,"") }, {
+            request = { httpService.modifyPwdOnInit("",token,newPassword,"") }, result = {
                 when (it) {
                     is ApiResult.Error -> {
                         showToast(it.msg)

@@ -80,8 +80,8 @@ class ScanViewModel : BaseViewModel<Any, ScanIntent>() {
             // Switches to the server-supplied URL and persists it with the properties only when it
             // is non-empty and valid; otherwise the scanned URL stays set in RetrofitClient.
             RetrofitClient.BASE_URL = initUrl
-            getDataStoreUtil().saveServerUrl(initUrl);
-            getDataStoreUtil().savePropertiesInfo(info);
+            dataStoreUtil.saveServerUrl(initUrl);
+            dataStoreUtil.savePropertiesInfo(info);
             baseEvent = ScanEvent.ToBindUserFragmentEvent
         } else {
             baseEvent = ShowDialogEvent(

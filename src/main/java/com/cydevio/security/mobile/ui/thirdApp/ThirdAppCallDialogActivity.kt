@@ -60,7 +60,7 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                     }
                     val params = App.instance().thirdAppParams
                         ?: ThirdAppParams("2")
-                    if (params.isSDKLink) {
+                    if (params.isSDKLink()) {
                         returnToThirdAppSdk(
                             ThirdAppCodeResult(
                                 1000,

@@ -48,7 +48,7 @@ class ThirdAppCallDialogViewModel :
             checkProtectType()
         } else {
             getData(
-                block = {
+                request = {
                     httpService.refreshToken(
                         "",
                         "",
@@ -56,7 +56,7 @@ class ThirdAppCallDialogViewModel :
                         refresh,
                         appId
                     )
-                }, success = {
+                }, result = {
                     when (it) {
                         is ApiResult.Success -> {
                             sendEvent(
@@ -105,13 +105,13 @@ class ThirdAppCallDialogViewModel :
         val params =
             ThirdAppParams(type, appId, apid, packageName, targetClass)
         App.instance().thirdAppParams = params
-        if (params.isGetToken) {
+        if (params.isGetToken()) {
             if (dataStoreUtil.isUserInit()) {
                 checkProtectType()
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
-        } else if (params.isExitApp) {
+        } else if (params.isExitApp()) {
             if (dataStoreUtil.isUserInit()) {
                 deleteBindAndToUnActive()
             } else {
@@ -129,13 +129,13 @@ class ThirdAppCallDialogViewModel :
         val params =
             ThirdAppParams(type, appId, receiver = receiver, returnScheme = returnScheme)
         App.instance().thirdAppParams = params
-        if (params.isGetToken) {
+        if (params.isGetToken()) {
             if (dataStoreUtil.isUserInit()) {
                 checkRefreshTokenCanUse(appId, params)
             } else {
                 sendEvent(ThirdAppCallEvent.OpenActiveActivity)
             }
-        } else if (params.isExitApp) {
+        } else if (params.isExitApp()) {
             if (dataStoreUtil.isUserInit()) {
                 deleteBindAndToUnActive()
             } else {

@@ -47,7 +47,7 @@ class BaseViewModelTest {
 
     private fun <T> result(request: suspend () -> ApiResponse<T>): List<ApiResult<T>> {
         val results = mutableListOf<ApiResult<T>>()
-        vm.getData(request) { results += it }
+        vm.getData(request = request) { results += it }
         // The request runs on the IO dispatcher; its result comes back on the main looper.
         val deadline = System.currentTimeMillis() + 5000
         while (results.isEmpty() && System.currentTimeMillis() < deadline) {
