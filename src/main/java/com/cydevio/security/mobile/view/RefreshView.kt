@@ -98,13 +98,10 @@ fun rememberSmartSwipeRefreshState(): SmartSwipeRefreshState = remember { SmartS
 fun SmartSwipeRefresh(
     modifier: Modifier = Modifier,
     onRefresh: () -> Unit = {},
-    refresh: () -> Unit = onRefresh,
     onLoadMore: () -> Unit = {},
     state: SmartSwipeRefreshState,
     isNeedRefresh: Boolean = true,
-    enabled: Boolean = isNeedRefresh,
     isNeedLoadMore: Boolean = false,
-    loadMoreEnabled: Boolean = isNeedLoadMore,
     headerIndicator: @Composable () -> Unit = { RefreshHeader(state.refreshFlag) },
     footerIndicator: @Composable () -> Unit = { RefreshHeader(state.loadMoreFlag) },
     content: @Composable () -> Unit
@@ -112,9 +109,9 @@ fun SmartSwipeRefresh(
     val density = LocalDensity.current
     var headerHeight by remember { mutableStateOf(0.dp) }
     var footerHeight by remember { mutableStateOf(0.dp) }
-    val connection = remember(state, headerHeight, footerHeight, enabled, loadMoreEnabled) {
+    val connection = remember(state, headerHeight, footerHeight, isNeedRefresh, isNeedLoadMore) {
         SmartSwipeRefreshNestedScrollConnection(
-            state, if (enabled) headerHeight else 0.dp, if (loadMoreEnabled) footerHeight else 0.dp
+            state, if (isNeedRefresh) headerHeight else 0.dp, if (isNeedLoadMore) footerHeight else 0.dp
         )
     }
     LaunchedEffect(state) {
@@ -130,7 +127,7 @@ fun SmartSwipeRefresh(
         when (state.refreshFlag) {
             SmartSwipeStateFlag.REFRESHING -> {
                 if (state.indicatorOffset != headerHeight) state.animateToOffset(headerHeight)
-                refresh()
+                onRefresh()
             }
             SmartSwipeStateFlag.SUCCESS, SmartSwipeStateFlag.ERROR -> {
                 delay(500)
@@ -153,7 +150,7 @@ fun SmartSwipeRefresh(
     Box(modifier = modifier.clipToBounds().nestedScroll(connection)) {
         val offsetPx = with(density) { state.indicatorOffset.toPx() }.roundToInt()
         Box(Modifier.offset { IntOffset(0, offsetPx) }) { content() }
-        if (enabled) {
+        if (isNeedRefresh) {
             Box(Modifier
                 .align(Alignment.TopCenter)
                 .onSizeChanged { headerHeight = with(density) { it.height.toDp() } }
@@ -161,7 +158,7 @@ fun SmartSwipeRefresh(
                 headerIndicator()
             }
         }
-        if (loadMoreEnabled) {
+        if (isNeedLoadMore) {
             Box(Modifier
                 .align(Alignment.BottomCenter)
                 .onSizeChanged { footerHeight = with(density) { it.height.toDp() } }

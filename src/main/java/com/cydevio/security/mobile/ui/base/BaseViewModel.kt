@@ -87,14 +87,11 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     }
 
     /**
-     * 更新状态: sendUiState { copy(..) }, sendUiState { it.copy(..) }, 或传入 (S) -> S 对象
+     * 更新状态: sendUiState { copy(..) }, 或传入 (S) -> S 对象
      */
     fun sendUiState(reducer: S.() -> S) {
         _uiState.update { it.reducer() }
     }
-
-    /** 在 sendUiState 的 lambda 中没有外层 it 时, it 即当前状态 */
-    val S.it: S get() = this
 
     fun sendEvent(event: BaseEvent) {
         viewModelScope.launch { _uiEvent.emit(event) }

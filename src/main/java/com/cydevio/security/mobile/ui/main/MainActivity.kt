@@ -293,12 +293,12 @@ class MainActivity : BaseActivity<MainViewModel>(R.color.theme_color) {
             SmartSwipeRefresh(
                 modifier = Modifier
                     .weight(1f),
-                refresh = {
+                onRefresh = {
                     viewModel.dispatch(MainIntent.BeginRefresh)
                 },
                 state = smartSwipeRefreshState,
-                enabled = true,
-                loadMoreEnabled = false,
+                isNeedRefresh = true,
+                isNeedLoadMore = false,
                 headerIndicator = {
                     refreshHeader(smartSwipeRefreshState)
                 }

@@ -56,12 +56,12 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         // activeTypeState is applied first, and then each mode overwrites the hints and enabled
         // flags for its own fields.
         sendUiState {
-            it.activeTypeState(activeMode)
+            activeTypeState(activeMode)
         }
         //修改提示信息
         if (TYPE_EMPLOYEE == activeMode) {
             sendUiState {
-                it.copy(
+                copy(
                     userNoHint = getString(R.string.enter_userNo),
                     passwordHint = getString(R.string.enter_pwd)
                 )
@@ -69,7 +69,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         }
         if (TYPE_PHONE == activeMode) {
             sendUiState {
-                it.copy(
+                copy(
                     userNoHint = getString(R.string.enter_userNo),
                     passwordHint = String.format(
                         getString(R.string.enter_verifyCode),
@@ -84,7 +84,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         }
         if (TYPE_EMPLOYEE_PHONE == activeMode) {
             sendUiState {
-                it.copy(
+                copy(
                     userNoHint = getString(R.string.enter_userNo),
                     passwordHint = getString(R.string.enter_pwd),
                     isPasswordVisibleIconShow = true,
@@ -95,19 +95,19 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
     }
 
     private fun updateUserNo(userNo: String) {
-        sendUiState { it.userNoState(userNo) }
+        sendUiState { userNoState(userNo) }
     }
 
     private fun updatePassword(password: String) {
-        sendUiState { it.passwordState(password) }
+        sendUiState { passwordState(password) }
     }
 
     private fun updatePhoneVerifyCode(phoneVerifyCode: String) {
-        sendUiState { it.phoneVerifyCodeState(phoneVerifyCode) }
+        sendUiState { phoneVerifyCodeState(phoneVerifyCode) }
     }
 
     private fun changePasswordVisible(passwordVisible: Boolean) {
-        sendUiState { it.passwordVisibleState(passwordVisible) }
+        sendUiState { passwordVisibleState(passwordVisible) }
     }
 
     private fun sendVerifyCode() {

@@ -99,13 +99,13 @@ class SdpInitViewModel : BaseViewModel<SdpInitStates, SdpInitIntent>() {
             return
         }
         sendUiState{
-            it.copy(ip = endPoint)
+            copy(ip = endPoint)
         }
     }
 
     private fun updateIp(ip: String) {
         sendUiState{
-            it.copy(ip = ip)
+            copy(ip = ip)
         }
     }
 
