@@ -309,13 +309,13 @@ fun countDown(
     startCount: Int = 60,
     endCount: Int = 0,
     onStart: () -> Unit,
-    onTick: (Int) -> Unit,
-    onFinish: () -> Unit
+    onEach: (Int) -> Unit,
+    onComplete: () -> Unit
 ): CoroutineScope {
     val scope = MainScope()
     (flow {
         // When endCount is greater than startCount nothing is emitted, so onStart runs and then
-        // onFinish runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
+        // onComplete runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
         // with about a minute in total.
         if (endCount <= startCount) {
             for (i in startCount downTo endCount) {
@@ -330,11 +330,11 @@ fun countDown(
         onStart.invoke()
     }.onEach {
         // 每次倒计时
-        onTick.invoke(it)
+        onEach.invoke(it)
     }.onCompletion {
-        onFinish.invoke()
+        onComplete.invoke()
         // The scope cancels itself after the callback, so a countdown scope cannot be reused. A
-        // caller that cancels the returned scope early still gets onFinish, because cancellation
+        // caller that cancels the returned scope early still gets onComplete, because cancellation
         // also triggers onCompletion.
         scope.cancel()
     }.launchIn(scope)

@@ -85,12 +85,12 @@ fun showAppToast(msg: String) {
 /**
  * 显示底部弹窗，支持自定义取消说明
  *
- * @param items 布局区域的文本内容
+ * @param textArray 布局区域的文本内容
  * @param cancelTxt 取消按钮的文字
  */
 fun AppCompatActivity.showBottomDialog(
     cancelTxt: String = this.getString(R.string.cancel),
-    vararg items: String,
+    textArray: Array<String> = arrayOf(),
 ): BottomDialog {
 
     // A fragment already under the same tag is handled in this transaction before the new dialog
@@ -104,7 +104,7 @@ fun AppCompatActivity.showBottomDialog(
     // Arguments go in a Bundle so they survive the fragment being recreated.
     val bundle = Bundle()
     bundle.putString("cancel_key", cancelTxt)
-    bundle.putStringArray("text_key", arrayOf(*items))
+    bundle.putStringArray("text_key", textArray)
 
     val bottomDialog = BottomDialog()
     bottomDialog.arguments = bundle
@@ -134,17 +134,14 @@ fun showCustomToast(msg: String) {
 /**
  * 显示自定义弹窗，支持自定义取消，确定按钮的文字说明
  *
- * @param msgTxt 显示的文字 (也可写作 content / tipInfo)
+ * @param msgTxt 显示的文字
  * @param cancelTxt 取消按钮的文字
- * @param sureTxt 确定按钮的文字 (也可写作 sureText)
+ * @param sureTxt 确定按钮的文字
  */
 fun AppCompatActivity.showCustomDialog(
-    msgTxt: String = "",
+    msgTxt: String,
     cancelTxt: String = this.getString(R.string.cancel),
     sureTxt: String = this.getString(R.string.sure),
-    content: String = msgTxt,
-    tipInfo: String = content,
-    sureText: String = sureTxt,
 ): CustomDialog {
     val fragmentTransaction = supportFragmentManager.beginTransaction()
 
@@ -154,8 +151,8 @@ fun AppCompatActivity.showCustomDialog(
     }
 
     val bundle = Bundle()
-    bundle.putString("msg_key", tipInfo)
-    bundle.putString("sure_key", sureText)
+    bundle.putString("msg_key", msgTxt)
+    bundle.putString("sure_key", sureTxt)
     bundle.putString("cancel_key", cancelTxt)
 
     val dialog = CustomDialog()

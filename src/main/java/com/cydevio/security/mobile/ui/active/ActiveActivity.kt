@@ -32,7 +32,7 @@ import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
 @IgnoreProtect
-class ActiveActivity: BaseActivity<ActiveViewModel>(statusBarColor = R.color.white){
+class ActiveActivity: BaseActivity<ActiveViewModel>(pageBackground = R.color.white){
     @Composable
     override fun InitView() {
         //监听状态事件

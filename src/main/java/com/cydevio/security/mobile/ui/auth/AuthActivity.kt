@@ -53,7 +53,7 @@ import com.cydevio.security.mobile.ui.face.FaceActivity
  * Shows the fields of one authorization request, lets the user confirm or cancel it, and hands off
  * to face verification when the view model asks.
  */
-class AuthActivity : BaseActivity<AuthViewModel>(exitAnim = R.anim.pop_top_to_bottom) {
+class AuthActivity : BaseActivity<AuthViewModel>(popExitAnim = R.anim.pop_top_to_bottom) {
 
     private val authToken by bindExtra<String?>("authToken")
 

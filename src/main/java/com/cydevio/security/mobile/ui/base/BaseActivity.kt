@@ -61,19 +61,13 @@ import kotlin.reflect.KClass
  * BasePage
  */
 abstract class BaseActivity<VM : BaseViewModel<*,*>>(
-    @ColorRes statusBarColor: Int = R.color.white,
+    @ColorRes val pageBackground: Int = R.color.white,
     @ColorRes val navigationBarColor: Int = R.color.window_gray_color,
-    statusBarDarkFont:Boolean = true,
-    @AnimRes enterAnim: Int = R.anim.none_anim,
-    @AnimRes exitAnim: Int = R.anim.pop_left_to_right,
-    val modifier: Modifier = Modifier.statusBarsPadding(),
-    @AnimRes loadAnimId: Int = exitAnim
+    private val isDarkFont:Boolean = true,
+    @AnimRes val popEnterAnim: Int = R.anim.none_anim,
+    @AnimRes val popExitAnim: Int = R.anim.pop_left_to_right,
+    val modifier: Modifier = Modifier.statusBarsPadding()
 ): AppCompatActivity() {
-    // 子类传入的参数 (statusBarColor, statusBarDarkFont, enterAnim, exitAnim/loadAnimId)
-    @ColorRes val pageBackground: Int = statusBarColor
-    private val isDarkFont:Boolean = statusBarDarkFont
-    @AnimRes val popEnterAnim: Int = enterAnim
-    @AnimRes val popExitAnim: Int = loadAnimId
 
     lateinit var viewModel:VM
     val permissionUtils by inject<PermissionUtils>()

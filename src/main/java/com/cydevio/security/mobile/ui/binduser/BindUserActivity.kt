@@ -324,7 +324,7 @@ class BindUserActivity : BaseActivity<BindUserViewModel>() {
     private fun showActiveTypeErrorDialog(msg: String) {
         showCustomDialog(
             msg, "",
-            sureText = getString(R.string.go_scan)
+            sureTxt = getString(R.string.go_scan)
         )
             .apply { setCancelable(false) }
             .setSureListener {

@@ -631,7 +631,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvEnabled = false)
                                 }
                             }
-                        }, onTick = { second ->
+                        }, onEach = { second ->
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(dualFactoryVerifyCodeTvText = String.format(getString(R.string.remaining), second))
@@ -639,7 +639,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvText = String.format(getString(R.string.remaining), second))
                                 }
                             }
-                        }, onFinish = {
+                        }, onComplete = {
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(

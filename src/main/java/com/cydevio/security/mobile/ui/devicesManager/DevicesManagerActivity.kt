@@ -221,7 +221,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
         ) { event ->
             when (event) {
                 is DevicesManagerEvents.ShowDeleteDialogEvent ->
-                    showCustomDialog(content = event.msg).apply {
+                    showCustomDialog(msgTxt = event.msg).apply {
                         setSureListener {
                             it.dismiss()
                             // Deletion is only dispatched after the user confirms; cancelling
@@ -236,7 +236,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     }
 
                 is DevicesManagerEvents.ShowPushOpenOrCloseDialogEvent ->
-                    showCustomDialog(content = event.msg).apply {
+                    showCustomDialog(msgTxt = event.msg).apply {
                         setSureListener {
                             it.dismiss()
                             // The isSelected value is handed back exactly as the event carried it,

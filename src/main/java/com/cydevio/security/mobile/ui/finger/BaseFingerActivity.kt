@@ -37,7 +37,7 @@ import org.jetbrains.anko.internals.AnkoInternals
  * Subclasses supply fingerType and popsSelf. The view model is always a FingerViewModel, whatever
  * VM is.
  */
-abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(exitAnim = exitAnim) {
+abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int = R.anim.pop_left_to_right) : BaseActivity<FingerViewModel>(popExitAnim = exitAnim) {
 
     lateinit var fingerBg: AppCompatImageView
     lateinit var tipTv:AppCompatTextView
@@ -136,7 +136,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                 is PopBackSelfEvent-> popsSelf()
                 else->{
                     if (it is FingerEvent.ShowBottomDialog){
-                        val showBottomDialog = showBottomDialog(items = *arrayOf(it.msg1, it.msg2))
+                        val showBottomDialog = showBottomDialog(textArray = arrayOf(it.msg1, it.msg2))
                         showBottomDialog.setOnItemClickListener { dialog, i ->
                             dialog.dismiss()
                             // Index 0 is msg1 and index 1 is msg2, in the order passed to

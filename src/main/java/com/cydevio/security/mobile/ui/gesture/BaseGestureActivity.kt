@@ -38,7 +38,7 @@ import com.cydevio.security.mobile.ui.finger.FingerVerifyActivity
  * whatever VM is given.
  */
 abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_right) :
-    BaseActivity<GestureViewModel>(exitAnim = exitAnim) {
+    BaseActivity<GestureViewModel>(popExitAnim = exitAnim) {
 
     lateinit var patternLockerView: PatternLockerView
     lateinit var tipTv: AppCompatTextView
@@ -106,7 +106,7 @@ abstract class BaseGestureActivity<VM>(val exitAnim: Int = R.anim.pop_left_to_ri
                 }
             } else if (event is GestureEvent.ShowBottomDialog) {
                 showBottomDialog(
-                    items = arrayOf(event.msg1, event.msg2)
+                    textArray = arrayOf(event.msg1, event.msg2)
                 ).setOnItemClickListener { fragment, position ->
                     fragment.dismiss()
                     // Index 0 is msg1 and index 1 is msg2, in the order of the items array.

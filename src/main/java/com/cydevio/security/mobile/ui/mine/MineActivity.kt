@@ -54,7 +54,7 @@ import com.cydevio.security.mobile.ui.main.MainActivity
 import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
 
-class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarDarkFont = false) {
+class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, isDarkFont = false) {
     @Composable
     override fun InitView() {
         val uiState by viewModel.uiState.collectAsStateWithLifecycle()
@@ -204,7 +204,7 @@ class MineActivity : BaseActivity<MineViewModel>(R.color.theme_color, statusBarD
         // Deleting the binding always goes through a confirmation dialog; no intent is sent until
         // the user presses sure.
         this@MineActivity.showCustomDialog(
-            tipInfo = getString(R.string.delete_devices_tip),
+            msgTxt = getString(R.string.delete_devices_tip),
         ).apply {
             // Dismiss runs before dispatching DeleteApp, so the dialog is gone before any result
             // event, such as a ShowDialogEvent, opens another dialog. Cancel only dismisses and

@@ -34,7 +34,7 @@ import org.jetbrains.anko.startActivity
  */
 @ExitDoubleClick
 @IgnoreProtect
-class ProtectActivity : BaseActivity<ProtectViewModel>(exitAnim = R.anim.pop_alpha) {
+class ProtectActivity : BaseActivity<ProtectViewModel>(popExitAnim = R.anim.pop_alpha) {
 
     @Composable
     override fun InitView() {

@@ -34,8 +34,8 @@ import java.util.concurrent.Executors
 
 @IgnoreProtect
 class ScanActivity : BaseActivity<ScanViewModel>(
-    statusBarColor = android.R.color.transparent,
-    loadAnimId = R.anim.pop_top_to_bottom,
+    pageBackground = android.R.color.transparent,
+    popExitAnim = R.anim.pop_top_to_bottom,
     modifier = Modifier
 )  {
     private lateinit var scanLine: AppCompatImageView

@@ -25,8 +25,8 @@ internal class SdpBindUserResultCollector(private val viewModel: SdpBindUserView
             // collector returns.
             viewModel.countDownScope = countDown(
                 onStart = DisableVerifyCodeAction(viewModel),
-                onTick = UpdateRemainingTimeAction(viewModel),
-                onFinish = EnableVerifyCodeAction(viewModel)
+                onEach = UpdateRemainingTimeAction(viewModel),
+                onComplete = EnableVerifyCodeAction(viewModel)
             )
         }
 

@@ -54,7 +54,7 @@ import com.cydevio.security.mobile.ext.observeEvent
 import com.cydevio.security.mobile.ui.base.BaseActivity
 
 class SessionDetailActivity :
-    BaseActivity<SessionManagerViewModel>(statusBarColor = R.color.white) {
+    BaseActivity<SessionManagerViewModel>(pageBackground = R.color.white) {
     /**
      * The session is read from the launching intent's "sessionManager" extra.
      */

@@ -50,7 +50,7 @@ import org.jetbrains.anko.intentFor
  * dispatch to the view model, and the view model's uiState is the only source of rows and refresh
  * state.
  */
-class SessionListActivity : BaseActivity<SessionManagerViewModel>(enterAnim = R.anim.pop_right_to_left) {
+class SessionListActivity : BaseActivity<SessionManagerViewModel>(popEnterAnim = R.anim.pop_right_to_left) {
     @Composable
     override fun InitView() {
         val uiState =
