@@ -78,11 +78,8 @@ fun Application.initMTD(mtdUrl: String, dataStoreUtil: AppDataStoreUtil) {
  * @receiver AppDataStoreUtil
  * @return Boolean
  */
-@JvmName("isUserInitOf")
-fun isUserInit(dataStoreUtil: AppDataStoreUtil): Boolean = dataStoreUtil.isUserInit()
-
 fun AppDataStoreUtil.isUserInit(): Boolean {
-    val userId = this.userId
+    val userId = this.getUserId()
     if (userId.isEmpty())
         return false
     // 判断用户数据是否加载
@@ -312,13 +309,13 @@ fun countDown(
     startCount: Int = 60,
     endCount: Int = 0,
     onStart: () -> Unit,
-    onTick: (Int) -> Unit,
-    onFinish: () -> Unit
+    onEach: (Int) -> Unit,
+    onComplete: () -> Unit
 ): CoroutineScope {
     val scope = MainScope()
     (flow {
         // When endCount is greater than startCount nothing is emitted, so onStart runs and then
-        // onFinish runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
+        // onComplete runs at once. Example: the defaults 60 and 0 emit 61 values, 60 down to 0,
         // with about a minute in total.
         if (endCount <= startCount) {
             for (i in startCount downTo endCount) {
@@ -333,11 +330,11 @@ fun countDown(
         onStart.invoke()
     }.onEach {
         // 每次倒计时
-        onTick.invoke(it)
+        onEach.invoke(it)
     }.onCompletion {
-        onFinish.invoke()
+        onComplete.invoke()
         // The scope cancels itself after the callback, so a countdown scope cannot be reused. A
-        // caller that cancels the returned scope early still gets onFinish, because cancellation
+        // caller that cancels the returned scope early still gets onComplete, because cancellation
         // also triggers onCompletion.
         scope.cancel()
     }.launchIn(scope)
@@ -382,10 +379,6 @@ fun Context.openSettingActivity() {
  * @receiver AppCompatActivity
  * @param notifyManager NotifyManager
  */
-@JvmName("openNotificationSettingsForAppOf")
-fun openNotificationSettingsForApp(activity: AppCompatActivity, notifyManager: NotifyManager) =
-    activity.openNotificationSettingsForApp(notifyManager)
-
 fun AppCompatActivity.openNotificationSettingsForApp(notifyManager: NotifyManager) {
     // Nothing happens if notifications are already enabled.
     if (notifyManager.isNotifyEnable()) return

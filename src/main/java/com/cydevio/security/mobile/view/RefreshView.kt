@@ -99,13 +99,10 @@ fun rememberSmartSwipeRefreshState(): SmartSwipeRefreshState = remember { SmartS
 fun SmartSwipeRefresh(
     modifier: Modifier = Modifier,
     onRefresh: () -> Unit = {},
-    refresh: () -> Unit = onRefresh,
     onLoadMore: () -> Unit = {},
     state: SmartSwipeRefreshState,
     isNeedRefresh: Boolean = true,
-    enabled: Boolean = isNeedRefresh,
     isNeedLoadMore: Boolean = false,
-    loadMoreEnabled: Boolean = isNeedLoadMore,
     headerIndicator: @Composable () -> Unit = { RefreshHeader(state.refreshFlag) },
     footerIndicator: @Composable () -> Unit = { RefreshHeader(state.loadMoreFlag) },
     content: @Composable () -> Unit
@@ -113,9 +110,9 @@ fun SmartSwipeRefresh(
     val density = LocalDensity.current
     var headerHeight by remember { mutableStateOf(0.dp) }
     var footerHeight by remember { mutableStateOf(0.dp) }
-    val connection = remember(state, headerHeight, footerHeight, enabled, loadMoreEnabled) {
+    val connection = remember(state, headerHeight, footerHeight, isNeedRefresh, isNeedLoadMore) {
         SmartSwipeRefreshNestedScrollConnection(
-            state, if (enabled) headerHeight else 0.dp, if (loadMoreEnabled) footerHeight else 0.dp
+            state, if (isNeedRefresh) headerHeight else 0.dp, if (isNeedLoadMore) footerHeight else 0.dp
         )
     }
     LaunchedEffect(state) {
@@ -125,7 +122,7 @@ fun SmartSwipeRefresh(
         when (state.refreshFlag) {
             SmartSwipeStateFlag.REFRESHING -> {
                 if (state.indicatorOffset != headerHeight) state.animateToOffset(headerHeight)
-                refresh()
+                onRefresh()
             }
             SmartSwipeStateFlag.SUCCESS, SmartSwipeStateFlag.ERROR -> {
                 delay(500)
@@ -151,7 +148,7 @@ fun SmartSwipeRefresh(
             val contentPlaceable = measurables.first().measure(constraints)
             layout(contentPlaceable.width, contentPlaceable.height, placementBlock = SubComposePlacer(contentPlaceable))
         }
-        if (enabled) {
+        if (isNeedRefresh) {
             Box(Modifier
                 .align(Alignment.TopCenter)
                 .onSizeChanged { headerHeight = with(density) { it.height.toDp() } }
@@ -159,7 +156,7 @@ fun SmartSwipeRefresh(
                 headerIndicator()
             }
         }
-        if (loadMoreEnabled) {
+        if (isNeedLoadMore) {
             Box(Modifier
                 .align(Alignment.BottomCenter)
                 .onSizeChanged { footerHeight = with(density) { it.height.toDp() } }

@@ -193,7 +193,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
 
     private fun loginByEmployee(userNo: String, password: String) {
         getData(
-            request = {
+            async1 = {
                 httpService.applyActive(
                     userId = "",
                     serial = "",
@@ -202,7 +202,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     token = dualFactorToken
                 )
             },
-            activeRequest = {
+            async2 = {
                 httpService.active(
                     at = "",
                     pushid = getPushId(),
@@ -214,7 +214,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     token = dualFactorToken
                 )
             },
-            getUserinfoJudge = {
+            onResult2 = {
                 val token = it.token
                 if (!token.isNullOrEmpty()) {
                     handlerModifyPwd(it)
@@ -224,7 +224,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     true
                 }
             },
-            getUserInfoRequest = {
+            async3 = {
                 httpService.getUserInfo("", "")
             }) {
             when (it) {
@@ -255,7 +255,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     dualFactorToken
                 )
             },
-            getUserinfoJudge = {
+            checkResult = {
                 val token = it.token
                 if (!token.isNullOrEmpty()) {
                     handlerModifyPwd(it)
@@ -265,7 +265,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                     true
                 }
             },
-            getUserInfoRequest = {
+            nextMethod = {
                 httpService.getUserInfo("", "")
             }
         )
@@ -451,14 +451,14 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
     private fun checkUserNoInput(userNo: String): Boolean {
         return when (activeMode) {
             ActiveMode.TYPE_PHONE -> {
-                if (!isMobileValid(userNo)) {
+                if (!userNo.isMobileValid()) {
                     showToast(getString(R.string.enter_right_phone))
                     return false
                 }
                 true
             }
             ActiveMode.TYPE_EMAIL -> {
-                if (!isMailValid(userNo)) {
+                if (!userNo.isMailValid()) {
                     showToast(getString(R.string.enter_right_mail))
                     return false
                 }
@@ -593,7 +593,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                 // 13812345678 becomes 138****5678. phoneOrEmail is overwritten
                                 // with the masked form, so a second send will not mask it again,
                                 // because the number no longer passes isMobileValid.
-                                if (isMobileValid(phoneOrEmail ?: "")) phoneOrEmail?.replaceRange(
+                                if ((phoneOrEmail ?: "").isMobileValid()) phoneOrEmail?.replaceRange(
                                     3,
                                     7,
                                     "****"
@@ -631,7 +631,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvEnabled = false)
                                 }
                             }
-                        }, onTick = { second ->
+                        }, onEach = { second ->
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(dualFactoryVerifyCodeTvText = String.format(getString(R.string.remaining), second))
@@ -639,7 +639,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                                     copy(verifyCodeTvText = String.format(getString(R.string.remaining), second))
                                 }
                             }
-                        }, onFinish = {
+                        }, onComplete = {
                             sendUiState {
                                 if (dualFactoryVerifyCodeView) {
                                     copy(

@@ -149,7 +149,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     modifier = Modifier
                         .padding(start = 20.dp)
                         .size(44.dp),
-                    painter = painterResource(id = if (list.isAndroidDevices) R.drawable.android_icon else R.drawable.ios_icon),
+                    painter = painterResource(id = if (list.isAndroidDevices()) R.drawable.android_icon else R.drawable.ios_icon),
                     contentDescription = ""
                 )
                 Column(
@@ -164,7 +164,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     // line with ellipsis keeps long names from pushing the toggle column off the
                     // row.
                     Text(
-                        text = if (list.isSelf) "${list.realName}(${stringResource(id = R.string.devices_self)})" else list.realName,
+                        text = if (list.isSelf()) "${list.getRealName()}(${stringResource(id = R.string.devices_self)})" else list.getRealName(),
                         fontSize = 16.sp,
                         color = colorResource(id = R.color.c_333333),
                         textAlign = TextAlign.Left,
@@ -221,7 +221,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
         ) { event ->
             when (event) {
                 is DevicesManagerEvents.ShowDeleteDialogEvent ->
-                    showCustomDialog(content = event.msg).apply {
+                    showCustomDialog(msgTxt = event.msg).apply {
                         sureListener = {
                             it.dismiss()
                             // Deletion is only dispatched after the user confirms; cancelling
@@ -236,7 +236,7 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     }
 
                 is DevicesManagerEvents.ShowPushOpenOrCloseDialogEvent ->
-                    showCustomDialog(content = event.msg).apply {
+                    showCustomDialog(msgTxt = event.msg).apply {
                         sureListener = {
                             it.dismiss()
                             // The isSelected value is handed back exactly as the event carried it,

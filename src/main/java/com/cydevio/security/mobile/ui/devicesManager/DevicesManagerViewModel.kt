@@ -33,14 +33,14 @@ class DevicesManagerViewModel :
 
     private fun deleteDevices(position: Int) {
         val data = uiState.value.devicesList[position]
-        getData({
+        getData(request = {
             httpService.devicesDelete("", data.uuid, "")
         }) {
             when (it) {
                 is ApiResult.Success -> {
                     // Deleting this device itself does not edit the list, because the app clears
                     // its data and starts activation again.
-                    if (data.isSelf) {
+                    if (data.isSelf()) {
                         //是自己的设备，清空数据并重新激活
                         sendClearDataAndReActiveEvent()
                     } else {
@@ -63,7 +63,7 @@ class DevicesManagerViewModel :
     }
 
     private fun getDevices() {
-        getData({
+        getData(request = {
             httpService.getDevicesList("", "", "")
         }) {
             when (it) {
@@ -77,7 +77,7 @@ class DevicesManagerViewModel :
                             // Sorting by the negated flag puts the current device first, since
                             // false orders before true; the sort is stable, so the other devices
                             // keep the server's order.
-                            copy(devicesList = deviceinfos.sortedBy { item -> !item.isSelf })
+                            copy(devicesList = deviceinfos.sortedBy { item -> !item.isSelf() })
                         }
                     }
                 }
@@ -103,7 +103,7 @@ class DevicesManagerViewModel :
         // A selected switch sends the uuid in the second slot and an unselected one in the first;
         // the slot chosen tells the server which way to set push.
         val op = if (isSelected) Pair("", data.uuid) else Pair(data.uuid, "")
-        getData({
+        getData(request = {
             httpService.pushConfig("", op.first, op.second, "")
         }) {
             when (it) {
@@ -131,7 +131,7 @@ class DevicesManagerViewModel :
         val data = uiState.value.devicesList[position]
         val dialogMsg = String.format(
             getString(R.string.devices_delete_tip),
-            if (data.isSelf) getString(R.string.devices_self) else data.realName
+            if (data.isSelf()) getString(R.string.devices_self) else data.getRealName()
         )
         sendEvent(DevicesManagerEvents.ShowDeleteDialogEvent(dialogMsg, position))
     }

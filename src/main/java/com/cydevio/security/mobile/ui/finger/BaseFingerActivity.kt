@@ -136,7 +136,7 @@ abstract class BaseFingerActivity<VM> constructor(@AnimatorRes val exitAnim: Int
                 is PopBackSelfEvent-> popsSelf()
                 else->{
                     if (it is FingerEvent.ShowBottomDialog){
-                        val showBottomDialog = showBottomDialog(items = *arrayOf(it.msg1, it.msg2))
+                        val showBottomDialog = showBottomDialog(textArray = arrayOf(it.msg1, it.msg2))
                         showBottomDialog.onItemClickListener = { dialog, i ->
                             dialog.dismiss()
                             // Index 0 is msg1 and index 1 is msg2, in the order passed to

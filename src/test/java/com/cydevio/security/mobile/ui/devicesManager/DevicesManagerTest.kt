@@ -28,9 +28,9 @@ class DevicesManagerTest : ActivationRun() {
         val screen = Robolectric.buildActivity(DevicesManagerActivity::class.java).setup().get()
         val vm = screen.viewModel
         waitFor { true.takeIf { vm.uiState.value.devicesList.size == 2 } }
-        assertTrue(vm.uiState.value.devicesList[0].isSelf)
+        assertTrue(vm.uiState.value.devicesList[0].isSelf())
         assertEquals(listOf(Build.BRAND, Build.MODEL, Build.VERSION.RELEASE, Build.MODEL),   // what this device sent
-            vm.uiState.value.devicesList[0].run { listOf(brand, model, osversion, realName) })
+            vm.uiState.value.devicesList[0].run { listOf(brand, model, osversion, getRealName()) })
         assertEquals("OTHERDEVICE0001", vm.uiState.value.devicesList[1].uuid)
         val other = { server.state().devices("1001").single { it.deviceId == "OTHERDEVICE0001" } }
 
