@@ -344,6 +344,15 @@ fun countDown(
     return scope
 }
 
+/**
+ * The resend lock's countdown: [countDown] from [total] seconds to 0 with no start step, in place of
+ * the countdown running in [scope] (a countdown scope the caller keeps, if any), which is cancelled.
+ */
+fun countDownCoroutines(total: Long, scope: CoroutineScope?, onTick: (Long) -> Unit, onFinish: () -> Unit): CoroutineScope {
+    scope?.cancel()
+    return countDown(total.toInt(), onStart = {}, onTick = { onTick(it.toLong()) }, onFinish = onFinish)
+}
+
 fun delayDown(delayTime: Int, onComplete: () -> Unit): CoroutineScope {
     val scope = MainScope()
     (flow<Int> {

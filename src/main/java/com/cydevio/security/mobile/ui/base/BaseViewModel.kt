@@ -99,8 +99,9 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     /** 在 sendUiState 的 lambda 中没有外层 it 时, it 即当前状态 */
     val S.it: S get() = this
 
+    /** 事件在发送它的一步做完之后到达页面 (主线程的下一轮) */
     fun sendEvent(event: BaseEvent) {
-        viewModelScope.launch { _uiEvent.emit(event) }
+        viewModelScope.launch(Dispatchers.Main) { _uiEvent.emit(event) }
     }
 
     fun showToast(msg: String?) {
@@ -295,17 +296,14 @@ abstract class BaseViewModel<S, I> : ViewModel(), KoinComponent {
     }, onResult3)
 
     /**
-     * SDP 请求, block 返回 null 时不发出请求
+     * SDP 请求, block 返回 null 时不发出请求; block 在主线程运行 (SDK 以回调应答, block 可弹出提示)
      */
     fun <T> getSdpData(
         isShowDialog: Boolean = true,
         @StringRes loadingMessage: Int = R.string.loading,
         block: suspend () -> ApiResponse<T>?,
         onResult: (ApiResult<T>) -> Unit
-    ) = launchRequest(isShowDialog, loadingMessage, {
-        val response = withContext(Dispatchers.IO) { block() }
-        response?.let { toResult(it) }
-    }, onResult)
+    ) = launchRequest(isShowDialog, loadingMessage, { block()?.let { toResult(it) } }, onResult)
 
     private suspend fun <T> call(request: suspend () -> ApiResponse<T>): ApiResult<T> =
         toResult(withContext(Dispatchers.IO) { request() })

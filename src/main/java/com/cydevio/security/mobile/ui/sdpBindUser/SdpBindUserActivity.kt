@@ -209,8 +209,8 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
     }
 
     override fun initEvent() {
-        // Only the main-screen navigation and the MTD send events are handled; any other event is
-        // ignored.
+        // Only the main-screen navigation, the MTD send and the toast events are handled; any other
+        // event is ignored.
         viewModel.uiEvent.observeEvent(this) {
             when (it) {
                 is SdpBindUserEvents.ToMainActEvent -> {
@@ -224,6 +224,7 @@ class SdpBindUserActivity : BaseActivity<SdpBindUserViewModel>() {
                     overridePendingTransition(R.anim.enter_alpha, R.anim.none_anim)
                 }
                 is SendMTDEvent -> sendMTDData()
+                is SdpBindUserEvents.ShowToastEvent -> viewModel.showToast(it.msg)
             }
         }
     }

@@ -8,4 +8,13 @@ sealed class SdpBindUserEvents {
      * screen.
      */
     object ToMainActEvent : BaseEvent
+
+    /** A message the screen shows as a toast. */
+    data class ShowToastEvent(val msg: String) : BaseEvent
+
+    /** The send-code button is locked for [time] seconds; the state's countdown shows it. */
+    data class SetCodeUnableEvent(val time: Long) : BaseEvent
+
+    /** The send-code lock is over. */
+    object SetCodeEnableEvent : BaseEvent
 }

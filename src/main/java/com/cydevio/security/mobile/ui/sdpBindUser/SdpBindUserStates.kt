@@ -57,3 +57,11 @@ internal fun SdpBindUserStates.phoneVerifyCodeState(phoneVerifyCode: String) =
 
 internal fun SdpBindUserStates.passwordVisibleState(passwordVisible: Boolean) =
     ChangePasswordVisibleUpdate(passwordVisible)(this)
+
+// The send-code button's state for a change of its text and enabled flag (its row is the mode's, set
+// by activeTypeState).
+internal fun SdpBindUserStates.getVerifyCodeState() = this
+
+internal fun SdpBindUserStates.getVerifyCodeTextState(text: String) = copy(verifyCodeTvText = text)
+
+internal fun SdpBindUserStates.getVerifyCodeEnableState(enable: Boolean) = copy(verifyCodeTvEnabled = enable)

@@ -10,6 +10,7 @@ import com.cydevio.security.mobile.bean.SdpActiveModel.TYPE_EMPLOYEE
 import com.cydevio.security.mobile.bean.SdpActiveModel.TYPE_EMPLOYEE_PHONE
 import com.cydevio.security.mobile.bean.SdpActiveModel.TYPE_PHONE
 import com.cydevio.security.mobile.bean.SdpQueryAddress
+import com.cydevio.security.mobile.ext.countDownCoroutines
 import com.cydevio.security.mobile.ext.getPushId
 import com.cydevio.security.mobile.network.ResultErrorException
 import com.cydevio.security.mobile.network.RetrofitClient
@@ -134,18 +135,56 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
             //短信激活使用随机密码
             password = randomPwd
         }
-        //发送验证码
-        when (activeMode) {
-            TYPE_EMPLOYEE -> {
-                //员工账号不发送短信
-                showToast(R.string.activateByEmployeePrompt)
+        getSdpData(
+            isShowDialog = true,
+            loadingMessage = R.string.loading,
+            block = {
+                //发送验证码
+                when (activeMode) {
+                    TYPE_EMPLOYEE -> {
+                        //员工账号不发送短信
+                        showToast(R.string.activateByEmployeePrompt)
+                        // Returning null here means no request is made for employee accounts. Only
+                        // the prompt toast is shown.
+                        null
+                    }
+                    TYPE_PHONE -> {
+                        sdpSendVerifyCode(userNo, password)
+                    }
+                    TYPE_EMPLOYEE_PHONE -> {
+                        sdpSendVerifyCode(userNo, password)
+                    }
+                    else -> null
+                }
+            },
+            onResult = {
+                if (it is ApiResult.Error) {
+                    showToast("${it.msg}")
+                } else if (it is ApiResult.Success) {
+                    sendEvent(SdpBindUserEvents.ShowToastEvent(getString(R.string.verifyCodeSended)))
+                    sendEvent(SdpBindUserEvents.SetCodeUnableEvent(60L))
+                    // This restarts the 60-second resend lock. Each tick rewrites the button text
+                    // with the remaining seconds and keeps it disabled, and onFinish restores the
+                    // original text and enables it again.
+                    countDownCoroutines(60L, countDownScope,
+                        onTick = { time ->
+                            sendUiState {
+                                getVerifyCodeState().getVerifyCodeTextState(String.format(getString(R.string.resendVerifyCode), time)).getVerifyCodeEnableState(false)
+                            }
+                        },
+                        onFinish = {
+                            sendEvent(SdpBindUserEvents.SetCodeEnableEvent)
+                            sendUiState {
+                                getVerifyCodeState().getVerifyCodeTextState(getString(R.string.getVerifyCode)).getVerifyCodeEnableState(true)
+                            }
+                        }
+                    )
+                    // The token is stored only on success. It is read again by activeSdpUser and
+                    // sent as the code token to sdpActive.
+                    codeToken = it.data.codetoken
+                }
             }
-            // SdpBindUserResultCollector takes the result: it keeps the code token and serial
-            // number, which activeSdpUser sends, and runs the 60-second resend lock.
-            TYPE_PHONE, TYPE_EMPLOYEE_PHONE -> viewModelScope.launch {
-                sendVerifyCodeFlow(this@SdpBindUserViewModel, true, R.string.loading, this@SdpBindUserViewModel, userNo, password, activeMode)
-            }
-        }
+        )
     }
 
     private fun activeSdpUser() {
@@ -168,7 +207,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
         }
 
         // Every mode except employee needs the codeToken saved by a successful sendVerifyCode.
-        // Without this check, activeUser would get the random password as the code token.
+        // Without this check, sdpActive would get an empty token.
         if (TYPE_EMPLOYEE != activeMode && codeToken.isNullOrEmpty()) {
             showToast(getString(R.string.need_get_verify_code))
             return
@@ -189,11 +228,22 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
             else -> {}
         }
 
-        // Querying the address after activation is what leads to startSdp (ActiveSdpUserCollector).
-        // An error in the query stops the flow with a toast.
-        viewModelScope.launch {
-            ActiveSdpUserFlow(this@SdpBindUserViewModel, true, R.string.loading, userNo, password, phoneVerifyCode, activeMode).execute()
-        }
+        getSdpData(
+            isShowDialog = true,
+            loadingMessage = R.string.loading,
+            block = {
+                sdpActive(userNo, getPushId(), password, codeToken ?: "", phoneVerifyCode)
+            },
+            onResult = {
+                if (it is ApiResult.Error) {
+                    showToast("${it.msg}")
+                } else if (it is ApiResult.Success) {
+                    // Querying the address after activation is what leads to startSdp. An error in
+                    // the query stops the flow with a toast.
+                    queryAddress()
+                }
+            }
+        )
     }
 
     private fun activeIAMUser() {
@@ -248,20 +298,32 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
     }
 
     internal fun startSdp(address: SdpQueryAddress) {
-        // startSdpAddress saves the addresses and starts the tunnel; its state comes back on the
-        // sdp_connect_status bus, and state 2 makes the screen call bindIAMUser.
+        // startSdpBlock runs on the IO dispatcher and reports back through sendEvent.
         viewModelScope.launch(Dispatchers.IO) {
-            startSdpAddress(this@SdpBindUserViewModel, address)
+            startSdpBlock(
+                sendEvent = { sendEvent(it)},
+                sdkServerIp = address.serverip.split("#")[0],
+                gatewayNo = address.clientip
+            )
         }
     }
 
     internal fun queryAddress() {
         val userNo = uiState.value.userNo
-        viewModelScope.launch {
-            with(QueryAddressLaunch(this@SdpBindUserViewModel, true, R.string.loading, this@SdpBindUserViewModel, userNo)) {
-                start()
+        getSdpData(
+            isShowDialog = true,
+            loadingMessage = R.string.loading,
+            block = {
+                sdpQueryAddressUrl(userNo)
+            },
+            onResult = {
+                if (it is ApiResult.Error) {
+                    showToast("${it.msg}")
+                } else if (it is ApiResult.Success) {
+                    startSdp(it.data)
+                }
             }
-        }
+        )
     }
 
     /**
