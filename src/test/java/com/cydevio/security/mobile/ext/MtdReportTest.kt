@@ -1,17 +1,29 @@
 package com.cydevio.security.mobile.ext
 
+import android.app.Application
+import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import com.cydevio.sdk.VirusManager
 import com.cydevio.sdk.antivirus.impl.AntivirusImpl
+import com.cydevio.security.SdpChannel
+import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.ui.binduser.ActivationRun
 import com.cydevio.security.mobile.ui.main.MainActivity
+import com.cydevio.security.mobile.ui.protect.LockSteps
+import com.cydevio.security.mobile.ui.sdpBindUser.SdpBindUserActivity
+import com.cytavio.sdk.CydevioSDPManager
+import com.cydevio.standin.server.StandInServer
+import com.google.gson.JsonObject
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 /**
@@ -22,12 +34,7 @@ class MtdReportTest : ActivationRun() {
     @Test
     fun bindingSendsReportWithScanVerdict() {
         server.state().setConfig("hasMtd", "1")
-        // An installed app the stand-in server's seed lists as malware.
-        val apk = File(app.cacheDir, "fakebank.apk").apply { writeText("not really an apk") }
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.example.fakebank"
-            applicationInfo = ApplicationInfo().apply { packageName = "com.example.fakebank"; sourceDir = apk.path }
-        })
+        installFlagged(app)
         val bindIntent = activateByQr()
         // The scan MTD started posts the installed apps; its verdict is cached.
         waitFor { VirusManager.getVirusResult(app).takeIf { it.isNotEmpty() } }
@@ -35,12 +42,54 @@ class MtdReportTest : ActivationRun() {
         assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
 
         next(bind(bindIntent, "1001", "Passw0rd1"), MainActivity::class.java)
-        val (deviceId, report) = waitFor { server.state().mtdReports().entries.singleOrNull() }
-        assertEquals(server.state().devices("1001").single().deviceId, deviceId)
-        assertEquals(app.packageName, report.getAsJsonObject("devinfo").get("package").asString)
+        val report = deviceReport(server, app, waitFor { server.state().mtdReports().entries.singleOrNull() })
         val virus = report.getAsJsonObject("extInfo").getAsJsonArray("virus").single().asJsonObject
         assertEquals("com.example.fakebank", virus.get("m_strReservedStr1").asString)
         assertEquals("listed as malware", virus.get("m_strVirusName").asString)
+    }
+}
+
+/** The report the stand-in MTD server holds, which is this device's (the bound device, this app). */
+private fun deviceReport(server: StandInServer, app: Application, entry: Map.Entry<String, JsonObject>): JsonObject {
+    val (deviceId, report) = entry
+    assertEquals(server.state().devices("1001").single().deviceId, deviceId)
+    assertEquals(app.packageName, report.getAsJsonObject("devinfo").get("package").asString)
+    return report
+}
+
+/** An installed app the stand-in server's seed lists as malware. */
+private fun installFlagged(app: Application) {
+    val apk = File(app.cacheDir, "fakebank.apk").apply { writeText("not really an apk") }
+    shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.example.fakebank"
+        applicationInfo = ApplicationInfo().apply { packageName = "com.example.fakebank"; sourceDir = apk.path }
+    })
+}
+
+/**
+ * J24 through the SDP channel, hasMtd "1": binding (as SdpBindUserTest) saves the properties, which start
+ * MTD and its scan, then sends the device report and opens MainActivity; the scan's verdict is cached.
+ * The scan starts with the report, so this first report may go before the verdict.
+ */
+@Config(shadows = [SdpChannel::class])
+class MtdReportSdpTest : ActivationRun() {
+    @Test
+    fun sdpBindingSendsReportWithScanVerdict() {
+        server.state().setConfig("hasMtd", "1")
+        installFlagged(app)
+        System.setProperty("sdp.ip_lookup_url", server.baseUrl() + "ip")
+        ShadowVpnService.setPrepareResult(null)
+        CydevioSDPManager.INSTANCE.setEndpoint("127.0.0.1:" + server.udpPort())
+        val bind = Robolectric.buildActivity(SdpBindUserActivity::class.java,
+            Intent(app, SdpBindUserActivity::class.java).putExtra("sdpActiveType", 11)).setup().get()
+        LockSteps.type(bind, app.getString(R.string.enter_userNo), "1001")
+        LockSteps.type(bind, app.getString(R.string.enter_pwd), "Passw0rd1")
+        LockSteps.click(bind, app.getString(R.string.verify))
+        next(bind, MainActivity::class.java)
+        deviceReport(server, app, waitFor { server.state().mtdReports().entries.singleOrNull() })
+        waitFor { VirusManager.getVirusResult(app).takeIf { it.isNotEmpty() } }
+        AntivirusImpl.executor.submit {}.get()
+        assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
     }
 }
 

@@ -13,11 +13,14 @@ import com.cydevio.security.mobile.ui.sdpBindUser.SdpBindUserTest.Companion.star
 import com.cydevio.standin.server.StandInServer
 import com.cytavio.sdk.CydevioSDPManager
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowVpnService
+import java.util.concurrent.TimeUnit
 
 /**
  * J22's phone branch, the controller's default type (3): the account only, then the SMS code typed in
@@ -45,6 +48,11 @@ class SdpPhoneBindTest {
                 LockSteps.settle()
                 Thread.sleep(20)
             }
+            // The 60-second resend lock: the button counts down disabled, then offers a new code.
+            val button = bind.viewModel.uiState
+            assertTrue(!button.value.verifyCodeTvEnabled && button.value.verifyCodeTvText.matches(Regex(app.getString(R.string.resendVerifyCode).replace("%d", "\\d+"))))
+            ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS)
+            assertTrue(button.value.verifyCodeTvEnabled && button.value.verifyCodeTvText == app.getString(R.string.getVerifyCode))
             val hint = app.getString(R.string.enter_verifyCode).format(app.getString(R.string.message))
             LockSteps.type(bind, hint, server.state().lastCode("1001")!!)
             LockSteps.click(bind, app.getString(R.string.verify))
