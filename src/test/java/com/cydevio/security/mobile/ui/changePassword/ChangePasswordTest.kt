@@ -49,6 +49,7 @@ class ChangePasswordTest : GestureLockedRun() {
 
         val forgot = open(Intent(app, ChangePasswordActivity::class.java).putExtra("isResetPassword", false))
         forgot.viewModel.dispatch(ChangePasswordIntent.HandlerForgetPassword)
+        settle()   // the event reaches the screen on the next turn of the main looper
         val toVerify = shadowOf(forgot).nextStartedActivity
         assertEquals(GestureResetPasswordVerifyActivity::class.java.name, toVerify.component!!.className)
         val verify = Robolectric.buildActivity(GestureResetPasswordVerifyActivity::class.java, toVerify).setup().get()
