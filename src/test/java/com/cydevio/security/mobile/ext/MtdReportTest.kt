@@ -8,6 +8,7 @@ import com.cydevio.sdk.VirusManager
 import com.cydevio.sdk.antivirus.impl.AntivirusImpl
 import com.cydevio.security.SdpChannel
 import com.cydevio.security.mobile.R
+import com.cydevio.security.mobile.ui.auth.AuthActivity
 import com.cydevio.security.mobile.ui.binduser.ActivationRun
 import com.cydevio.security.mobile.ui.main.MainActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps
@@ -42,11 +43,14 @@ class MtdReportTest : ActivationRun() {
         assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
 
         next(bind(bindIntent, "1001", "Passw0rd1"), MainActivity::class.java)
-        val report = deviceReport(server, app, waitFor { server.state().mtdReports().entries.singleOrNull() })
-        val virus = report.getAsJsonObject("extInfo").getAsJsonArray("virus").single().asJsonObject
-        assertEquals("com.example.fakebank", virus.get("m_strReservedStr1").asString)
-        assertEquals("listed as malware", virus.get("m_strVirusName").asString)
+        assertFlagged(deviceReport(server, app, waitFor { server.state().mtdReports().entries.singleOrNull() }))
     }
+}
+
+private fun assertFlagged(report: JsonObject) {
+    val virus = report.getAsJsonObject("extInfo").getAsJsonArray("virus").single().asJsonObject
+    assertEquals("com.example.fakebank", virus.get("m_strReservedStr1").asString)
+    assertEquals("listed as malware", virus.get("m_strVirusName").asString)
 }
 
 /** The report the stand-in MTD server holds, which is this device's (the bound device, this app). */
@@ -69,7 +73,7 @@ private fun installFlagged(app: Application) {
 /**
  * J24 through the SDP channel, hasMtd "1": binding (as SdpBindUserTest) saves the properties, which start
  * MTD and its scan, then sends the device report and opens MainActivity; the scan's verdict is cached.
- * The scan starts with the report, so this first report may go before the verdict.
+ * The scan starts with that first report, so the verdict goes with the next one: approving a request sends it.
  */
 @Config(shadows = [SdpChannel::class])
 class MtdReportSdpTest : ActivationRun() {
@@ -90,6 +94,15 @@ class MtdReportSdpTest : ActivationRun() {
         waitFor { VirusManager.getVirusResult(app).takeIf { it.isNotEmpty() } }
         AntivirusImpl.executor.submit {}.get()
         assertEquals("com.example.fakebank", JSONArray(VirusManager.getVirusResult(app)).getJSONObject(0).getString("pkg"))
+
+        val token = server.state().createAuthRequest("1001", "oa", "OA", "1")
+        val auth = Robolectric.buildActivity(AuthActivity::class.java,
+            Intent(app, AuthActivity::class.java).putExtra("authToken", token)).setup().get()
+        waitFor { true.takeIf { auth.viewModel.uiState.value.authTitle.isNotEmpty() } }
+        LockSteps.click(auth, app.getString(R.string.sure))
+        assertFlagged(deviceReport(server, app, waitFor {
+            server.state().mtdReports().entries.singleOrNull()?.takeIf { it.value.getAsJsonObject("extInfo").getAsJsonArray("virus").size() > 0 }
+        }))
     }
 }
 

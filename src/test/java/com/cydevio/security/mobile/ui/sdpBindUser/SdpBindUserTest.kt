@@ -61,6 +61,7 @@ class SdpBindUserTest {
             assertEquals("Alice", store.getUser().realname)
             assertTrue(store.isUserInit())
             assertEquals(endpoint, store.getSdpAddress().first)
+            assertTrue(server.state().mtdReports().isEmpty())   // the seed's hasMtd "0": no device report
             bindScreen.pause().stop().destroy()
 
             // The next start: Splash stops the tunnel, then connects it again and opens MainActivity.
