@@ -84,9 +84,7 @@ class NotificationDialog : BaseDialogFragment() {
                 // gap.
                 AppButton(
                     Modifier.weight(1f),
-                    padding = 0f,
                     backgroundColor = R.color.c_eeeeee,
-                    isPressedColor = R.color.c_eeeeee,
                     textColor = colorResource(id = R.color.c_333333),
                     text = stringResource(id = R.string.reject),
                     fontSize = 16,
@@ -98,9 +96,7 @@ class NotificationDialog : BaseDialogFragment() {
                 SpacerHeightOrWidth(width = 20f)
                 AppButton(
                     Modifier.weight(1f),
-                    padding = 0f,
                     backgroundColor = R.color.c_eeeeee,
-                    isPressedColor = R.color.c_eeeeee,
                     textColor = colorResource(id = R.color.c_333333),
                     text = stringResource(id = R.string.reslove),
                     fontSize = 16,
