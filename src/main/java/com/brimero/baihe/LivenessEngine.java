@@ -81,6 +81,9 @@ public class LivenessEngine {
 
     public void destroyEngine() {
         fras_destroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     static {
