@@ -54,6 +54,9 @@ public class LivenessHandle {
 
     public void destroyEngine() {
         handle_destroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     static {
