@@ -2,6 +2,7 @@ package com.brimero.sdk;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 人脸引擎 观察 对象
@@ -12,7 +13,7 @@ public class FaceEngineObject {
 	/**
 	 * 人脸引擎监听器 列表
 	 */
-	private List<FaceEngineListener> faceEngineListenerList = new ArrayList<FaceEngineListener>();
+	private List<FaceEngineListener> faceEngineListenerList = new CopyOnWriteArrayList<FaceEngineListener>();
 
 	/**
 	 * 通知监听器 活体检测 结果
@@ -20,8 +21,8 @@ public class FaceEngineObject {
 	 * @param anti_SpoofingResult
 	 */
 	public void notifyListenerOnAnti_Spoofing(Anti_SpoofingResult anti_SpoofingResult) {
-		// Iterates without the lock that register and unregister take, so changing listeners
-		// during a notify can throw ConcurrentModificationException.
+		// Iterates without the lock that register and unregister take; the copy-on-write
+		// list gives each notify a stable snapshot of the listeners.
 		for (FaceEngineListener listener : faceEngineListenerList) {
 			listener.onAnti_Spoofing(anti_SpoofingResult);
 		}
