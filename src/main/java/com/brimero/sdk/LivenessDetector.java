@@ -405,6 +405,9 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			}
 				
 			case ON_TERMINATE:{
+				if(isTerminate){
+					return;
+				}
 				// The calculator is a shared instance keyed by degree, so it is reset here to
 				// avoid carrying counts into a later session.
 				Calculator.getInstance(degree).reCal();
@@ -719,6 +722,8 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			initSuccess = false;
+			return;
 		}
 		
 		try {
@@ -827,6 +832,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 		prepareDone = false;
 		actionDone = false;
 		livenessDone = false;
+		isTerminate = false;
 		resultMaps.clear();
 	}
 
