@@ -785,11 +785,12 @@ public final class ApiWrapperForMtd {
                     return (HttpURLConnection) tempURL.openConnection();
                 }
                 // 调试包中接受任意证书
+                HttpsURLConnection httpsConnection = (HttpsURLConnection) tempURL.openConnection();
                 if (isDebugModel(mContext)) {
-                    HttpsURLConnection.setDefaultSSLSocketFactory(getSSLSocketFactoryForAll());
-                    HttpsURLConnection.setDefaultHostnameVerifier(getHostnameVerifierForAll());
+                    httpsConnection.setSSLSocketFactory(getSSLSocketFactoryForAll());
+                    httpsConnection.setHostnameVerifier(getHostnameVerifierForAll());
                 }
-                return (HttpsURLConnection) tempURL.openConnection();
+                return httpsConnection;
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
