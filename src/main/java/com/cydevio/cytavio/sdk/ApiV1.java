@@ -523,11 +523,11 @@ public class ApiV1 {
      * @return
      */
     public static HashMap<String, String> getEmuInfo(Context context) {
-        // Reads object.toString() before any check, so a null native result throws here. The
+        // A null native result gives an empty map. The
         // static_info entries are flattened first, and top-level keys are written afterwards, so a
         // top-level key overwrites a static_info key of the same name.
         Object object = processCmd(11, context, new String[]{null});
-        String js = object.toString();
+        String js = object == null ? null : object.toString();
 
         HashMap<String, String> results = new HashMap<String, String>();
         if (js == null || js.isEmpty()) {
@@ -662,10 +662,10 @@ public class ApiV1 {
     }
 
     public static HashMap<String, String> getSDKInfo(Context context, String key) {
-        // As in getEmuInfo, a null native result throws at toString. Every top-level JSON value is
+        // As in getEmuInfo, a null native result gives an empty map. Every top-level JSON value is
         // stored as a string.
         Object object = processCmd(1, context, new String[]{key});
-        String js = object.toString();
+        String js = object == null ? null : object.toString();
 
         HashMap<String, String> results = new HashMap<String, String>();
         if (js == null || js.isEmpty()) {
