@@ -97,8 +97,8 @@ fun Context.isActivityAtTop(clsName: String): Boolean {
         val activityManager =
             this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val appTasks = activityManager.getRunningTasks(1)
-        // getRunningTasks may return an empty list, and only SecurityException is caught here.
-        val last = appTasks[0].topActivity
+        // getRunningTasks may return an empty list, and in that case the result is false.
+        val last = appTasks.firstOrNull()?.topActivity
         last?.className == clsName
     } catch (e: SecurityException) {
         e.printStackTrace()
