@@ -164,16 +164,17 @@ fun AppButton(
             pressedColor = isPressedColor,
             onClick = { onButtonClick() }),
         contentAlignment = Alignment.Center) {
-        iconRes?.apply {
-            Icon(painter = painterResource(id = iconRes),
-                contentDescription = "",
-                modifier = modifier.size(20.dp),
-                tint = tint)
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            iconRes?.apply {
+                Icon(painter = painterResource(id = iconRes),
+                    contentDescription = "",
+                    modifier = Modifier.size(20.dp),
+                    tint = tint)
+                // This 10dp spacer is added only with an icon, between the icon and the text.
+                SpacerHeightOrWidth(width = 10f)
+            }
+            Text(text = text, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
         }
-        // This 10dp spacer is always added, even with no icon. Box stacks its children, so the
-        // spacer does not shift the text either way.
-        SpacerHeightOrWidth(width = 10f)
-        Text(text = text, color = textColor, fontWeight = FontWeight.Normal, style = TextStyle(fontSize = fontSize.sp))
     }
 }
 
