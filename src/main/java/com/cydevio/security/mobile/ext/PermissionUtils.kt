@@ -162,8 +162,10 @@ class PermissionUtils(private val context: Context) :KoinComponent {
          * Android 13 及以上才需要申请通知权限
          */
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            // Below Android 13 the callback is never invoked.
+            // Below Android 13 no request is needed and the callback runs at once.
             requestPermissions(Manifest.permission.POST_NOTIFICATIONS, onPermissionGranted)
+        } else {
+            onPermissionGranted()
         }
 
     }
