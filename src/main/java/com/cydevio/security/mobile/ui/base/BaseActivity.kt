@@ -243,11 +243,11 @@ abstract class BaseActivity<VM : BaseViewModel<*,*>>(
         // All activities are closed before the new one starts, so the target becomes the only page
         // in the stack.
         if(finishAll) finishAllActivity()
-        // With no params, flags are ignored and a plain intent is started.
-        if(params.isEmpty()) this.startActivity(Intent(this, T::class.java))
+        // With no params, a plain intent carrying only the flags is started.
+        if(params.isEmpty()) this.startActivity(Intent(this, T::class.java).also { intent -> flags?.let { intent.addFlags(it) } })
         else {
             val intent = Intent(this, T::class.java).putExtras(bundleOf(*params))
-            // Flags are added only when params are present.
+            // Flags are added alongside the params.
             flags?.apply { intent.addFlags(this) }
             this.startActivity(intent)
         }
