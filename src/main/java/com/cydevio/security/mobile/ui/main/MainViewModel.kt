@@ -561,7 +561,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         })
         animator.start()
         // Only the latest animator is kept so onCleared can cancel it. A cancelled animator still
-        // calls onAnimationEnd, which requests one more code.
+        // calls onAnimationEnd, so onCleared removes its listeners first.
         this.animator = animator
     }
 
@@ -572,6 +572,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
     override fun onCleared() {
         super.onCleared()
         // Stops further UI updates and OTP requests from the animator once the ViewModel is gone.
+        animator?.removeAllListeners()
+        animator?.removeAllUpdateListeners()
         animator?.cancel()
     }
 }
