@@ -58,9 +58,15 @@ class ScanViewModel : BaseViewModel<Any, ScanIntent>() {
     private fun getAppProperties(serverUrl: String) {
         viewModelScope.launch {
             //先设置url， 再用于请求初始化接口
+            val previousUrl = RetrofitClient.BASE_URL
             RetrofitClient.BASE_URL = serverUrl
             loadHttpService()
             var propertiesInfo = getPropertiesInfo(true)
+            val resultUrl = propertiesInfo?.cims_server_url
+            if (previousUrl.isNotEmpty() && (resultUrl.isNullOrEmpty() || !resultUrl.isUrlValid())) {
+                RetrofitClient.BASE_URL = previousUrl
+                loadHttpService()
+            }
             if (propertiesInfo == null) {
                 sendEvent(
                     ShowDialogEvent(
@@ -78,7 +84,7 @@ class ScanViewModel : BaseViewModel<Any, ScanIntent>() {
         val initUrl = info.cims_server_url
         if (initUrl.isNotEmpty() && initUrl.isUrlValid()) {
             // Switches to the server-supplied URL and persists it with the properties only when it
-            // is non-empty and valid; otherwise the scanned URL stays set in RetrofitClient.
+            // is non-empty and valid; otherwise the previous URL, if any, is set back in RetrofitClient.
             RetrofitClient.BASE_URL = initUrl
             dataStoreUtil.saveServerUrl(initUrl);
             dataStoreUtil.savePropertiesInfo(info);
