@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -104,11 +105,11 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(popEnterAnim =
                         if (uiState.value.sessionManagerList.isEmpty()) {
                             item(content = SessionComposableSingletons.SessionListActivityKt.lambda_1)
                         } else {
-                            // Items are keyed by position, so after a session is removed the rows
-                            // below it shift up one index and take over the currentSwipeIndex of
-                            // the row that was there.
+                            // Each row's swipe state is keyed by its tgtId, so after a session is
+                            // removed the row that moves up into its place does not take over its
+                            // open state.
                             itemsIndexed(uiState.value.sessionManagerList) { index, item ->
-                                SwipeItem(
+                                key(item.tgtId) { SwipeItem(
                                     currentIndex = index,
                                     currentSwipeIndex = currentSwipeIndex,
                                     slideWidth = 100.dp,
@@ -134,7 +135,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(popEnterAnim =
                                             )
                                         )
                                     }
-                                )
+                                ) }
                             }
                         }
                     })
