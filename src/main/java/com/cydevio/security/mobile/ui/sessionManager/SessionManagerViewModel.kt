@@ -55,19 +55,24 @@ class SessionManagerViewModel : BaseViewModel<SessionManagerStates, SessionManag
         }) { result ->
             when (result) {
                 is ApiResult.Error -> {
+                    sendUiState { copy(refreshFlag = SmartSwipeStateFlag.SUCCESS) }
                     showToast(result.msg)
                 }
 
                 is ApiResult.Success -> {
                     val data = result.data
                     sendUiState {
-                        copy(refreshFlag = SmartSwipeStateFlag.SUCCESS, showEmptyView = data.isEmpty())
+                        copy(
+                            refreshFlag = SmartSwipeStateFlag.SUCCESS,
+                            showEmptyView = data.isEmpty() && (refresh || sessionManagerList.isEmpty())
+                        )
                     }
                     val list = if (refresh) {
+                        pageNumber = 1
                         data
                     } else {
                         // The page counter advances only after a successful load-more, so a failed
-                        // page is requested again with the same number; refresh leaves it at 0.
+                        // page is requested again with the same number; refresh moves it past page 0.
                         pageNumber++
                         val res: MutableList<SessionManager> =
                             uiState.value.sessionManagerList.toMutableList()
