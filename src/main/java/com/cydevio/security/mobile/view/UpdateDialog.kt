@@ -45,9 +45,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
-import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import androidx.lifecycle.repeatOnLifecycle
 
 import com.cydevio.security.App
 import com.cydevio.security.mobile.bean.PropertiesInfo
@@ -263,10 +261,8 @@ class UpdateDialog :
             file.createNewFile()
         }
         lifecycleScope.launch {
-            repeatOnLifecycle(Lifecycle.State.STARTED) {
-                DownloadManager.download(url, file).collect {
-                    onDownloadStatesChanged(it)
-                }
+            DownloadManager.download(url, file).collect {
+                onDownloadStatesChanged(it)
             }
         }
     }
