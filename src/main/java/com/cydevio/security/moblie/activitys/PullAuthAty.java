@@ -381,12 +381,13 @@ public class PullAuthAty extends BaseActivity implements View.OnClickListener, A
             return true;
         }
         LogUtils.info("xdsd_PullAuthAty", "authType:" + authType);
-        // The list is only appended to, never cleared here, so pressing confirm again after a
-        // combined request adds the same types a second time.
+        // The list is cleared before queueing, so pressing confirm again after a combined
+        // request starts the queue afresh.
         if (authType.contains("&")) {//组合认证
             // Combined types are split on "&" and queued in order, e.g. "6&7" gives ["6","7"];
             // only the first entry decides which check starts now, and onActivityResult removes
             // one entry per finished step.
+            authTypeList.clear();
             authTypeList.addAll(Arrays.asList(authType.split("&")));
             authType = authTypeList.get(0);
         }
