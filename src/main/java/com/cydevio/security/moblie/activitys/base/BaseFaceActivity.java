@@ -293,10 +293,15 @@ public abstract class BaseFaceActivity extends BaseActivity implements Camera.Pr
     private void initFaceEngine() {
         LogUtils.info("xdsd_BaseFaceActivity", "初始化action");
         OrientationHelper.getInstance().register(this);
-        // The sound player is reused across restarts, but a new engine is created and registered
-        // on every call.
+        // The sound player is reused across restarts; the previous engine is stopped and released
+        // before a new one is created and registered.
         if (this.soundPlayer == null) {
             this.soundPlayer = new SoundPlayer(this);
+        }
+        if (this.faceProduction != null) {
+            this.faceProduction.stop();
+            this.faceProduction.unRegistListener(this);
+            this.faceProduction.destroy();
         }
 //        创建活体引擎
         this.faceProduction = FaceProductionIndustory.createFaceProduction(1);
