@@ -98,6 +98,7 @@ class RemoteFingerprintActivity : AppCompatActivity(), FingerprintHelper.Fingerp
                     } else {
                         val intent = Intent()
                         intent.action = "action.cydevio.remote.auth"
+                        intent.setPackage(packageName)
                         if (accessTokenEntity.status == 1000) {
                             SpUtils.putString(this@RemoteFingerprintActivity, "access_token",
                                     accessTokenEntity.response_body.access_token)
