@@ -49,6 +49,7 @@ class RemoteGestureVerifyActivity : AppCompatActivity() {
 
     private fun handlePattern(it: List<GesturePointHelper.PatternCell>) {
         if (AppExitHelper.checkPattern(it)) {
+            SpUtils.putInt(IDaasApp.getInstance(), "app_gesture_error_count", 0)
             gestureContentView.setDrawEnable(false)
             val la = findViewById<LottieAnimationView>(Id.la_gesture)
             la.visibility = View.VISIBLE
@@ -182,7 +183,7 @@ class RemoteGestureVerifyActivity : AppCompatActivity() {
 
     override fun onStart() {
         super.onStart()
-        if (5 == SpUtils.getInt(IDaasApp.getInstance(), "app_gesture_error_count")) {
+        if (SpUtils.getInt(IDaasApp.getInstance(), "app_gesture_error_count") >= 5) {
             findViewById<TextView>(Id.pl_message_text).text = "您已录入错误手势5次，还剩余0次"
             findViewById<TextView>(Id.pl_message_text).setTextColor(Color.parseColor("#FF0000"))
             showErrorDialog(showSignout = true)
