@@ -81,6 +81,8 @@ class AidlServices : Service() {
                     val isRemoved =
                         it.status == 0 || it.status == 1000 || it.status == 9008
                     dispatchStatus(isRemoved)
+                }, Consumer<Throwable> {
+                    Log.e(logTag, "checkStatus failed", it)
                 })
         } else {
             dispatchStatus(true)
