@@ -71,6 +71,7 @@ class AuthFingerprintActivity : AppCompatActivity(), FingerprintUiHelper.Fingerp
     private fun startUri(uri: String) {
         val intent = Intent()
         intent.data = Uri.parse(uri)
+        intent.setPackage(thirdPackageName)
         startActivity(intent)
         finish()
     }
@@ -140,7 +141,7 @@ class AuthFingerprintActivity : AppCompatActivity(), FingerprintUiHelper.Fingerp
                     errorMsg = it.msg
                 }
                 val sbServerUrl = RetrofitClient.BASE_URL
-                startUri("sdk://$thirdPackageName.securevendor.example?type=1&code=$code&errormsg=$errorMsg&server_url=$sbServerUrl")
+                startUri("sdk://$thirdPackageName.securevendor.example?type=1&code=" + Uri.encode(code) + "&errormsg=" + Uri.encode(errorMsg) + "&server_url=" + Uri.encode(sbServerUrl))
                 finish()
             })
 
