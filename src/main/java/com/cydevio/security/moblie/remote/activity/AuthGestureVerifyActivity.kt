@@ -76,7 +76,8 @@ class AuthGestureVerifyActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         val count = SpUtils.getInt(IDaasApp.getInstance(), "app_gesture_error_count")
-        if (5 == count) {
+        errorCount = count
+        if (count >= 5) {
             pl_message_text.text = "您已录入错误手势5次，还剩余0次"
             pl_message_text.setTextColor(Color.parseColor("#FF0000"))
             showErrorDialog(true)
@@ -90,11 +91,14 @@ class AuthGestureVerifyActivity : AppCompatActivity() {
         if (AppExitHelper.isPatternValid(inputList)) {//正确
             mGestureContentView.setDrawEnable(false)
             pl_message_text.text = "手势验证成功"
+            errorCount = 0
+            SpUtils.putInt(IDaasApp.getInstance(), "app_gesture_error_count", errorCount)
             requestAuthCode()
         } else {//错误
             mGestureContentView.setDelayTime(500)
             mGestureContentView.setDrawEnable(true)
             errorCount++
+            SpUtils.putInt(IDaasApp.getInstance(), "app_gesture_error_count", errorCount)
             if (errorCount >= 5) {
                 pl_message_text.text = "您已录入错误手势5次，还剩余0次"
                 pl_message_text.setTextColor(Color.parseColor("#FF0000"))
