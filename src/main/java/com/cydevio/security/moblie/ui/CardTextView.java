@@ -37,15 +37,14 @@ public class CardTextView extends LinearLayout {
 
     public CardTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // The one-argument constructor skips this setup, leaving inflater null, so setText would
-        // fail on a view built that way.
+        // The one-argument constructor delegates here, so both share this setup.
         this.setOrientation(LinearLayout.HORIZONTAL);
         this.setGravity(Gravity.CENTER);
         inflater = LayoutInflater.from(getContext());
     }
 
     public CardTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
 
