@@ -98,9 +98,9 @@ public class ScaleBehavior extends CoordinatorLayout.Behavior<ImageView> {
 
     @Override
     public boolean layoutDependsOn(CoordinatorLayout parent, ImageView child, View dependency) {
-        // Every sibling is treated as a dependency, so the cast in updateLayoutValues may see
-        // non-AppBarLayout views.
-        return true;
+        // Only the app bar is treated as a dependency, so the cast in updateLayoutValues sees
+        // AppBarLayout views.
+        return dependency instanceof AppBarLayout;
     }
 
     @Override
