@@ -206,7 +206,7 @@ public class EtokenView extends RelativeLayout{
      * state and the digits slide in.
      */
     public boolean beginDisplay(String password, boolean animateIn) {
-        if (animating) return false;
+        if (animating || container.getChildCount() == 0) return false;
         animating = true;
         this.password = password;
         if (animateIn) {
