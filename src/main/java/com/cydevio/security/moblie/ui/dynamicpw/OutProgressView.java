@@ -132,6 +132,8 @@ public class OutProgressView extends View{
 
         //监听动画 开始 结束 重复 取消
         animator.addListener(new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animator) {
                 running = true;
@@ -139,7 +141,7 @@ public class OutProgressView extends View{
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                if (listener != null) {
+                if (listener != null && !cancelled) {
                     listener.onCountdownFinished();
                 }
                 running = false;
@@ -147,6 +149,7 @@ public class OutProgressView extends View{
 
             @Override
             public void onAnimationCancel(Animator animator) {
+                cancelled = true;
                 running = false;
             }
 
