@@ -167,11 +167,10 @@ public class CydevioSDPManager {
     }
 
     /**
-     * Uses the field directly, not getBackend(), so this throws NullPointerException if no backend
-     * has been created yet.
+     * Uses getBackend(), so the backend is created on first use if none exists yet.
      */
     public Statistics getStatistics(Tunnel tunnel) {
-        return goBackend.getStatistics(tunnel);
+        return getBackend().getStatistics(tunnel);
     }
 
     /**
