@@ -226,8 +226,11 @@ public class ComplexDataContainer implements EventContainer {
     @Override
     public boolean isStillInLastSecond() {
         List<StillAndOrientation> stillAndOrientations = stillAndOrientationList.getStillAndOrientationList();
-        // Throws when no one-second summary exists yet, or just after getJSON has emptied the
-        // list.
+        // Reports not still when no one-second summary exists yet, or just after getJSON has
+        // emptied the list.
+        if (stillAndOrientations.isEmpty()) {
+            return false;
+        }
         return stillAndOrientations.get(stillAndOrientations.size()-1).isStill();
     }
 }
