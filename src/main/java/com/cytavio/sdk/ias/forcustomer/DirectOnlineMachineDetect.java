@@ -57,6 +57,9 @@ public class DirectOnlineMachineDetect {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onResult(false, e);
+                    }
                 }
             }
 
