@@ -14,6 +14,9 @@ import com.cytavio.sdk.ias.model.jsonbean.eventlistbean.TouchedViewData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Holds one data container per sensor type. All of them are emptied together by clear.
@@ -51,9 +54,8 @@ public class RawSensorsData extends OuterBean implements Clearable{
      * 批量给类中声明的BaseData成员变量, 调用其类型的无参构造器来初始化
      * */
     private void batchInitMemberFields(){
-        // getDeclaredFields covers only the fields declared by the runtime class, not the fields
-        // it inherits.
-        Field [] fields = this.getClass().getDeclaredFields();
+        // Fields are gathered from the runtime class and each superclass up to RawSensorsData.
+        Field [] fields = collectDeclaredFields();
         try {
             for(Field field : fields){
                 Class supperClass = BaseData.class;
@@ -80,7 +82,7 @@ public class RawSensorsData extends OuterBean implements Clearable{
     private void batchClear(){
 
         try {
-            Field[] fields = this.getClass().getDeclaredFields();
+            Field[] fields = collectDeclaredFields();
             for (Field field : fields){
                 // The value is read before the type check, so every declared field must be
                 // accessible.
@@ -104,6 +106,14 @@ public class RawSensorsData extends OuterBean implements Clearable{
     public void clear() {
         //利用反射
         batchClear();
+    }
+
+    private Field[] collectDeclaredFields() {
+        List<Field> list = new ArrayList<Field>();
+        for (Class<?> cls = this.getClass(); RawSensorsData.class.isAssignableFrom(cls); cls = cls.getSuperclass()) {
+            list.addAll(Arrays.asList(cls.getDeclaredFields()));
+        }
+        return list.toArray(new Field[0]);
     }
 
 
