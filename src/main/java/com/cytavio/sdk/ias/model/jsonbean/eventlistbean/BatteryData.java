@@ -8,8 +8,8 @@ import com.cytavio.sdk.ias.model.jsonbean.Clearable;
 import com.cytavio.sdk.ias.sensor.BatteryMonitor;
 
 /**
- * Both flags start true and can only be turned false by checkUsbAndBattery, never reset back to
- * true.
+ * Both flags start true; checkUsbAndBattery resets them to true before each scan and may turn them
+ * false.
  */
 public class BatteryData extends BaseData<Battery> implements Clearable {
     public boolean isUsbAlwaysConnected = true;
@@ -29,6 +29,8 @@ public class BatteryData extends BaseData<Battery> implements Clearable {
      * Scans the current window; an empty list leaves both flags true.
      */
     private void checkUsbAndBattery(){
+        isUsbAlwaysConnected = true;
+        isBatteryAlwaysFull = true;
         for (Battery battery : super.getEventList()) {
             if(battery.getPlugType()!= BatteryManager.BATTERY_PLUGGED_USB){
                 isUsbAlwaysConnected = false;
