@@ -6,17 +6,25 @@ import com.cytavio.sdk.ias.model.jsonbean.Clearable;
 import com.cytavio.sdk.ias.sensor.TouchMonitor;
 
 /**
- * Touch events list; support and report mode come from a temporary TouchMonitor without a
+ * Touch events list; support and report mode come from a shared TouchMonitor without a
  * dispatcher.
  */
 public class TouchData extends BaseData<Touch> implements Clearable {
+    private static TouchMonitor sMonitor;
+
+    private static synchronized TouchMonitor monitor() {
+        if (sMonitor == null) {
+            sMonitor = new TouchMonitor(NPSDK.getApplicationContext(), null);
+        }
+        return sMonitor;
+    }
     @Override
     public int getReportMode() {
-        return new TouchMonitor(NPSDK.getApplicationContext(),null).getReportMode();
+        return monitor().getReportMode();
     }
 
     @Override
     public boolean isSupported() {
-        return new TouchMonitor(NPSDK.getApplicationContext(),null).isAvailable();
+        return monitor().isAvailable();
     }
 }
