@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -58,8 +59,8 @@ public class SimpleHttpClient {
     }
 
     /**
-     * Null url throws before the thread check. A GET sends no body, but the connection still
-     * enables output.
+     * Null url throws before the thread check. A GET sends no body, so the connection leaves
+     * output disabled.
      */
     public void get(String url, NetCallback netCallback) {
         if (url == null) throw new RuntimeException("Url Can not be null");
@@ -155,11 +156,11 @@ public class SimpleHttpClient {
                 URL realURL = new URL(url);
                 urlConnection = (HttpURLConnection) realURL.openConnection();
                 urlConnection.setDoInput(true); //允许输入
-                urlConnection.setDoOutput(true); //允许输出
+                urlConnection.setDoOutput(httpParam != null); //允许输出
                 urlConnection.setUseCaches(false); //不使用缓存
                 // Chunk length 0 lets HttpURLConnection choose its default chunk size, so the body
                 // is streamed without a known Content-Length.
-                urlConnection.setChunkedStreamingMode(0);
+                if (httpParam != null) urlConnection.setChunkedStreamingMode(0);
 
                 urlConnection.setConnectTimeout(CONN_TIME_MILLIS);
                 urlConnection.setReadTimeout(READ_TIME_MILLIS);
@@ -240,6 +241,8 @@ public class SimpleHttpClient {
                             e.printStackTrace();
                         } catch (ExecutionException e) {
                             e.printStackTrace();
+                        } catch (CancellationException e) {
+                            // Already cancelled; onCancelled delivers the callback.
                         }
                     }
                 });
