@@ -585,9 +585,9 @@ public abstract class SPATokenAPi {
                         });
                     }
                 } catch (Exception e) {
-                    // This callback runs on the IO thread and is not null-checked, unlike the
-                    // other paths.
-                    callback.result(SDPResponseData.error(404, e.getMessage()));
+                    // This callback runs on the IO thread.
+                    if (callback != null)
+                        callback.result(SDPResponseData.error(404, e.getMessage()));
                 }
 
             }
