@@ -44,7 +44,7 @@ public class SPATokenFactory {
                 break;
             case CUSTOM:
                 // A custom class must have a public constructor taking Context. On reflection
-                // failure the previous instance, possibly of another level or null, is returned.
+                // failure an IllegalStateException is thrown.
                 if (currentApi == null || currentApi.getClass() != customApiClazz) {
                     try {
                         Constructor<? extends SPATokenAPi> constructor = customApiClazz.getConstructor(Context.class);
@@ -52,6 +52,7 @@ public class SPATokenFactory {
                         currentApi = constructor.newInstance(context);
                     } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException e) {
                         e.printStackTrace();
+                        throw new IllegalStateException(e);
                     }
                 }
                 break;
