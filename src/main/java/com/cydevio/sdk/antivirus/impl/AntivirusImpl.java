@@ -506,6 +506,7 @@ public class AntivirusImpl implements ScanMarker {
                     }catch(Exception e) {
                         e.printStackTrace();
                     }
+                    HttpsURLConnection httpsConnection = (HttpsURLConnection) serviceUrlmob.openConnection();
                     if (needTrust) {
                         SSLSocketFactory sslSocketFactory = null;
                         try{
@@ -518,10 +519,10 @@ public class AntivirusImpl implements ScanMarker {
                         }
 
                         //调试版本信任所有证书
-                        HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory);
-                        HttpsURLConnection.setDefaultHostnameVerifier(new TrustAllHostnameVerifier());
+                        httpsConnection.setSSLSocketFactory(sslSocketFactory);
+                        httpsConnection.setHostnameVerifier(new TrustAllHostnameVerifier());
                     }
-                    connection = (HttpsURLConnection) serviceUrlmob.openConnection();
+                    connection = httpsConnection;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
