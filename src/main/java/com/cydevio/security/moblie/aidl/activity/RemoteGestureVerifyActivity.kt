@@ -164,6 +164,7 @@ class RemoteGestureVerifyActivity : AppCompatActivity() {
                     }
                     val intent = Intent()
                     intent.action = "action.cydevio.remote.auth"
+                    intent.setPackage(packageName)
                     val token = if (it.status == 1000) {
                         val accessToken = it.response_body.access_token
                         SpUtils.putString(this, "access_token", accessToken)
