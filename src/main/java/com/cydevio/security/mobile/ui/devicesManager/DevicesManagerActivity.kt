@@ -69,10 +69,10 @@ class DevicesManagerActivity : BaseActivity<DevicesManagerViewModel>() {
                     .padding(vertical = 10.dp),
             ) {
                 LazyColumn {
-                    // Items are keyed only by position, so every index dispatched from here refers
-                    // to the list as it stands in the current state; after a delete or reload the
-                    // same index can name a different device.
-                    itemsIndexed(states.devicesList) { index, item ->
+                    // Items are keyed by devfp, so each row keeps its own swipe state. Every index
+                    // dispatched from here refers to the list as it stands in the current state;
+                    // after a delete or reload the same index can name a different device.
+                    itemsIndexed(states.devicesList, key = { _, device -> device.devfp }) { index, item ->
                         SwipeItem(
                             currentIndex = index,
                             slideWidth = 70.dp,
