@@ -23,8 +23,8 @@ internal class PortalTopViewOtp(private val states: MainStates): @Composable (An
      */
     @Composable
     override fun invoke(
-        p1: AnimatedVisibilityScope,
-        p2: String
+        scope: AnimatedVisibilityScope,
+        number: String
     ) {
         // SpaceEvenly gives each character equal spacing across the full width, whatever the code
         // length.

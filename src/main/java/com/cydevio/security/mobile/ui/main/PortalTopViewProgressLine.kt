@@ -12,21 +12,21 @@ internal class PortalTopViewProgressLine(
     private val lineBehindColor: Color,
     private val lineFontColor: Color
 ): (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
+    override fun invoke(drawScope: DrawScope) {
         // The foreground length scales with progress, read as 0 to 100. With progress 25 and a
         // 400px width, gap is 100.
-        val gap = (states.progress / 100) * p1.size.width
-        p1.drawLine(
+        val gap = (states.progress / 100) * drawScope.size.width
+        drawScope.drawLine(
             lineBehindColor,
             start = Offset(0f, 0f),
-            end = Offset(p1.size.width, p1.size.height),
+            end = Offset(drawScope.size.width, drawScope.size.height),
             strokeWidth = 5f,
         )
         // This line is anchored at the right edge and grows leftward by gap.
-        p1.drawLine(
+        drawScope.drawLine(
             lineFontColor,
-            start = Offset(p1.size.width - gap, 0f),
-            end = Offset(p1.size.width, p1.size.height),
+            start = Offset(drawScope.size.width - gap, 0f),
+            end = Offset(drawScope.size.width, drawScope.size.height),
             strokeWidth = 5f,
         )
     }

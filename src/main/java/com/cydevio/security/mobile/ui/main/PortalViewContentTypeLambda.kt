@@ -7,8 +7,8 @@ internal class PortalViewContentTypeLambda(
      * The lookup still fails on a bad index, but null is always returned, so every item shares one
      * content type.
      */
-    override fun invoke(p1: Int): Any? {
-        items[p1]
+    override fun invoke(index: Int): Any? {
+        items[index]
         return null
     }
 }

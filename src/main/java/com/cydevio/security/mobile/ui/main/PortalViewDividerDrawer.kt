@@ -13,10 +13,10 @@ internal class PortalViewDividerDrawer(
     private val dividerColor: Color,
     private val dataLength: Int
 ): (DrawScope) -> Unit {
-    override fun invoke(p1: DrawScope) {
+    override fun invoke(drawScope: DrawScope) {
         // Three columns per row, so the item in the third column has no right divider.
-        if ((index + 1) % 3 != 0) with(activity) { p1.drawRightLine(dividerColor) } // 第3列不绘制
+        if ((index + 1) % 3 != 0) with(activity) { drawScope.drawRightLine(dividerColor) } // 第3列不绘制
         // The bottom line is drawn only where this condition holds, marking the row boundary.
-        if (index / 3 < (dataLength - 1) / 3) with(activity) { p1.drawBottomLine(dividerColor) } // 行边界
+        if (index / 3 < (dataLength - 1) / 3) with(activity) { drawScope.drawBottomLine(dividerColor) } // 行边界
     }
 }

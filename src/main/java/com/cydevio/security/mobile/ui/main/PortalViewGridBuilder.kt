@@ -11,11 +11,11 @@ internal class PortalViewGridBuilder(
     private val activity: MainActivity,
     private val dividerColor: Color
 ): (LazyGridScope) -> Unit {
-    override fun invoke(p1: LazyGridScope) {
+    override fun invoke(gridScope: LazyGridScope) {
         val portalData = states.portalData
         // Key and span are left null, so items are identified by position; the same size goes to
         // the cell content for the divider calculation.
-        p1.items(portalData.size,
+        gridScope.items(portalData.size,
             key = null,
             span = null,
             contentType = PortalViewContentTypeLambda(portalData),

@@ -43,7 +43,7 @@ class PortalViewItemContent(
      */
     @Composable
     override fun invoke(
-        p1: LazyGridItemScope,
+        itemScope: LazyGridItemScope,
         index: Int
     ) {
         // The cast throws if portalData holds anything other than PortalInfo.

@@ -7,8 +7,8 @@ class PortalViewKeyLambda(
     private val key: (index: Int, item: Any?) -> Any,
     private val items: List<*>
 ): (Int) -> Any {
-    override fun invoke(p1: Int): Any {
-        return key(p1, items[p1])
+    override fun invoke(index: Int): Any {
+        return key(index, items[index])
     }
 
 }
