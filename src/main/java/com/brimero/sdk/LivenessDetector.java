@@ -998,7 +998,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			if(SLIPED_TYPE == 117){				
 				// Both terms here are levels, not pixels. For example, a mouth level of 1 over an
 				// eye level of 8 gives 0.125, which is below 0.2 and counts as closed.
-				mouthParam = (float) (distanceMouth/distance);
+				mouthParam = distanceMouth/distance;
 				Log.d("mouthParam", mouthParam+"");
 				if(mouthParam < 0.2){
 					Map<byte[], LandMarkResult> map = new HashMap<byte[], LandMarkResult>();

@@ -631,7 +631,7 @@ public final class ApiWrapperForMtd {
             Map<String, String> offlineMap = getOnlineDeviceIdFromCache(mContext);
 
             if ("0".equals(offlineMap.get("status"))) {
-                cacheFields.devid = (String) offlineMap.get("token");
+                cacheFields.devid = offlineMap.get("token");
             }
 
         } catch (Exception e) {
@@ -928,7 +928,7 @@ public final class ApiWrapperForMtd {
                     return jsonObject.toString();
                 }
 
-                JSONObject result = new JSONObject((String) resData.get("token"));
+                JSONObject result = new JSONObject(resData.get("token"));
                 result.put(KEY_ERR, ApiWrapperForMtd.RET_SUCCESS);
                 return result.toString();
             } catch (Exception e) {

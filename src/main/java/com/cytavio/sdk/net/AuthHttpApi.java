@@ -96,7 +96,7 @@ public class AuthHttpApi {
                     // On success the decrypted "token" replaces the encrypted body, parsed into
                     // JSON when possible so Gson can map it onto the typed response_body.
                     if (TextUtils.equals(status, "0")) {
-                        object.put("response_body", checkJson((String) dataMap.get("token")));
+                        object.put("response_body", checkJson(dataMap.get("token")));
                     } else {
                         // On failure the decrypt status overrides the outer status and the body is
                         // removed, so callers see a plain error without undecryptable data.
@@ -117,11 +117,11 @@ public class AuthHttpApi {
     private String requestData(String url, Map<String, String> map) {
         // The map comes from an ApiV1 encrypt call; a non-"0" status means encryption failed, so
         // no request is sent and that status is returned as JSON instead.
-        String status = (String) map.get("status");
+        String status = map.get("status");
         if (TextUtils.equals(status, "0")) {
             // The encrypted token is placed into the JSON string without escaping, so it must not
             // contain quotes or backslashes.
-            return SimpleHttp.postIDaasServerData(getECGServerUrl() + url, "{\"params\":\"" + ((String) map.get("token")) + "\"}");
+            return SimpleHttp.postIDaasServerData(getECGServerUrl() + url, "{\"params\":\"" + map.get("token") + "\"}");
         }
         return "{\"status\":" + status + "}";
     }
@@ -165,7 +165,7 @@ public class AuthHttpApi {
         if (response.isSuccess()) {
             // Stores the server-assigned user id under the user number, which later calls read
             // back as the user key for encryption.
-            XDShareUtils.putString(CydevioSDPManager.INSTANCE.getContext(), userNo, ((ActiveInfo) response.getResponse_body()).getUserid());
+            XDShareUtils.putString(CydevioSDPManager.INSTANCE.getContext(), userNo, response.getResponse_body().getUserid());
         }
         return response;
     }
@@ -230,7 +230,7 @@ public class AuthHttpApi {
         // The token is not in the server reply, so it is copied onto the body for later calls such
         // as checkAuthInfo.
         if (!(reponse == null || !reponse.isSuccess() || reponse.getResponse_body() == null)) {
-            ((AuthInfo) reponse.getResponse_body()).setToken(token);
+            reponse.getResponse_body().setToken(token);
         }
         return reponse;
     }

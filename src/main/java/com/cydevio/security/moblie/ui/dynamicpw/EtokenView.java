@@ -61,7 +61,7 @@ public class EtokenView extends RelativeLayout{
             // this.container.
             final NumView container = (NumView)this.container.getChildAt(index);
             container.setScaleY(1);
-            final TextView tv = (TextView)container.getNumTextView();
+            final TextView tv = container.getNumTextView();
             //平移
             TranslateAnimation animation = new TranslateAnimation(
                     TranslateAnimation.RELATIVE_TO_SELF, 0,
