@@ -8,6 +8,7 @@ import com.cydevio.security.App
 import com.cydevio.security.mobile.bean.ThirdAppCodeResult
 import com.cydevio.security.mobile.bean.ThirdAppParams
 import com.cydevio.security.mobile.bean.ThirdAppSchemeResult
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.network.RetrofitClient
 
 /**
@@ -17,7 +18,7 @@ fun AppCompatActivity.returnToThirdAppSdk(result: ThirdAppCodeResult, params: Th
     val intent = Intent()
         .setComponent(ComponentName(params.sdkPackage, params.sdkTargetClass))
         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        .putExtra(CallAppSDKParams.CYDEVIO_RESULT, result.status == 1000)
+        .putExtra(CallAppSDKParams.CYDEVIO_RESULT, result.status == NetWorkErrorCode.SUCCESS)
         .putExtra(CallAppSDKParams.CYDEVIO_CODE, result.code)
         .putExtra(CallAppSDKParams.CYDEVIO_ERROR_CODE, result.status)
         .putExtra(CallAppSDKParams.CYDEVIO_ERROR_MSG, result.msg)

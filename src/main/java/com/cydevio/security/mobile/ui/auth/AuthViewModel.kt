@@ -8,6 +8,7 @@ import com.cydevio.security.mobile.bean.CheckTokenType
 import com.cydevio.security.mobile.bean.PushFetchDisplayField
 import com.cydevio.security.mobile.ext.delayDown
 import com.cydevio.security.mobile.ext.initializeBaiduFace
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.PopBackSelfEvent
 import com.cydevio.security.mobile.ui.base.SendMTDEvent
@@ -64,10 +65,10 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
                     when (it.status) {
                         // For these statuses the screen closes after the toast; any other error
                         // keeps it open so the user can retry.
-                        9017,
-                        9053,
-                        9004,
-                        9019
+                        NetWorkErrorCode.SCAN_USER_NOT_SAME,
+                        NetWorkErrorCode.SCAN_NOT_AUTH_BY_APP,
+                        NetWorkErrorCode.RE_CODE,
+                        NetWorkErrorCode.USER_DISABLE
                         -> sendEvent(PopBackSelfEvent)
                         else -> {
                         }
@@ -119,9 +120,9 @@ class AuthViewModel : BaseViewModel<AuthStates, AuthIntent>() {
                             when (it.status) {
                                 // Only status 9002 shows the server message; other statuses map to
                                 // local strings.
-                                9002 -> it.msg
-                                9004 -> getString(R.string.qrcode_used)
-                                9019 -> getString(R.string.err_account_locked)
+                                NetWorkErrorCode.UN_ACTIVATE_DEVICE -> it.msg
+                                NetWorkErrorCode.RE_CODE -> getString(R.string.qrcode_used)
+                                NetWorkErrorCode.USER_DISABLE -> getString(R.string.err_account_locked)
                                 else -> getString(R.string.get_authinfo_error)
                             }
                         )

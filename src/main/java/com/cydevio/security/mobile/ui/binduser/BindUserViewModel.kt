@@ -12,6 +12,7 @@ import com.cydevio.security.mobile.ext.countDown
 import com.cydevio.security.mobile.ext.isMailValid
 import com.cydevio.security.mobile.ext.isMobileValid
 import com.cydevio.security.mobile.ext.getPushId
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.SendMTDEvent
 import com.cydevio.security.mobile.ui.base.ShowDialogEvent
@@ -339,18 +340,18 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
         msg: String?
     ) {
         when (status) {
-            9002, 9011 -> {
+            NetWorkErrorCode.UN_ACTIVATE_DEVICE, NetWorkErrorCode.CHECK_ERROR -> {
                 addCaptchaTimesAndReset()
                 showToast(getString(R.string.password_error))
             }
-            9030 -> {
+            NetWorkErrorCode.ACTIVE_ACCOUNT_ERROR -> {
                 addCaptchaTimesAndReset()
                 showToast(getString(R.string.password_error))
             }
-            9019 -> {
+            NetWorkErrorCode.USER_DISABLE -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_locked)))
             }
-            9036 -> {
+            NetWorkErrorCode.ACTIVE_TYPE_ERROR -> {
                 sendEvent(ShowActiveTypeErrorDialogEvent(getString(R.string.active_type_change)))
             }
             else -> {
@@ -703,7 +704,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             // Both credential and code failures count toward the captcha threshold. The wording
             // depends on the mode: employee mode gets a password message, while the other modes
             // get a code message naming phone or email.
-            9001, 9002 -> {
+            NetWorkErrorCode.PARAM_ERR, NetWorkErrorCode.UN_ACTIVATE_DEVICE -> {
                 addCaptchaTimesAndReset()
                 val tip: String
                 tip = if (activeMode == ActiveMode.TYPE_EMPLOYEE) {
@@ -723,7 +724,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                 }
                 showToast(tip)
             }
-            9028, 9030 -> {
+            NetWorkErrorCode.ACTIVE_CODE_ERROR, NetWorkErrorCode.ACTIVE_ACCOUNT_ERROR -> {
                 addCaptchaTimesAndReset()
                 val tip: String
                 tip = if (activeMode == ActiveMode.TYPE_EMPLOYEE) {
@@ -744,34 +745,34 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                 showToast(tip)
             }
            // 验证码错误
-            9016 -> {
+            NetWorkErrorCode.UNSAFE_DEVICE -> {
                 showToast(getString(R.string.verify_code_invalid))
             }
-            9004 -> {
+            NetWorkErrorCode.RE_CODE -> {
                 sendEvent(ShowDialogEvent(getTipMessage()))
             }
-            9022 -> {
+            NetWorkErrorCode.APPLY_SUBMITED -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_repet)))
             }
-            9019 -> {
+            NetWorkErrorCode.USER_DISABLE -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_locked)))
             }
-            90044 -> {
+            NetWorkErrorCode.MES_TO_MUCH -> {
                 showToast(getString(R.string.msg_to_much))
             }
-            9023 -> {
+            NetWorkErrorCode.APPLY_REJECTED -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_refuse)))
             }
-            9021 -> {
+            NetWorkErrorCode.APPLY_CODE -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_commit)))
             }
-            9036 -> {
+            NetWorkErrorCode.ACTIVE_TYPE_ERROR -> {
                 sendEvent(ShowActiveTypeErrorDialogEvent(getString(R.string.active_type_change)))
             }
-            9203 -> {
+            NetWorkErrorCode.TOKEN_EXPIRED -> {
                 sendEvent(ShowTokenExpiredDialogEvent(getString(R.string.token_expired)))
             }
-            9025 -> {
+            NetWorkErrorCode.APPLY_DEVFP -> {
                 sendEvent(ShowDialogEvent(getString(R.string.err_account_device_locked)))
             }
             else -> {

@@ -11,6 +11,7 @@ import com.cydevio.security.mobile.bean.ThirdAppCodeResult
 import com.cydevio.security.mobile.bean.ThirdAppParams
 import com.cydevio.security.mobile.bean.ThirdAppSchemeResult
 import com.cydevio.security.mobile.finger.FingerHelper
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.PopBackSelfEvent
 import com.cydevio.security.mobile.ui.base.ShowDialogEvent
@@ -173,7 +174,7 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
         }, result = {
             val thirdAppSchemeResult = when (it) {
                 is ApiResult.Error -> ThirdAppSchemeResult(token = null, errorCode = it.status, errorMsg = it.msg)
-                is ApiResult.Success -> ThirdAppSchemeResult(token = it.data.access_token, errorCode = 1000, errorMsg = "")
+                is ApiResult.Success -> ThirdAppSchemeResult(token = it.data.access_token, errorCode = NetWorkErrorCode.SUCCESS, errorMsg = "")
             }
             sendEvent(FingerEvent.ReturnThirdAppScheme(thirdAppSchemeResult, params))
         })
@@ -187,7 +188,7 @@ class FingerViewModel : BaseViewModel<FingerStates, FingerIntent>() {
         }, result = {
             val thirdAppCode = when (it) {
                 is ApiResult.Error -> ThirdAppCodeResult(status = it.status, msg = it.msg, code = null)
-                is ApiResult.Success -> ThirdAppCodeResult(status = 1000, msg = null, code = it.data.code)
+                is ApiResult.Success -> ThirdAppCodeResult(status = NetWorkErrorCode.SUCCESS, msg = null, code = it.data.code)
             }
             sendEvent(FingerEvent.ReturnThirdAppSdk(thirdAppCode, params))
         })

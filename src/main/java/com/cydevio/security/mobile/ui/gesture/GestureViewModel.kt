@@ -10,6 +10,7 @@ import com.cydevio.security.mobile.bean.ThirdAppCode
 import com.cydevio.security.mobile.bean.ThirdAppCodeResult
 import com.cydevio.security.mobile.bean.ThirdAppParams
 import com.cydevio.security.mobile.bean.ThirdAppSchemeResult
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.patternlocker.PatternHelper
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.PopBackSelfEvent
@@ -152,7 +153,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
                         GestureEvent.ReturnThirdAppScheme(
                             ThirdAppSchemeResult(
                                 (it.data as AccessToken).access_token,
-                                1000,
+                                NetWorkErrorCode.SUCCESS,
                                 ""
                             ), params
                         )
@@ -186,7 +187,7 @@ class GestureViewModel : BaseViewModel<GestureStates, GestureIntent>() {
                     )
                     is ApiResult.Success<*> -> sendEvent(
                         GestureEvent.ReturnThirdAppSdk(
-                            ThirdAppCodeResult(1000, null, (it.data as ThirdAppCode).code),
+                            ThirdAppCodeResult(NetWorkErrorCode.SUCCESS, null, (it.data as ThirdAppCode).code),
                             params
                         )
                     )

@@ -12,6 +12,7 @@ import com.cydevio.security.mobile.bean.SdpActiveModel.TYPE_PHONE
 import com.cydevio.security.mobile.bean.SdpQueryAddress
 import com.cydevio.security.mobile.ext.countDownCoroutines
 import com.cydevio.security.mobile.ext.getPushId
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.network.ResultErrorException
 import com.cydevio.security.mobile.network.RetrofitClient
 import com.cydevio.security.mobile.ui.base.BaseViewModel
@@ -277,7 +278,7 @@ class SdpBindUserViewModel : BaseViewModel<SdpBindUserStates, SdpBindUserIntent>
                 dataStoreUtil.saveUser(it)
                 true
             },
-            async3 = { ApiResponse(1000, "", getPropertiesInfo() ?: throw ResultErrorException(msg = "获取配置失败")) },
+            async3 = { ApiResponse(NetWorkErrorCode.SUCCESS, "", getPropertiesInfo() ?: throw ResultErrorException(msg = "获取配置失败")) },
             onResult3 = {
                 if (it is ApiResult.Error) {
                     showToast(it.msg)

@@ -16,6 +16,7 @@ import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.observeEvent
 import com.cydevio.security.mobile.ext.returnToThirdAppScheme
 import com.cydevio.security.mobile.ext.returnToThirdAppSdk
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.active.ActiveActivity
 import com.cydevio.security.mobile.ui.base.ClearDataAndReActiveEvent
 import com.cydevio.security.mobile.ui.finger.FingerVerifyActivity
@@ -63,7 +64,7 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                     if (params.isSDKLink()) {
                         returnToThirdAppSdk(
                             ThirdAppCodeResult(
-                                1000,
+                                NetWorkErrorCode.SUCCESS,
                                 null,
                                 null
                             ), params
@@ -72,7 +73,7 @@ class ThirdAppCallDialogActivity : AppCompatActivity() {
                         returnToThirdAppScheme(
                             ThirdAppSchemeResult(
                                 null,
-                                1000, ""
+                                NetWorkErrorCode.SUCCESS, ""
                             ),
                             params
                         )

@@ -7,6 +7,7 @@ import com.cydevio.security.mobile.bean.ProtectType
 import com.cydevio.security.mobile.bean.ThirdAppParams
 import com.cydevio.security.mobile.bean.ThirdAppSchemeResult
 import com.cydevio.security.mobile.ext.isUserInit
+import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.ClearDataAndReActiveEvent
 import java.io.IOException
@@ -63,7 +64,7 @@ class ThirdAppCallDialogViewModel :
                                 ThirdAppCallEvent.SchemeResultEvent(
                                     ThirdAppSchemeResult(
                                         it.data.access_token,
-                                        1000,
+                                        NetWorkErrorCode.SUCCESS,
                                         ""
                                     ),
                                     params
@@ -71,7 +72,7 @@ class ThirdAppCallDialogViewModel :
                             )
                         }
                         is ApiResult.Error -> {
-                            if (it.status == 9024 || it.status == 9019) {
+                            if (it.status == NetWorkErrorCode.AUTH_NO_PERMISSION || it.status == NetWorkErrorCode.USER_DISABLE) {
                                 sendEvent(
                                     ThirdAppCallEvent.SchemeResultEvent(
                                         ThirdAppSchemeResult(
@@ -82,7 +83,7 @@ class ThirdAppCallDialogViewModel :
                                         params
                                     )
                                 )
-                            } else if (it.status == 90037) {
+                            } else if (it.status == NetWorkErrorCode.AUTH_TOKEN_EXPIRED) {
                                 checkProtectType()
                             } else {
                                 showToast(it.msg)
