@@ -2,6 +2,7 @@ package com.cydevio.security.mobile.ui.sdpBindUser
 
 import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.SdpActive
+import com.cydevio.security.mobile.network.SdpErrorCode
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -16,7 +17,7 @@ internal class ActiveSdpUserErrorHandler {
         e.printStackTrace()
         collector.emit(
             ApiResult.Error(
-                1200,
+                SdpErrorCode.SDP_SDK_ERROR,
                 e.message ?: ""
             )
         )

@@ -6,6 +6,7 @@ import com.cydevio.security.mobile.bean.SdpActive
 import com.cydevio.security.mobile.bean.SdpActiveModel
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
+import com.cydevio.security.mobile.network.SdpErrorCode
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
 import kotlinx.coroutines.flow.FlowCollector
@@ -32,7 +33,7 @@ internal class ActiveSdpUserRequest(
         }!!
         // Only code 1000 counts as success; any other code shows the SDK message as a toast and
         // emits nothing.
-        if (sdpResponse.code == 1000){
+        if (sdpResponse.code == SdpErrorCode.SUCCESS){
             // A token that fails to parse yields null instead of throwing, so it is reported as a
             // parse error rather than reaching the catch step.
             val sdpActive = try {
@@ -48,7 +49,7 @@ internal class ActiveSdpUserRequest(
                 // them and no address query follows.
                 viewModel.showToast(
                     ApiResult.Error(
-                        1100,
+                        SdpErrorCode.JSON_PARSE_ERROR,
                         viewModel.getString(R.string.data_parse_error)
                     ).msg
                 )

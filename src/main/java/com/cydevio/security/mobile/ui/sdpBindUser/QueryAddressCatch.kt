@@ -2,6 +2,7 @@ package com.cydevio.security.mobile.ui.sdpBindUser
 
 import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.SdpQueryAddress
+import com.cydevio.security.mobile.network.SdpErrorCode
 import kotlinx.coroutines.flow.FlowCollector
 
 class QueryAddressCatch {
@@ -11,6 +12,6 @@ class QueryAddressCatch {
      */
     suspend operator fun FlowCollector<ApiResult<SdpQueryAddress>>.invoke(e: Throwable) {
         e.printStackTrace()
-        emit(ApiResult.Error(1200, e.message ?: ""))
+        emit(ApiResult.Error(SdpErrorCode.SDP_SDK_ERROR, e.message ?: ""))
     }
 }

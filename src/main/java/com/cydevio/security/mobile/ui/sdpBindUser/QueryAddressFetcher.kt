@@ -5,6 +5,7 @@ import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.SdpQueryAddress
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
+import com.cydevio.security.mobile.network.SdpErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
@@ -29,7 +30,7 @@ class QueryAddressFetcher(
             )
         }
         // Code 1000 is the only value treated as success; any other code goes to the toast branch.
-        if (1000 == data.code) {
+        if (SdpErrorCode.SUCCESS == data.code) {
             val sdpQueryResponse = data.token
             var response: SdpQueryAddress? = null
             try {
@@ -43,7 +44,7 @@ class QueryAddressFetcher(
                 emit(ApiResult.Success(response))
             } else {
                 // Failures are only shown as a toast, nothing is emitted downstream
-                ApiResult.Error(1100, model.getString(R.string.data_parse_error)).also {
+                ApiResult.Error(SdpErrorCode.JSON_PARSE_ERROR, model.getString(R.string.data_parse_error)).also {
                     viewModel.showToast(it.msg)
                 }
             }

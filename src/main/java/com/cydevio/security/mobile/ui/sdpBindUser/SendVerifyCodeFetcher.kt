@@ -6,6 +6,7 @@ import com.cydevio.security.mobile.bean.SdpActiveModel
 import com.cydevio.security.mobile.bean.SdpCodeToken
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
+import com.cydevio.security.mobile.network.SdpErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
@@ -35,7 +36,7 @@ class SendVerifyCodeFetcher(
             )
         }
         // 1000 is the only success code; other codes show the SDK message as a toast.
-        if (1000 == data.code) {
+        if (SdpErrorCode.SUCCESS == data.code) {
             val sdpResponse = data.token
             var response: SdpCodeToken? = null
             try {
@@ -48,7 +49,7 @@ class SendVerifyCodeFetcher(
                 emit(ApiResult.Success(response))
             } else {
                 // Failures are only shown as a toast, nothing is emitted downstream
-                ApiResult.Error(1100, model.getString(R.string.data_parse_error)).also {
+                ApiResult.Error(SdpErrorCode.JSON_PARSE_ERROR, model.getString(R.string.data_parse_error)).also {
                     viewModel.showToast(it.msg)
                 }
             }

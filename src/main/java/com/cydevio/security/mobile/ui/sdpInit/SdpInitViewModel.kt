@@ -6,6 +6,7 @@ import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.SdpActiveType
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.GsonUtil
+import com.cydevio.security.mobile.network.SdpErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cytavio.sdk.CydevioSDPManager
 import com.cytavio.sdk.data.SDPResponseData
@@ -45,7 +46,7 @@ class SdpInitViewModel : BaseViewModel<SdpInitStates, SdpInitIntent>() {
                     })
                 }
                 // 1000 is the SDK's success code
-                if (1000 == response.code) {
+                if (SdpErrorCode.SUCCESS == response.code) {
                     val sdpActiveType = response.token
                     var sdpResponse: SdpActiveType? = null
                     // A token that fails to parse, or parses to null, leaves sdpResponse null and
@@ -60,7 +61,7 @@ class SdpInitViewModel : BaseViewModel<SdpInitStates, SdpInitIntent>() {
                         if (sdpResponse != null) {
                             ApiResult.Success(sdpResponse)
                         } else {
-                            ApiResult.Error(1100, getString(R.string.data_parse_error))
+                            ApiResult.Error(SdpErrorCode.JSON_PARSE_ERROR, getString(R.string.data_parse_error))
                         }
                     )
                 } else {
@@ -74,7 +75,7 @@ class SdpInitViewModel : BaseViewModel<SdpInitStates, SdpInitIntent>() {
             }.catch { e ->
                 // 处理异常
                 e.printStackTrace()
-                emit(ApiResult.Error(1200, e.message ?: ""))
+                emit(ApiResult.Error(SdpErrorCode.SDP_SDK_ERROR, e.message ?: ""))
             }.onCompletion {
                 changeLoadingDialogStates(false)
             }.collect { result ->
