@@ -93,7 +93,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 				Calculator calculator = Calculator.getInstance(degree);
 				float mouthParam = 0;
 				switch (SLIPED_TYPE) {
-				case 113:
+				case FaceEngineConstants.SLIPED_LEFT:
 					degreeResult = result.yaw;
 					float noseStatus = msg.arg1;
 					if(degreeResult>0){
@@ -118,7 +118,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						calculator.reCal();
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					notifyListenerOnSliped(identityResult);
@@ -129,7 +129,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					// A turn that has reached its target counts only when the nose check also
@@ -156,11 +156,11 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					return;
-				case 114:
+				case FaceEngineConstants.SLIPED_RIGHT:
 					degreeResult = result.yaw;
 					noseStatus = msg.arg1;
 					if(degreeResult>0){
@@ -176,7 +176,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						calculator.reCal();
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					notifyListenerOnSliped(identityResult);
@@ -186,7 +186,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					if(resultType == 0 && noseStatus == 1){
@@ -206,11 +206,11 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					return;
-				case 112:
+				case FaceEngineConstants.SLIPED_UP:
 					degreeResult = result.pitch;
 					if(degreeResult > 0){
 						identityResult = (int)(degreeResult+0.5)/HEAD_STD_CORE+1;
@@ -225,7 +225,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						calculator.reCal();
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					notifyListenerOnSliped(identityResult);
@@ -235,7 +235,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					if(resultType == 0){
@@ -252,7 +252,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						return;
 					}
 					return;
-				case 111:
+				case FaceEngineConstants.SLIPED_DOWN:
 					degreeResult = result.pitch;
 					if(degreeResult < 0){
 						identityResult = (int)(degreeResult+0.5)/HEAD_STD_CORE-1;
@@ -267,7 +267,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						calculator.reCal();
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					notifyListenerOnSliped(identityResult);
@@ -277,7 +277,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					if(resultType == 0){
@@ -294,7 +294,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						return;
 					}
 					return;
-				case 116:
+				case FaceEngineConstants.BLINK:
 					// For this action arg1 holds the eye status from ActionTask, not an angle. It
 					// is passed to the listener and to the calculator as is.
 					degreeResult = msg.arg1;
@@ -305,14 +305,14 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					if(resultType == 3){
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					if(resultType == 0){
@@ -331,7 +331,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 					return;
 					
 					
-				case 115:
+				case FaceEngineConstants.MOUTH:
 					float[] landmarks = result.landmarks;
 					// 左眼
 					float eye_X_Left = (landmarks[14] + landmarks[16] + landmarks[18] + landmarks[20]) / 4.0f;
@@ -370,14 +370,14 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 102;
+						identityMsg.obj = FaceEngineConstants.LOW_CONFIDENCE_LEVEL;
 						break;
 					}
 					if(resultType == 3){
 						
 						identityMsg = new Message();
 						identityMsg.what = ON_TERMINATE;
-						identityMsg.obj = 108;
+						identityMsg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 						break;
 					}
 					if(resultType == 0){
@@ -454,7 +454,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 								return;
 							}
 							Anti_SpoofingResult antiSpoofingResult = new Anti_SpoofingResult();
-							antiSpoofingResult.setTipsCode(107);
+							antiSpoofingResult.setTipsCode(FaceEngineConstants.ACTION_DETECT_FAIL);
 							antiSpoofingResult.setAntiSpoofingResult(false);
 							Message msg = new Message();
 							msg.what = ON_ANTI_SPOOFING;
@@ -480,14 +480,14 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			case ON_GET_ACTION:{
 				Calculator.getInstance(degree).reCal();
 				if(actionList.size()>0){
-					notifyListenersOnProcessingTips(105);
+					notifyListenersOnProcessingTips(FaceEngineConstants.ACTION_DETECT_DONE);
 					actionDone = false;
 					
 					// Remembering the previous action lets DetectTask apply its face checks only
 					// while both the old and new states are in the set it checks.
 					LAST_SLIPED_TYPE = SLIPED_TYPE;
 					// waiting for the next action
-					SLIPED_TYPE = 117;
+					SLIPED_TYPE = FaceEngineConstants.WAIT;
 					
 					if(waitTimer!=null){
 						// The next action is popped from the list on the wait timer's thread one
@@ -512,11 +512,11 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 					// frontal image was captured between actions.
 					if(resultMaps.isEmpty()){
 						boolean antiSpoofingResult = false;
-						result.setTipsCode(109);
+						result.setTipsCode(FaceEngineConstants.NO_CORRECT_FACE);
 						result.setAntiSpoofingResult(antiSpoofingResult);
 					}else{
 						boolean antiSpoofingResult = true;
-						result.setTipsCode(110);
+						result.setTipsCode(FaceEngineConstants.REAL);
 						result.setAntiSpoofingResult(antiSpoofingResult);
 					}
 					
@@ -868,12 +868,12 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			msg.what = ON_TERMINATE;
 			// Face count and position are checked only when both the current and the previous
 			// state are 115, 116 or 117. Head-turn actions skip these checks.
-			if(SLIPED_TYPE == 116 || SLIPED_TYPE == 115
-					|| SLIPED_TYPE == 117){
-				if(LAST_SLIPED_TYPE == 116 || LAST_SLIPED_TYPE == 115
-						|| LAST_SLIPED_TYPE == 117){
+			if(SLIPED_TYPE == FaceEngineConstants.BLINK || SLIPED_TYPE == FaceEngineConstants.MOUTH
+					|| SLIPED_TYPE == FaceEngineConstants.WAIT){
+				if(LAST_SLIPED_TYPE == FaceEngineConstants.BLINK || LAST_SLIPED_TYPE == FaceEngineConstants.MOUTH
+						|| LAST_SLIPED_TYPE == FaceEngineConstants.WAIT){
 					if(faceNum<=0){
-						msg.obj = 101;
+						msg.obj = FaceEngineConstants.LOSS_TOO_MUCH_FACES;
 						handler.sendMessage(msg);
 						return null;
 					}
@@ -881,7 +881,7 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 					// edge counts as a failure.
 					if(faceResult.left <= left || faceResult.top <= top
 							|| faceResult.right >= right || faceResult.bottom >= bottom){
-						msg.obj = 103;
+						msg.obj = FaceEngineConstants.FACE_OUT_OF_BOUND;
 						handler.sendMessage(msg);
 						return null;
 					}
@@ -966,18 +966,18 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 				// An eye-distance level of 6 or less means under 48.5 px, and 40 or more means at
 				// least 279.5 px. Either one terminates the session.
 				if(distance<=6 || distance>=40){
-					msg.obj = 108;
+					msg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 					handler.sendMessage(msg);
 					return null;
 				}
 			}
 			
 			float left_result = -1;
-			if(SLIPED_TYPE == 116){
+			if(SLIPED_TYPE == FaceEngineConstants.BLINK){
 				// The blink check requires the head to stay within about 20.5 degrees on both
 				// axes.
 				if(3<posPitch||3<posYaw){
-					msg.obj = 108;
+					msg.obj = FaceEngineConstants.POSTURE_ILLEGAL;
 					handler.sendMessage(msg);
 					return null;
 				}
@@ -985,17 +985,17 @@ public class LivenessDetector extends FaceEngineObject implements FaceProduction
 			}
 			// The nose model runs only once the yaw level exceeds 2, so from about 13.5 degrees.
 			// The last argument selects 0 or 1 for the two turn directions.
-			if(SLIPED_TYPE == 113 && 2<posYaw){
+			if(SLIPED_TYPE == FaceEngineConstants.SLIPED_LEFT && 2<posYaw){
 				left_result = livenessEngine.getNoseStatus(mData, width, height, cameraType, 0, result);
 				Log.i("zcx", "nose status:"+left_result);
 			}
-			if(SLIPED_TYPE == 114 && 2<posYaw){
+			if(SLIPED_TYPE == FaceEngineConstants.SLIPED_RIGHT && 2<posYaw){
 				left_result = livenessEngine.getNoseStatus(mData, width, height, cameraType, 1, result);
 				Log.i("zcx", "nose status:"+left_result);
 			}
 			
 			// between actions, frames with a closed mouth are kept as result images
-			if(SLIPED_TYPE == 117){				
+			if(SLIPED_TYPE == FaceEngineConstants.WAIT){				
 				// Both terms here are levels, not pixels. For example, a mouth level of 1 over an
 				// eye level of 8 gives 0.125, which is below 0.2 and counts as closed.
 				mouthParam = distanceMouth/distance;
