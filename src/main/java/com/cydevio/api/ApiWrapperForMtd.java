@@ -81,7 +81,7 @@ public final class ApiWrapperForMtd {
 
     public static final int FILTER_SMALL = 0x74EF;
 
-    public static int FILTER_DEFAULT = (16384) | (4096) | (8192);
+    public static int FILTER_DEFAULT = FILTER_BEHAVIOR | FILTER_WEBVIEWINFO | FILTER_WEBFPINFO;
 
     private static int mFilter = FILTER_DEFAULT;
 

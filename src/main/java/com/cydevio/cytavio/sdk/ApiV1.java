@@ -995,7 +995,7 @@ public class ApiV1 {
             return false;
         }
         String ret = object.toString();
-        return String.valueOf(1000).equals(ret);
+        return String.valueOf(RET_INIT_OK).equals(ret);
     }
 
     @Deprecated
