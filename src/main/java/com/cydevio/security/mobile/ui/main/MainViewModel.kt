@@ -15,6 +15,7 @@ import com.cydevio.security.mobile.bean.PropertiesUpdateType
 import com.cydevio.security.mobile.bean.ProtectType
 import com.cydevio.security.mobile.ext.AppLog
 import com.cydevio.security.mobile.ext.NotifyManager
+import com.cydevio.security.mobile.ext.OTP_UPDATE_TIME
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.view.SmartSwipeStateFlag
 import com.cydevio.cytavio.sdk.ApiV1
@@ -174,8 +175,8 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
         // A 30-second window number is the counter passed to the generator, and the seconds
         // already spent in the window are kept. Example: time 1000045 gives counter 33334 and 25
         // seconds elapsed.
-        val hotp = time / 30
-        val otp = time % 30
+        val hotp = time / OTP_UPDATE_TIME
+        val otp = time % OTP_UPDATE_TIME
         // Requests a 6-digit code. A status of "0" is the only result treated as success.
         val map = ApiV1.generateTOTP(App.instance(), userId, hotp, 6)
 
@@ -532,12 +533,12 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
     private fun startAnimator(time: Int) {
 
         // Seconds left in the current 30-second window. With 25 seconds elapsed this is 5.
-        val remain = (30 - time)
+        val remain = (OTP_UPDATE_TIME - time)
 
         // Progress is a percentage of the window. It starts at remain/30*100 (about 16.7 for 5
         // seconds) and falls to 0.
-        val animator = ValueAnimator.ofFloat((remain.toDouble() / 30 * 100).toFloat(), 0f)
-        animator.duration = (30 - time) * 1000L
+        val animator = ValueAnimator.ofFloat((remain.toDouble() / OTP_UPDATE_TIME * 100).toFloat(), 0f)
+        animator.duration = (OTP_UPDATE_TIME - time) * 1000L
         animator.addUpdateListener {
             val value = it.animatedValue.toString().toFloat()
             sendUiState {
@@ -546,7 +547,7 @@ class MainViewModel : BaseViewModel<MainStates, MainIntent>() {
                 )
             }
             // Turns the percentage back into seconds for display. At 16.7 percent this gives 5.
-            val remainTime = ((value * 30) / 100).roundToInt()
+            val remainTime = ((value * OTP_UPDATE_TIME) / 100).roundToInt()
             sendUiState {
                 copy(
                     remainTime = remainTime
