@@ -63,7 +63,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, Object> symmAlgoDataAction(String actionType, byte[] data, String key, String iv) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49154, null, new Object[]{actionType, data, key, iv});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -74,7 +74,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> asymmRandomKeyPairsAction(String algoType) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49169, null, new Object[]{algoType});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "priKey", "pubKey");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "priKey", "pubKey");
     }
 
     /**
@@ -88,7 +88,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> asymmEncryptAction(String algoType, byte[] data, String pubKey) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49170, null, new Object[]{algoType, data, pubKey});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "data");
     }
 
     /**
@@ -102,7 +102,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, Object> asymmDecryptAction(String algoType, String data, String privateKey) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49171, null, new Object[]{algoType, data, privateKey});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -117,7 +117,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> asymmDoSignAction(String algoType, byte[] digest_sha256, String privateKey, String userId) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49172, null, new Object[]{algoType, digest_sha256, privateKey, userId});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -133,7 +133,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> asymmVerifySignAction(String algoType, byte[] digest_sha256, String publicKey, String sign, String userid) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49173, null, new Object[]{algoType, digest_sha256, publicKey, sign, userid});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "verify");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "verify");
     }
 
     /**
@@ -146,7 +146,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> digestDataAction(String algoType, byte[] data) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49155, null, new Object[]{algoType, data});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "digest");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "digest");
     }
 
     /**
@@ -160,7 +160,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> hmacDataAction(String algoType, byte[] data, byte[] key) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49156, null, new Object[]{algoType, data, key});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "hmac");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "hmac");
     }
 
     /**
@@ -176,7 +176,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> whiteboxGenerateAction(String wbGenAlgoByDqzz, byte[] key, byte[] iv, String appinfo, String cachedir) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49153, null, new Object[]{wbGenAlgoByDqzz, key, iv, appinfo, cachedir});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "b64str", "devinfo");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "b64str", "devinfo");
     }
 
     /**
@@ -188,7 +188,7 @@ public class ApiWrapperForAlgorithm {
     private static Map<String, String> randomKeyAction(int length) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49157, null, new Object[]{String.valueOf(length)});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "data");
     }
 
 
@@ -203,7 +203,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> sm4EncryptFile(String srcPath, String doPath, String keyB64Str) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49159, null, new Object[]{srcPath, doPath, keyB64Str});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1);
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -217,7 +217,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> sm4DecryptFile(String srcPath, String doPath, String keyB64Str) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49160, null, new Object[]{srcPath, doPath, keyB64Str});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1);
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -229,7 +229,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> sm3HashWithFilePath(String filepath) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49158, null, new Object[]{filepath});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "digest");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "digest");
     }
 
     /**
@@ -477,7 +477,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ClientGenKeypairs() {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49184, null, new Object[]{});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "subPriKey", "subPubKey");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "subPriKey", "subPubKey");
     }
 
     /**
@@ -490,7 +490,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ClientFirstDoSign(byte[] digest, String subPriKey, String user_id) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49186, null, new Object[]{digest, subPriKey, user_id});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "subSign", "param");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "subSign", "param");
     }
 
     /**
@@ -503,7 +503,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ClientSecondDoSign(String param, String subSign, String user_id) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49188, null, new Object[]{param, subSign, user_id});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -514,7 +514,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ServerGenKeypairs(String uuid) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49185, null, new Object[]{uuid});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "subPriKey", "pubKey");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "subPriKey", "pubKey");
     }
 
     /**
@@ -526,7 +526,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ServerDoSign(String param, String subPriKey) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49187, null, new Object[]{param, subPriKey});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "subSign");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "subSign");
     }
 
     /**
@@ -538,7 +538,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ServerProcessSSEGenKeypairToken(String token, String user_id) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49189, null, new Object[]{token, user_id});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "token", "subPriKey", "pubKey");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token", "subPriKey", "pubKey");
     }
 
     /**
@@ -551,7 +551,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> collaboSM2ServerProcessSSEDoSignToken(String token, String subSign, String user_id) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49190, null, new Object[]{token, subSign, user_id});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
 
@@ -569,7 +569,7 @@ public class ApiWrapperForAlgorithm {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49200, null, new Object[]{cn, p10, cakey, String.valueOf(days),
                 String.valueOf(keysize)});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "cert");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "cert");
     }
 
     /**
@@ -581,7 +581,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> xdPkiCACertCertify(String cert, String issCert) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49201, null, new Object[]{cert, issCert});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "verify");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "verify");
     }
 
 
@@ -597,7 +597,7 @@ public class ApiWrapperForAlgorithm {
                                                               String digestAlgo, String subjectCert) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49202, null, new Object[]{sign, digest, digestAlgo, subjectCert});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "verify");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "verify");
     }
 
     /**
@@ -608,7 +608,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> xdPkiCADecodeCert(String cert) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49203, null, new Object[]{cert});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "data");
     }
 
 
@@ -622,7 +622,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> wkeyDoEncrypt(byte[] key, byte[] salt, byte[] data) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49404, null, new Object[]{key, salt, data});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -635,7 +635,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, Object> wkeyDoDecrypt(byte[] key, byte[] salt, String token) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49405, null, new Object[]{key, salt, token});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
 
@@ -648,7 +648,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> securityTokenEncode(String text, String keyStr) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49406, null, new Object[]{text, keyStr});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -660,7 +660,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> securityTokenDecode(String token, String keyStr) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49407, null, new Object[]{token, keyStr});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "text");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "text");
     }
 
 
@@ -683,7 +683,7 @@ public class ApiWrapperForAlgorithm {
                 String.valueOf(errorWindow),
                 String.valueOf(tokenInterval)});
 
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1, "otp");
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "otp");
     }
 
     /**
@@ -694,7 +694,7 @@ public class ApiWrapperForAlgorithm {
     public static Map<String, String> ztsSpaServerLevel1TokenAuth(String oemid_random_keyiv) {
         Object params = null;
         params = UtilWrapperForAlgorithm.processCmd(49232, null, new Object[]{oemid_random_keyiv});
-        return UtilWrapperForAlgorithm.string2Map((String) params, 1);
+        return UtilWrapperForAlgorithm.string2Map((String) params, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
 	}
 
 }

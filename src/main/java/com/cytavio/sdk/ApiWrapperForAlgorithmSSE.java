@@ -50,7 +50,7 @@ public class ApiWrapperForAlgorithmSSE {
         // return Map<String, String>, and mode 2 results return Map<String, Object>. The trailing
         // names are the extra keys pulled from the reply besides status.
         Object result = UtilWrapperForAlgorithm.processCmd(49411, context, new Object[] { userName });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ApiWrapperForAlgorithmSSE {
         Object result = UtilWrapperForAlgorithm.processCmd(49410, context, new Object[] { userName });
         // Mode 2 with key "data". Every call that yields decrypted or stored payloads uses this
         // pattern, which is why those methods return Object values.
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -173,7 +173,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static private Map<String, Object> sseAsymmDecrypt(Context context, String asymmAlgo, String user_name, String cipher) {
         Object result = UtilWrapperForAlgorithm.processCmd(49619, context, new Object[] { asymmAlgo, user_name, cipher });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -189,7 +189,7 @@ public class ApiWrapperForAlgorithmSSE {
         // Uses the same command as the String overload and differs only in passing cipher as a
         // byte array, so the native side receives a different argument type.
         Object result = UtilWrapperForAlgorithm.processCmd(49619, context, new Object[] { asymmAlgo, user_name, cipher });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -202,7 +202,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static private Map<String, String> sseAsymmDeleteKeypairs(Context context, String asymmAlgo, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49617, context, new Object[] { asymmAlgo, user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
 
     }
 
@@ -220,7 +220,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static private Map<String, String> sseAsymmDoSign(Context context, String asymmAlgo, String user_name, byte[] data, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49618, context, new Object[] { asymmAlgo, user_name, data, challenge });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -235,7 +235,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static private Map<String, String> sseAsymmGenKeypairs(Context context, String asymmAlgo, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49616, context, new Object[] { asymmAlgo, user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "pubkey");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "pubkey");
     }
 
     /**
@@ -247,7 +247,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertCollaboDeleteKeypairsWithPin(Context context, String user_name, String pin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49448, context, new Object[] { user_name, pin, ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2 });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -263,7 +263,7 @@ public class ApiWrapperForAlgorithmSSE {
         // ("p7sign", "asn1sign" or "sign"), and its fifth slot holds the challenge or p7 id. The
         // collaborative variants append the algorithm as a sixth slot.
         Object result = UtilWrapperForAlgorithm.processCmd(49442, context, new Object[] { user_name, pin, data, "p7sign", null, ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2 });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "p7sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "p7sign");
     }
 
 
@@ -279,7 +279,7 @@ public class ApiWrapperForAlgorithmSSE {
     public static Map<String, String> sseCertCollaboDoSignByPriKeyWithPin(Context context, String user_name, String pin, byte[] data, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49442, context, new Object[] { user_name, pin, data, "asn1sign", challenge, ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2 });
 
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -310,7 +310,7 @@ public class ApiWrapperForAlgorithmSSE {
                 subject.get("common_name"),
                 subject.get("emailaddress"),
                 ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2, "csr" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "csr");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "csr");
     }
 
     /**
@@ -323,7 +323,7 @@ public class ApiWrapperForAlgorithmSSE {
             String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49426, context, new Object[] { user_name, ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2 });
 
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -337,7 +337,7 @@ public class ApiWrapperForAlgorithmSSE {
     public static Map<String, String> sseCertCollaboKeypairsModifyPin(Context context, String user_name, String oldpin, String newpin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49449, context, new Object[] { user_name, oldpin, newpin, ApiWrapperForAlgorithmSSE.SSE_ASYMM_ALGO_collabo_sm2 });
 
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -352,7 +352,7 @@ public class ApiWrapperForAlgorithmSSE {
     public static Map<String, String> sseCertDoP7SignByPriKeyWithPin(Context context, String user_name, String pin, byte[] data, String id) {
         Object result = UtilWrapperForAlgorithm.processCmd(49442, context, new Object[] { user_name, pin, data, "p7sign", id });
 
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "p7sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "p7sign");
     }
 
     /**
@@ -364,7 +364,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, Object> sseCertDecryptByPriKey(Context context, String user_name, byte[] cipher) {
         Object result = UtilWrapperForAlgorithm.processCmd(49422, context, new Object[] { user_name, cipher });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -377,7 +377,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, Object> sseCertDecryptByPriKeyWithPin(Context context, String user_name, String pin, byte[] cipher) {
         Object result = UtilWrapperForAlgorithm.processCmd(49443, context, new Object[] { user_name, pin, cipher });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /**
@@ -388,7 +388,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDeleteKeypairs(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49427, context, new Object[] { user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -400,7 +400,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDeleteKeypairsWithPin(Context context, String user_name, String pin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49448, context, new Object[] { user_name, pin });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -411,7 +411,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDeleteUserCert(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49425, context, new Object[] { user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -423,7 +423,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDeleteUserCertWithPin(Context context, String user_name, String pin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49446, context, new Object[] { user_name, pin });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -436,7 +436,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDoSignByPriKey(Context context, String user_name, byte[] data, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49421, context, new Object[] { user_name, data, "sign", challenge });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -449,7 +449,7 @@ public class ApiWrapperForAlgorithmSSE {
         // Commands 49424 and 49445 take the export format as their last argument, either "origin"
         // or "text". The *WithPin variants insert the pin after user_name.
         Object result = UtilWrapperForAlgorithm.processCmd(49424, context, new Object[] { user_name, "origin" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "cert");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "cert");
     }
 
     /**
@@ -460,7 +460,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertExportUserCertText(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49424, context, new Object[] { user_name, "text" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "cert");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "cert");
     }
 
     /**
@@ -472,7 +472,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertExportUserCertWithPin(Context context, String user_name, String pin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49445, context, new Object[] { user_name, pin, "origin" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "cert");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "cert");
     }
 
     /**
@@ -484,7 +484,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertExportUserCertTextWithPin(Context context, String user_name, String pin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49445, context, new Object[] { user_name, pin, "text" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "cert");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "cert");
     }
 
     /**
@@ -498,7 +498,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertDoSignByPriKeyWithPin(Context context, String user_name, String pin, byte[] data, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49442, context, new Object[] { user_name, pin, data, "sign", challenge });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -528,11 +528,11 @@ public class ApiWrapperForAlgorithmSSE {
                     subject.get("common_name"),
                     subject.get("emailaddress"),
                     asymmAlgo, "csr" });
-            return UtilWrapperForAlgorithm.string2Map((String)result, 1, "csr");
+            return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "csr");
         }
         Map<String, String> result = new HashMap<String, String>();
         // 参数错误
-        result.put("status", String.valueOf(-5001));
+        result.put("status", String.valueOf(UtilWrapperForAlgorithm.ERROR_BAD_PARAM));
         return result;
     }
 
@@ -559,7 +559,7 @@ public class ApiWrapperForAlgorithmSSE {
                 subject.get("common_name"),
                 subject.get("emailaddress"),
                 asymmAlgo, "csr" });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "csr");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "csr");
     }
 
     /**
@@ -588,11 +588,11 @@ public class ApiWrapperForAlgorithmSSE {
                     asymmAlgo, "token" });
             // Sends the same command 49419 with the same arguments as sseCertGetCsrByGenKeypairs.
             // Only the final slot changes, to "token", and the reply key to match.
-            return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+            return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
         }
         Map<String, String> result = new HashMap<String, String>();
         // 参数错误
-        result.put("status", String.valueOf(-5001));
+        result.put("status", String.valueOf(UtilWrapperForAlgorithm.ERROR_BAD_PARAM));
         return result;
     }
 
@@ -604,7 +604,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertGetKeypairsStatus(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49426, context, new Object[] { user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -617,7 +617,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertGetSignTokenByPriKey(Context context, String user_name, byte[] data, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49421, context, new Object[] { user_name, data, "token", challenge });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -629,7 +629,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertImportUserCert(Context context, String user_name, String cert) {
         Object result = UtilWrapperForAlgorithm.processCmd(49423, context, new Object[] { user_name, cert });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -642,7 +642,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertImportUserCertWithPin(Context context, String user_name, String pin, String cert) {
         Object result = UtilWrapperForAlgorithm.processCmd(49444, context, new Object[] { user_name, pin, cert });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -655,7 +655,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCertKeypairsModifyPin(Context context, String user_name, String oldpin, String newpin) {
         Object result = UtilWrapperForAlgorithm.processCmd(49449, context, new Object[] { user_name, oldpin, newpin });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -670,7 +670,7 @@ public class ApiWrapperForAlgorithmSSE {
         Object result = UtilWrapperForAlgorithm.processCmd(49417, context, new Object[] { user_name, data, challenge });
         // Extracts two keys, token and param. The param value is what
         // sseCollaboSM2ClientSecondDoSign expects as its param argument.
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token", "param");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token", "param");
     }
 
     /**
@@ -681,7 +681,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCollaboSM2ClientGenKeypairs(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49415, context, new Object[] { user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -693,7 +693,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCollaboSM2ClientImportPubKey(Context context, String user_name, String pubkey) {
         Object result = UtilWrapperForAlgorithm.processCmd(49416, context, new Object[] { user_name, pubkey });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -706,7 +706,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCollaboSM2ClientSecondDoSign(Context context, String user_name, String param, String challenge) {
         Object result = UtilWrapperForAlgorithm.processCmd(49418, context, new Object[] { user_name, param, challenge });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "sign");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "sign");
     }
 
     /**
@@ -717,7 +717,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseCollaboSM2GetStatus(Context context, String user_name) {
         Object result = UtilWrapperForAlgorithm.processCmd(49414, context, new Object[] { user_name });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -746,7 +746,7 @@ public class ApiWrapperForAlgorithmSSE {
         } else {
             Map<String, Object> result = new HashMap<String, Object>();
             // 参数错误
-            result.put("status", String.valueOf(-5001));
+            result.put("status", String.valueOf(UtilWrapperForAlgorithm.ERROR_BAD_PARAM));
 
             return result;
         }
@@ -789,7 +789,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, String> sseRKeyCheck(Context context) {
         Object result = UtilWrapperForAlgorithm.processCmd(49648, context, new Object[] { });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "rkeyid");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "rkeyid");
     }
 
     /**
@@ -808,7 +808,7 @@ public class ApiWrapperForAlgorithmSSE {
         } else {
             Map<String, Object> result = new HashMap<String, Object>();
             // 参数错误
-            result.put("status", String.valueOf(-5001));
+            result.put("status", String.valueOf(UtilWrapperForAlgorithm.ERROR_BAD_PARAM));
 
             return result;
         }
@@ -865,7 +865,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, Object> sseRkeyCleanupAll(Context context) {
         Object result = UtilWrapperForAlgorithm.processCmd(49654, context, new Object[] { });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR);
     }
 
     /**
@@ -877,7 +877,7 @@ public class ApiWrapperForAlgorithmSSE {
 
         // The boolean is sent as the text "1" or "0".
         Object result = UtilWrapperForAlgorithm.processCmd(49649, context, new Object[] { String.valueOf(enable ? 1 : 0) });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /***
@@ -887,7 +887,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, String> sseRkeyGetRequestToken(Context context) {
         Object result = UtilWrapperForAlgorithm.processCmd(49650, context, new Object[] { });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /***
@@ -895,7 +895,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, String> sseRkeySetResponseToken(Context context, String token) {
         Object result = UtilWrapperForAlgorithm.processCmd(49651, context, new Object[] { token });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "rkeyid");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "rkeyid");
     }
 
     /**
@@ -912,7 +912,7 @@ public class ApiWrapperForAlgorithmSSE {
         } else {
             Map<String, Object> result = new HashMap<String, Object>();
             // 参数错误
-            result.put("status", String.valueOf(-5001));
+            result.put("status", String.valueOf(UtilWrapperForAlgorithm.ERROR_BAD_PARAM));
 
             return result;
         }
@@ -971,7 +971,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, Object> sseWkeyDoDecrypt(Context context, String cipher) {
         Object result = UtilWrapperForAlgorithm.processCmd(49653, context, new Object[] { cipher });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 2, "data");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_BYTE_ARR, "data");
     }
 
     /***
@@ -981,7 +981,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     static public Map<String, String> sseWkeyDoEncrypt(Context context, byte[] data) {
         Object result = UtilWrapperForAlgorithm.processCmd(49652, context, new Object[] { data });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -993,7 +993,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseZtsSpaClientAchieveInit(Context context, String spa_handle, String spa_profile) {
         Object result = UtilWrapperForAlgorithm.processCmd(49489, context, new Object[] { spa_handle, spa_profile });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -1004,7 +1004,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseZtsSpaClientDestroy(Context context, String spa_handle) {
         Object result = UtilWrapperForAlgorithm.processCmd(49492, context, new Object[] { spa_handle });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -1019,7 +1019,7 @@ public class ApiWrapperForAlgorithmSSE {
         // The fourth slot chooses the token type. It is null here and "common" in
         // sseZtsSpaClientGetAuthTokenCommon, and both use command 49490.
         Object result = UtilWrapperForAlgorithm.processCmd(49490, context, new Object[] {spa_handle, data, req_id, null});
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -1032,7 +1032,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseZtsSpaClientGetAuthTokenCommon(Context context, String spa_handle, String data, String req_id) {
         Object result = UtilWrapperForAlgorithm.processCmd(49490, context, new Object[] {spa_handle, data, req_id, "common"});
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -1047,7 +1047,7 @@ public class ApiWrapperForAlgorithmSSE {
     public static Map<String, String> sseZtsSpaClientGetInitToken(Context context, String spa_handle, String extrainfo, String location, String req_id) {
         // 底层命令要求 location 位于 extrainfo 之前
         Object result = UtilWrapperForAlgorithm.processCmd(49488, context, new Object[] { spa_handle, location, extrainfo, req_id });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1, "token");
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING, "token");
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> sseZtsSpaClientIsInitialized(Context context, String spa_handle) {
         Object result = UtilWrapperForAlgorithm.processCmd(49491, context, new Object[] { spa_handle} );
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 
     /**
@@ -1071,6 +1071,6 @@ public class ApiWrapperForAlgorithmSSE {
      */
     public static Map<String, String> writeDataToSandbox(Context context, String userName, byte[] data ) {
         Object result = UtilWrapperForAlgorithm.processCmd(49409, context, new Object[] { userName, data });
-        return UtilWrapperForAlgorithm.string2Map((String)result, 1);
+        return UtilWrapperForAlgorithm.string2Map((String)result, UtilWrapperForAlgorithm.CLASS_TYPE_STRING);
     }
 }
