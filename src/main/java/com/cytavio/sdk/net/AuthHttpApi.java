@@ -69,8 +69,8 @@ public class AuthHttpApi {
         } else {
             try {
                 return new JSONArray(value);
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
                 return value;
             }
         }

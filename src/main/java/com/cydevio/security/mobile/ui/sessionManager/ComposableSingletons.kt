@@ -12,7 +12,7 @@ import com.cydevio.security.mobile.ext.EmptyView
 object SessionComposableSingletons {
     object SessionListActivityKt {
         // Placeholder item shown when the session list is empty
-        internal var lambda_1: @Composable LazyItemScope.() -> Unit = {
+        internal var emptyItem: @Composable LazyItemScope.() -> Unit = {
             EmptyView(R.color.window_gray_color, R.drawable.no_session_emtpy, R.string.no_session_data, 150.0f)
         }
     }

@@ -103,7 +103,7 @@ class SessionListActivity : BaseActivity<SessionManagerViewModel>(popEnterAnim =
                         .fillMaxSize()
                         .padding(vertical = 5.dp), content = {
                         if (uiState.value.sessionManagerList.isEmpty()) {
-                            item(content = SessionComposableSingletons.SessionListActivityKt.lambda_1)
+                            item(content = SessionComposableSingletons.SessionListActivityKt.emptyItem)
                         } else {
                             // Each row's swipe state is keyed by its tgtId, so after a session is
                             // removed the row that moves up into its place does not take over its
