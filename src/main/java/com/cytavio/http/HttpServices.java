@@ -13,7 +13,7 @@ import com.cydevio.security.moblie.data.bean.TodayVerifyCount;
 import com.cydevio.security.moblie.data.bean.User;
 import com.cydevio.security.moblie.data.bean.VersionInfo;
 
-import io.reactivex.g;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -257,11 +257,11 @@ public interface HttpServices {
 
     //App version
     @GET("apk/cims.html")
-    g<VersionInfo> getAppVersion();
+    Observable<VersionInfo> getAppVersion();
 
     //获取协议
     @GET
-    g<String> getProtocol(@Url String url);
+    Observable<String> getProtocol(@Url String url);
 
     //按日期统计验证次数
     @FormUrlEncoded

@@ -32,9 +32,12 @@ import com.cydevio.security.moblie.util.SpUtils
 import com.cydevio.security.moblie.util.ToastUtils
 import com.cydevio.security.moblie.ui.ConfirmDialog
 
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
-import io.reactivex.h
-import io.reactivex.i
+import io.reactivex.schedulers.Schedulers
 
 import kotlinx.android.synthetic.main.activity_fingerprint.*
 
@@ -89,9 +92,9 @@ class RemoteFingerprintActivity : AppCompatActivity(), FingerprintHelper.Fingerp
      */
     private fun requestAccessToken() {
         DialogUtils.showLoading(this)
-        io.reactivex.g.a(TokenSubscriber)
-                .b(io.reactivex.e.a_2.b()).a(io.reactivex.a.b.a_2.a())
-                .b(Consumer<ReponseServer<AccessToken>> { accessTokenEntity ->
+        Observable.create(TokenSubscriber)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ReponseServer<AccessToken>> { accessTokenEntity ->
                     DialogUtils.dismissLoading(this@RemoteFingerprintActivity)
                     if (accessTokenEntity.status == -5004) {
                         ToastUtils.show(R.string.err_network)
@@ -114,9 +117,9 @@ class RemoteFingerprintActivity : AppCompatActivity(), FingerprintHelper.Fingerp
     }
 
     // 发出服务端返回的访问令牌响应
-    private object TokenSubscriber : i<ReponseServer<AccessToken>> {
-        override fun a(emitter: h<ReponseServer<AccessToken>>) {
-            emitter.a(ApiClient.getInstance().fetchAccessToken(""))
+    private object TokenSubscriber : ObservableOnSubscribe<ReponseServer<AccessToken>> {
+        override fun subscribe(emitter: ObservableEmitter<ReponseServer<AccessToken>>) {
+            emitter.onNext(ApiClient.getInstance().fetchAccessToken(""))
         }
     }
 
