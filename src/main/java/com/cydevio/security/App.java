@@ -132,11 +132,7 @@ public final class App
     public void onActivityStarted(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         // The splash screen is not counted as a visible activity.
-        String simpleName =
-                activity.getClass().getSimpleName();
-        String simpleName2 =
-                SplashActivity.class.getSimpleName();
-        if (Intrinsics.areEqual(simpleName, simpleName2)) {
+        if (Intrinsics.areEqual(activity.getClass().getSimpleName(), SplashActivity.class.getSimpleName())) {
             return;
         }
         // Must stay paired with the decrement in onActivityStopped: both skip the splash screen by
@@ -158,13 +154,9 @@ public final class App
     @Override
     public void onActivityStopped(Activity activity) {
         Intrinsics.checkNotNullParameter(activity, "activity");
-        String simpleName =
-                activity.getClass().getSimpleName();
-        String simpleName2 =
-                SplashActivity.class.getSimpleName();
         // Same splash exclusion as onActivityStarted; removing it on only one side would let the
         // count drift below zero.
-        if (Intrinsics.areEqual(simpleName, simpleName2)) {
+        if (Intrinsics.areEqual(activity.getClass().getSimpleName(), SplashActivity.class.getSimpleName())) {
             return;
         }
         this.visibleActivityCount--;

@@ -17,10 +17,9 @@ public final class GsonUtil {
     @SuppressWarnings("unchecked")
     public final <T> T jsonToBean(String json) {
         try {
-            Gson gsonInstance = getGson();
             // Always parses into Object, so T receives maps, lists, doubles or strings, not a
             // typed bean. Malformed JSON returns null.
-            return (T) gsonInstance.fromJson(json, Object.class);
+            return (T) getGson().fromJson(json, Object.class);
         } catch (Exception unused) {
             return null;
         }
