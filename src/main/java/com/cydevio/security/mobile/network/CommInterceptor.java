@@ -122,7 +122,7 @@ public final class CommInterceptor implements Interceptor {
                 } else {
                     // UN_ACTIVE passes null instead of the concatenated values; ACTIVE passes
                     // them, for example "u1" then "abc" gives "u1abc".
-                    content = HttpEncrypt.INSTANCE.encryptParams(params, RequestType.UN_ACTIVE == type ? (String)null : randomA.toString(), url);
+                    content = HttpEncrypt.INSTANCE.encryptParams(params, RequestType.UN_ACTIVE == type ? null : randomA.toString(), url);
                 }
 
                 requestBuilder.post(RequestBody.Companion.create(content, MediaType.Companion.parse(this.mediaType)));
