@@ -568,10 +568,10 @@ public abstract class SPATokenAPi {
                         }
                     } else {
                         final JSONObject obj = new JSONObject(response);
-                        final int i = obj.optInt("status", -1);
+                        final int status = obj.optInt("status", -1);
                         // Stored error logs are cleared only on server status 1000, after they
                         // were sent in this request.
-                        if (i == 1000) {
+                        if (status == 1000) {
                             //证明日志上传成功了
                             SDKErrorLogManager.getInstance().cleanErrorLogs();
                         }
@@ -579,7 +579,7 @@ public abstract class SPATokenAPi {
                             @Override
                             public void run() {
                                 if (callback != null) {
-                                    callback.result(new SDPResponseData(i, obj.optString("msg"), obj.optString("response_body")));
+                                    callback.result(new SDPResponseData(status, obj.optString("msg"), obj.optString("response_body")));
                                 }
                             }
                         });
@@ -663,9 +663,9 @@ public abstract class SPATokenAPi {
                             } else {
                                 try {
                                     JSONObject obj = new JSONObject(response);
-                                    int i = obj.optInt("status", -1);
+                                    int status = obj.optInt("status", -1);
                                     if (callback != null)
-                                        callback.result(new SDPResponseData(i, obj.optString("msg"), obj.optString("response_body")));
+                                        callback.result(new SDPResponseData(status, obj.optString("msg"), obj.optString("response_body")));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                     if (callback != null)
@@ -717,8 +717,8 @@ public abstract class SPATokenAPi {
                             try {
                                 JSONObject obj = new JSONObject(responseStr);
                                 // A missing status here gives 0, not -1 as in the other responses.
-                                int i = obj.optInt("status");
-                                dataResp.setCode(i).setMsg(obj.optString("msg"));
+                                int status = obj.optInt("status");
+                                dataResp.setCode(status).setMsg(obj.optString("msg"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
                                 dataResp.setCode(-1).setMsg("解析报文错误");
