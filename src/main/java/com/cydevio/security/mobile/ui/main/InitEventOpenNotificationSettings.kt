@@ -15,8 +15,8 @@ internal class InitEventOpenNotificationSettings(
     /**
      * The dialog is closed before leaving for the system notification settings.
      */
-    override fun invoke(it: DialogFragment) {
-        it.dismiss()
+    override fun invoke(dialog: DialogFragment) {
+        dialog.dismiss()
         // Throws if the event is anything other than ShowNotifyNotOpenEvent.
         activity.openNotificationSettingsForApp((event as MainEvent.ShowNotifyNotOpenEvent).notifyManager)
     }

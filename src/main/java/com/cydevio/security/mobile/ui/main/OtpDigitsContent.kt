@@ -26,7 +26,7 @@ class OtpDigitsContent(private val states: MainStates) :
     @Composable
     override fun invoke(
         scope: AnimatedVisibilityScope,
-        it: String,
+        number: String,
     ) {
         Row(
             modifier = Modifier
