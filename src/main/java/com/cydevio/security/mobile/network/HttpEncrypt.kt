@@ -23,9 +23,9 @@ object HttpEncrypt : KoinComponent {
         var resultJson = content
         val userid = appDataStoreUtil.getUserId()
         try {
-            val json1 = JSONObject(resultJson)
-            if (json1.has("responseBody")) {
-                val body = json1.getString("responseBody")
+            val json = JSONObject(resultJson)
+            if (json.has("responseBody")) {
+                val body = json.getString("responseBody")
                 val rec = when (type) {
                     RequestType.UN_ACTIVE -> {
                         ApiV1.decryptBySkey(App.instance(), body)
@@ -43,8 +43,8 @@ object HttpEncrypt : KoinComponent {
                 }
                 //根据返回值进一步处理
                 if ("0" == rec["status"]) {
-                    json1.put("responseBody", JSONTokener(rec["token"] as String).nextValue())
-                    resultJson = json1.toString()
+                    json.put("responseBody", JSONTokener(rec["token"] as String).nextValue())
+                    resultJson = json.toString()
                 } else {
                     AppLog.e(
                         "decryptResponse params is error url is $url result status is ${rec["status"]} userid is $userid"

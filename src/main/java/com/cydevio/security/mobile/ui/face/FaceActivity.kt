@@ -320,14 +320,14 @@ class FaceActivity : BaseActivity<FaceViewModel>(R.color.c_484f59, R.color.c_484
             // Entries are ordered by the float in the third "_" field of the key, highest first; a
             // key with fewer than three fields or a non-numeric third field throws here.
             Collections.sort(cropImageSize,
-                Comparator { obj: Map.Entry<String, FaceImageInfo>, o2: Map.Entry<String, FaceImageInfo> ->
-                    val key1 = obj
+                Comparator { first: Map.Entry<String, FaceImageInfo>, second: Map.Entry<String, FaceImageInfo> ->
+                    val firstScoreText = first
                         .key.split("_".toRegex())
                         .toTypedArray()[2]
-                    val o3 = o2.key.split("_".toRegex())
+                    val secondScore = second.key.split("_".toRegex())
                         .toTypedArray()[2].toFloat()
-                    val o = key1.toFloat()
-                    o3.compareTo(o)
+                    val firstScore = firstScoreText.toFloat()
+                    secondScore.compareTo(firstScore)
                 })
         }
         var srcImageSize: MutableList<Map.Entry<String, FaceImageInfo>>? = null
@@ -336,14 +336,14 @@ class FaceActivity : BaseActivity<FaceViewModel>(R.color.c_484f59, R.color.c_484
                 ArrayList(base64ImageSrcMap.entries)
 
             Collections.sort(srcImageSize,
-                Comparator { obj: Map.Entry<String, FaceImageInfo>, o2: Map.Entry<String, FaceImageInfo> ->
-                    val key1 = obj
+                Comparator { first: Map.Entry<String, FaceImageInfo>, second: Map.Entry<String, FaceImageInfo> ->
+                    val firstScoreText = first
                         .key.split("_".toRegex())
                         .toTypedArray()[2]
-                    val o3 = o2.key.split("_".toRegex())
+                    val secondScore = second.key.split("_".toRegex())
                         .toTypedArray()[2].toFloat()
-                    val o = key1.toFloat()
-                    o3.compareTo(o)
+                    val firstScore = firstScoreText.toFloat()
+                    secondScore.compareTo(firstScore)
                 })
             // Only the source map decides the image that is sent, and it takes the entry with the
             // highest score; the sorted crop list is not used for the result.

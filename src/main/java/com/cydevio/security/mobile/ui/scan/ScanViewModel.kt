@@ -33,23 +33,23 @@ class ScanViewModel : BaseViewModel<Any, ScanIntent>() {
             return ""
         }
         if (list.first().contains("api/idp/scan")) {
-            val builder = list.last().split("=")
-            if (builder.size < 2) {
+            val pair = list.last().split("=")
+            if (pair.size < 2) {
                 return ""
             }
-            if (builder.first() == "authcode") {
-                return builder.last()
+            if (pair.first() == "authcode") {
+                return pair.last()
             }
         } else if (list.last().contains("op=login")) {
             // Only the last "&" parameter is checked, so "op=login&authcode=9" gives "9" but a
             // reordered query gives an empty string.
-            val builder = list.last().split("&")
-            if (builder.size < 2) {
+            val params = list.last().split("&")
+            if (params.size < 2) {
                 return ""
             }
-            val builder1 = builder.last().split("=")
-            if (builder1.first() == "authcode") {
-                return builder1.last()
+            val pair = params.last().split("=")
+            if (pair.first() == "authcode") {
+                return pair.last()
             }
         }
         return ""
