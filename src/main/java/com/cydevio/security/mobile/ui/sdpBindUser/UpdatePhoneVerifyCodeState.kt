@@ -6,7 +6,7 @@ package com.cydevio.security.mobile.ui.sdpBindUser
  */
 class UpdatePhoneVerifyCodeState(private val phoneVerifyCode: String) :
     (SdpBindUserStates) -> SdpBindUserStates {
-    override fun invoke(sendUiState: SdpBindUserStates): SdpBindUserStates {
-        return sendUiState.copy(phoneVerifyCode = phoneVerifyCode)
+    override fun invoke(oldStates: SdpBindUserStates): SdpBindUserStates {
+        return oldStates.copy(phoneVerifyCode = phoneVerifyCode)
     }
 }

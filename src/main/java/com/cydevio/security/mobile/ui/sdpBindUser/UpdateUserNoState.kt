@@ -5,7 +5,7 @@ package com.cydevio.security.mobile.ui.sdpBindUser
  */
 class UpdateUserNoState(private val userNo: String) :
     (SdpBindUserStates) -> SdpBindUserStates {
-    override fun invoke(sendUiState: SdpBindUserStates): SdpBindUserStates {
-        return sendUiState.copy(userNo = userNo)
+    override fun invoke(oldStates: SdpBindUserStates): SdpBindUserStates {
+        return oldStates.copy(userNo = userNo)
     }
 }
