@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J25: a host app initialises the tracking SDK with the MTD server's address and registers a view id
+ * A host app initialises the tracking SDK with the MTD server's address and registers a view id
  * and two pages (a fragment and its activity); a click on that view and leaving each page reach the
  * stand-in MTD server as reported actions. A click on an unregistered view reports nothing.
  */

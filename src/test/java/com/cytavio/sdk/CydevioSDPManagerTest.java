@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * J22 as SdpBindUserActivity drives the SDK: activate the user over SPA (type 103 to the endpoint
+ * SDP binding as SdpBindUserActivity drives the SDK: activate the user over SPA (type 103 to the endpoint
  * typed on SdpInit), then start the tunnel with the addresses a query-address reply carries, the user
  * granting VPN consent; the state callback App registers sees 1 then 2, and 0 when stopped. The
  * controller here takes the datagram and does not answer, so activation ends in the SDK's network

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVpnService
 import java.io.File
 
 /**
- * J24: activation (the server's cimsConfig with hasMtd "1" and its mtdExternalUrl) starts MTD and its
+ * Activation (the server's cimsConfig with hasMtd "1" and its mtdExternalUrl) starts MTD and its
  * background app scan; binding then sends the device report, which carries the scan's verdict.
  */
 class MtdReportTest : ActivationRun() {
@@ -71,7 +71,7 @@ private fun installFlagged(app: Application) {
 }
 
 /**
- * J24 through the SDP channel, hasMtd "1": binding (as SdpBindUserTest) saves the properties, which start
+ * MTD through the SDP channel, hasMtd "1": binding (as SdpBindUserTest) saves the properties, which start
  * MTD and its scan, then sends the device report and opens MainActivity; the scan's verdict is cached.
  * The scan starts with that first report, so the verdict goes with the next one: approving a request sends it.
  */

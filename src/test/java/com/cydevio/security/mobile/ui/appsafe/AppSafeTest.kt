@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
 /**
- * J13: the app-safety screen (Mine's "app safety") with the gesture lock on. Modify gesture asks for
+ * The app-safety screen (Mine's "app safety") with the gesture lock on. Modify gesture asks for
  * the old pattern, then a new one twice. Turning the gesture off (after confirming) leaves no unlock
  * type, erases the pattern and hides the back button; back then keeps the user on the screen.
  */

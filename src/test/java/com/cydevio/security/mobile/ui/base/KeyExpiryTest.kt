@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * J19 key expiry: an administrator unbinds the device; the next call (Mine's user reload) is answered 9008, and
+ * Key expiry: an administrator unbinds the device; the next call (Mine's user reload) is answered 9008, and
  * the app deactivates the SDK user, wipes the stored user and starts activation again.
  */
 class KeyExpiryTest : ActivationRun() {

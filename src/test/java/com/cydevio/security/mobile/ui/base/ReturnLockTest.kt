@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
- * J12, the lock on return: on a bound device with a gesture set, a page that comes back to the
+ * The lock on return: on a bound device with a gesture set, a page that comes back to the
  * front after every page of the app was stopped (App's visible-activity count at 0) opens
  * GestureVerifyActivity over itself; the right pattern closes the lock and leaves the user on that
  * page. Leaving for another page of the app (the count stays above 0) asks for nothing.

@@ -12,7 +12,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
-/** J2, J3: the activation QR scanned, the account bound (employee number and password), MainActivity; then the checks of a wrong password, a blank account and the captcha (they need no bound user, so they run after the bind). */
+/** The activation QR scanned, the account bound (employee number and password), MainActivity; then the checks of a wrong password, a blank account and the captcha (they need no bound user, so they run after the bind). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ActivationBindingTest : ActivationRun() {
     @Test

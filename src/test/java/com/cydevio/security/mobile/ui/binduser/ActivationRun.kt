@@ -56,7 +56,7 @@ import org.robolectric.util.reflector.Reflector.reflector
 import java.util.concurrent.Executor
 
 /**
- * A run of J2-J4 from the program's start (ManifestStartRunner, in a process named as the app's) with the
+ * A run of activation and binding from the program's start (ManifestStartRunner, in a process named as the app's) with the
  * stand-in server on loopback and a back camera: ActiveActivity's scan control opens ScanActivity, whose
  * analyzer is handed a frame of the activation QR. Each subclass binds at most once: the app's network
  * objects keep the first Application's data store for the JVM, and the build gives each class its own JVM.

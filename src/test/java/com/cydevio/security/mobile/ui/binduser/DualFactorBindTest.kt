@@ -7,7 +7,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J3, dual-factor mode (employee number + phone code): password checked, then the code sent to the phone binds. */
+/** Dual-factor mode (employee number + phone code): password checked, then the code sent to the phone binds. */
 class DualFactorBindTest : ActivationRun() {
     @Test
     fun dualFactorModeBindsWithTheCodeSentToThePhone() {

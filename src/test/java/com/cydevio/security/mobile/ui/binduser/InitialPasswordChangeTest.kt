@@ -9,7 +9,7 @@ import org.junit.Test
 import com.cydevio.security.mobile.ui.resetInitializePwd.ResetInitializePwdActivity
 import org.robolectric.Robolectric
 
-/** J4: the server asks for the initial password to be changed, then the account binds with the new one. */
+/** The server asks for the initial password to be changed, then the account binds with the new one. */
 class InitialPasswordChangeTest : ActivationRun() {
     @Test
     fun initialPasswordMustBeChangedBeforeBinding() {

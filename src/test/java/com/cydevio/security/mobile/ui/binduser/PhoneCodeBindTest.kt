@@ -8,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 
-/** J3, phone mode: the code button sends a code to the phone, which binds. */
+/** Phone mode: the code button sends a code to the phone, which binds. */
 class PhoneCodeBindTest : ActivationRun() {
     @Test
     fun phoneModeBindsWithTheCodeTheButtonSends() {

@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J14 on a bound device locked by a gesture: ChangePasswordActivity, opened as AppSafeActivity
+ * On a bound device locked by a gesture: ChangePasswordActivity, opened as AppSafeActivity
  * opens it, changes the password on the server with the old one (a wrong old one is refused and
  * the page stays). "Forgot password" sends the user to GestureResetPasswordVerifyActivity; the
  * right pattern opens the page in reset mode, which sets a new password without the old one.

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * J16: the device list (this device first), push off and on again for the other device, deleting the other
+ * The device list (this device first), push off and on again for the other device, deleting the other
  * device, then deleting this one, which starts activation again. Each change is confirmed in the screen's dialog;
  * the intents are the ones its switch and swipe send.
  */

@@ -18,7 +18,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * J15: Mine's face entry sets up the face SDK, whose licence check refuses here (it stays in force), so Mine shows
+ * Mine's face entry sets up the face SDK, whose licence check refuses here (it stays in force), so Mine shows
  * the failure. FaceActivity, started as the program starts it after a successful set-up (register from Mine,
  * verify from a face authentication request), is handed camera frames: registration and verification reach the
  * server, which refuses a face other than the registered one. With a face registered, Mine's entry opens BiometricIdentificationActivity, which deletes it.

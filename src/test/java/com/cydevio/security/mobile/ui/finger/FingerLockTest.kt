@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J11 from ProtectActivity: the finger switch asks to confirm and opens FingerOpenActivity; the
+ * From ProtectActivity: the finger switch asks to confirm and opens FingerOpenActivity; the
  * device's sensor answers the prompt through its callback (here, as the sensor would), which turns
  * the fingerprint lock on and closes both screens. FingerVerifyActivity, the lock screen, shows a
  * failed touch and opens on a recognised one.

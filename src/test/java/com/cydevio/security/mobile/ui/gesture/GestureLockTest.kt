@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J10 from the screen a bound user is sent to while no unlock type is set (ProtectActivity): the
+ * From the screen a bound user is sent to while no unlock type is set (ProtectActivity): the
  * gesture switch asks to confirm and opens GestureInitActivity, which rejects a too-short pattern
  * and sets one drawn twice the same, closing the protect screen too. GestureVerifyActivity, the
  * lock screen, then opens with that pattern only; five wrong ones end in the unbind dialog, whose

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * J18/J19 from "Mine": the bound user's profile is shown; "delete binding", once confirmed, deletes this device
+ * From "Mine": the bound user's profile is shown; "delete binding", once confirmed, deletes this device
  * on the server, wipes the local user and starts activation again.
  */
 class MineTest : ActivationRun() {

@@ -15,7 +15,7 @@ import java.io.File
 import kotlin.random.Random
 
 /**
- * J18 version check and update: with a newer version on the server, Mine's version row shows the update dialog;
+ * Version check and update: with a newer version on the server, Mine's version row shows the update dialog;
  * "update now" downloads the APK through the app's client, byte for byte (bytes that are no text included), and
  * hands it to the installer.
  */

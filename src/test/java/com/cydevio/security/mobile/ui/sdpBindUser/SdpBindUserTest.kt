@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowVpnService
 
 /**
- * J22 on the SDP channel, the controller (the stand-in on loopback) offering employee activation
+ * Binding on the SDP channel, the controller (the stand-in on loopback) offering employee activation
  * (11): the user types account and password and presses verify; the SDK activates over SPA, queries
  * the addresses and brings the tunnel up (the user has given VPN consent); on state 2 the screen binds
  * the IAM user (init/sdpActive, getUserInfo, cimsConfig) and MainActivity opens with that user. On the

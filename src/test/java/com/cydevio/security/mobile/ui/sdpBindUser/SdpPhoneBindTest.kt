@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowVpnService
 import java.util.concurrent.TimeUnit
 
 /**
- * J22's phone branch, the controller's default type (3): the account only, then the SMS code typed in
+ * SDP binding's phone branch, the controller's default type (3): the account only, then the SMS code typed in
  * the password row; the app asks for the code with a random password and activates with the code.
  */
 @RunWith(ManifestStartRunner::class)

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * J21 on the SDP channel: a device that is not activated goes from Splash (behind its signature
+ * On the SDP channel: a device that is not activated goes from Splash (behind its signature
  * check) to SdpInitActivity; the user types the controller's address (the stand-in on loopback) and
  * presses next; the controller's activation type is read over SPA and the bind screen opens with it.
  */

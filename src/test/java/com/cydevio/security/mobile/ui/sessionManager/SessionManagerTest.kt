@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLooper
 import com.cydevio.security.mobile.ext.convertSecondToTimeFormat
 
 /**
- * J17: with no web session the list shows its empty view; after two logins (requests the user confirmed) a
+ * With no web session the list shows its empty view; after two logins (requests the user confirmed) a
  * refresh lists both; a row opens the detail, which shows how and when the user logged in, whose duration counts
  * on each second from the session's age, and which lists the visited app; logging out there ends the session on the server and drops it from the list.
  */

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * J1 routing behind the signature check: Splash's view model is given CheckIfLogin, as Splash does
+ * Routing behind the signature check: Splash's view model is given CheckIfLogin, as Splash does
  * once its check passes. A device that is not activated goes to ActiveActivity, which draws its
  * welcome screen; its bind button shows only once a server address is stored.
  */

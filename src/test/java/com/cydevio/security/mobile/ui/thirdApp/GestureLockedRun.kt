@@ -9,7 +9,7 @@ import com.cydevio.security.mobile.ui.protect.LockSteps.draw
 import com.cydevio.security.mobile.ui.protect.LockSteps.settle
 import org.robolectric.Robolectric
 
-/** A run from the bound state (account 1001), then locked by the gesture 0-1-2-5 set on GestureInitActivity (J10). */
+/** A run from the bound state (account 1001), then locked by the gesture 0-1-2-5 set on GestureInitActivity. */
 abstract class GestureLockedRun : ActivationRun() {
 
     protected fun until(done: () -> Boolean) = waitFor { done().takeIf { it } }

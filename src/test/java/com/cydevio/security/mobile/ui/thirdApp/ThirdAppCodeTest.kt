@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J20 from outside the app: another app opens a trusfortoauth link on a bound device locked by a
+ * From outside the app: another app opens a trusfortoauth link on a bound device locked by a
  * gesture. The link resolves to ThirdAppCallDialogActivity, which sends the user to the gesture
  * check; the right pattern fetches a code from the server (verify/getCode), and the app starts the
  * caller's target activity with it, then forgets the call. A scheme caller gets an access token

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper
 import java.io.IOException
 
 /**
- * J20 on a device not yet activated: a link asking for a token leads to activation. A link without
+ * On a device not yet activated: a link asking for a token leads to activation. A link without
  * the caller's app id is refused by the screen itself (it throws, as written) before anything is
  * stored or started.
  */
