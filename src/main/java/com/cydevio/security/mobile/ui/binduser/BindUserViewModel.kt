@@ -340,7 +340,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
         msg: String?
     ) {
         when (status) {
-            NetWorkErrorCode.UN_ACTIVATE_DEVICE, NetWorkErrorCode.CHECK_ERROR -> {
+            9002, NetWorkErrorCode.CHECK_ERROR -> {
                 addCaptchaTimesAndReset()
                 showToast(getString(R.string.password_error))
             }
@@ -704,7 +704,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
             // Both credential and code failures count toward the captcha threshold. The wording
             // depends on the mode: employee mode gets a password message, while the other modes
             // get a code message naming phone or email.
-            NetWorkErrorCode.PARAM_ERR, NetWorkErrorCode.UN_ACTIVATE_DEVICE -> {
+            NetWorkErrorCode.PARAM_ERR, 9002 -> {
                 addCaptchaTimesAndReset()
                 val tip: String
                 tip = if (activeMode == ActiveMode.TYPE_EMPLOYEE) {
@@ -745,7 +745,7 @@ class BindUserViewModel : BaseViewModel<BindUserStates, BindUserIntent>() {
                 showToast(tip)
             }
            // 验证码错误
-            NetWorkErrorCode.UNSAFE_DEVICE -> {
+            9016 -> {
                 showToast(getString(R.string.verify_code_invalid))
             }
             NetWorkErrorCode.RE_CODE -> {

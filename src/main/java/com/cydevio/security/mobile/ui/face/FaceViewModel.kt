@@ -5,7 +5,6 @@ import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.bean.ApiResult
 import com.cydevio.security.mobile.bean.CheckTokenType
 import com.cydevio.security.mobile.ext.FlowBus
-import com.cydevio.security.mobile.network.NetWorkErrorCode
 import com.cydevio.security.mobile.ui.base.BaseViewModel
 import com.cydevio.security.mobile.ui.base.PopBackSelfEvent
 
@@ -44,7 +43,7 @@ class FaceViewModel : BaseViewModel<FaceStates, FaceIntent>() {
                 when(it) {
                     is ApiResult.Error -> {
                         // status 9004 carries a message from the server that is shown as is
-                        if (it.status == NetWorkErrorCode.RE_CODE) {
+                        if (it.status == 9004) {
                             showToast(it.msg)
                         } else {
                             // Any status other than 9004 gets the generic failure text, not the
