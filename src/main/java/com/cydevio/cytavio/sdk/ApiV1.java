@@ -523,9 +523,9 @@ public class ApiV1 {
      * @return
      */
     public static HashMap<String, String> getEmuInfo(Context context) {
-        // A null native result gives an empty map. The
-        // static_info entries are flattened first, and top-level keys are written afterwards, so a
-        // top-level key overwrites a static_info key of the same name.
+        // A null native result gives an empty map. The static_info entries are flattened first,
+        // and top-level keys are written afterwards, so a top-level key overwrites a static_info
+        // key of the same name.
         Object object = processCmd(11, context, new String[]{null});
         String js = object == null ? null : object.toString();
 
