@@ -95,44 +95,46 @@ class AppSafeActivity :
 
                 SpacerHeightOrWidth(10f)
 
-                ItemRow(
-                    leftImageResource = R.drawable.finger_icon,
-                    text = R.string.finger_str,
-                    rightImageResource = if (uiState.showFingerCheckedView) {
-                        // The finger switch icon appears only while showFingerCheckedView is true.
-                        // Otherwise the row shows the fingerCanNotUseTip text with an arrow
-                        // instead.
-                        if (!uiState.fingerChecked) {
-                            R.drawable.turn_off
-                        } else {
-                            R.drawable.turn_on
+                if (uiState.showFingerVerifyItem) {
+                    ItemRow(
+                        leftImageResource = R.drawable.finger_icon,
+                        text = R.string.finger_str,
+                        rightImageResource = if (uiState.showFingerCheckedView) {
+                            // The finger switch icon appears only while showFingerCheckedView is true.
+                            // Otherwise the row shows the fingerCanNotUseTip text with an arrow
+                            // instead.
+                            if (!uiState.fingerChecked) {
+                                R.drawable.turn_off
+                            } else {
+                                R.drawable.turn_on
+                            }
+                        } else null,
+                        content = {
+                            Text(
+                                text = uiState.fingerCanNotUseTip
+                            )
+                            SpacerHeightOrWidth(width = 10f)
+                            Image(
+                                painter = painterResource(id = R.drawable.image_next),
+                                contentDescription = ""
+                            )
+                            SpacerHeightOrWidth(width = 10f)
+                        },
+                        itemClickEnable = !uiState.showFingerCheckedView,
+                        onItemClick = {
+                            viewModel.dispatch(
+                                AppSafeIntent.OpenSystemSettingPage
+                            )
                         }
-                    } else null,
-                    content = {
-                        Text(
-                            text = uiState.fingerCanNotUseTip
-                        )
-                        SpacerHeightOrWidth(width = 10f)
-                        Image(
-                            painter = painterResource(id = R.drawable.image_next),
-                            contentDescription = ""
-                        )
-                        SpacerHeightOrWidth(width = 10f)
-                    },
-                    itemClickEnable = !uiState.showFingerCheckedView,
-                    onItemClick = {
+                    ) {
+                        // Same pattern as the gesture switch. The view model receives the requested
+                        // state and replies with a dialog or a navigation event.
                         viewModel.dispatch(
-                            AppSafeIntent.OpenSystemSettingPage
+                            AppSafeIntent.FingerIsChecked(
+                                !uiState.fingerChecked
+                            )
                         )
                     }
-                ) {
-                    // Same pattern as the gesture switch. The view model receives the requested
-                    // state and replies with a dialog or a navigation event.
-                    viewModel.dispatch(
-                        AppSafeIntent.FingerIsChecked(
-                            !uiState.fingerChecked
-                        )
-                    )
                 }
 
                 if (uiState.modifyPasswordViewVisible) {

@@ -1,5 +1,6 @@
 package com.cydevio.security.mobile.ui.appsafe
 
+import android.hardware.biometrics.BiometricManager
 import androidx.test.core.app.ApplicationProvider
 import com.cydevio.security.App
 import com.cydevio.security.ManifestStartRunner
@@ -7,6 +8,7 @@ import com.cydevio.security.NamedProcess
 import com.cydevio.security.mobile.R
 import com.cydevio.security.mobile.bean.PropertiesInfo
 import com.cydevio.security.mobile.bean.ProtectType
+import com.cydevio.security.mobile.ui.binduser.ComposeNodes
 import com.cydevio.security.mobile.ui.gesture.GestureInitActivity
 import com.cydevio.security.mobile.ui.gesture.GestureModifyActivity
 import com.cydevio.security.mobile.ui.protect.LockSteps.draw
@@ -19,10 +21,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 
 /**
- * The app-safety screen (Mine's "app safety") with the gesture lock on. Modify gesture asks for
- * the old pattern, then a new one twice. Turning the gesture off (after confirming) leaves no unlock
+ * The app-safety screen (Mine's "app safety") with the gesture lock on, on a device without
+ * fingerprint hardware, so it shows no finger row. Modify gesture asks for the old pattern, then a
+ * new one twice. Turning the gesture off (after confirming) leaves no unlock
  * type, erases the pattern and hides the back button; back then keeps the user on the screen.
  */
 @RunWith(ManifestStartRunner::class)
@@ -32,6 +37,7 @@ class AppSafeTest {
 
     @Test
     fun modifyTheGestureThenTurnItOffAndStay() {
+        Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(false)
         val set = Robolectric.buildActivity(GestureInitActivity::class.java).setup().get()
         settle()
         draw(set, 0, 1, 2, 5)
@@ -41,6 +47,7 @@ class AppSafeTest {
         val screen = Robolectric.buildActivity(AppSafeActivity::class.java).setup().get()
         settle()
         assertTrue(screen.viewModel.uiState.value.gestureChecked && screen.viewModel.uiState.value.modifyPasswordViewVisible)
+        assertFalse(ComposeNodes.shows(screen, app.getString(R.string.finger_str)))   // no fingerprint hardware here
 
         val modify = Robolectric.buildActivity(GestureModifyActivity::class.java).setup().get()
         settle()
