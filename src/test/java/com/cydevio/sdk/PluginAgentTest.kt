@@ -2,11 +2,15 @@ package com.cydevio.sdk
 
 import android.app.Application
 import android.view.View
+import androidx.appcompat.R
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.cydevio.standin.server.StandInServer
+import com.cytavio.sdk.ias.utils.CurrentActivityAndFragmentUtil
 import com.google.gson.JsonArray
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +22,8 @@ import org.robolectric.shadows.ShadowLooper
 /**
  * A host app initialises the tracking SDK with the MTD server's address and registers a view id
  * and two pages (a fragment and its activity); a click on that view and leaving each page reach the
- * stand-in MTD server as reported actions. A click on an unregistered view reports nothing.
+ * stand-in MTD server as reported actions. A click on an unregistered view reports nothing. A
+ * fragment in an AppCompat page stays resumed, and names the current screen only while it is shown.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -44,6 +49,14 @@ class PluginAgentTest {
             assertEquals("listLeft Fragment", reported(server))
             page.pause().stop().destroy()
             assertEquals("pageLeft FragmentActivity", reported(server))
+
+            val compat = Robolectric.buildActivity(AppCompatActivity::class.java).apply { get().setTheme(R.style.Theme_AppCompat) }.setup()
+            val shown = ShownFragment()
+            compat.get().supportFragmentManager.beginTransaction().add(shown, "shown").commitNow()
+            assertTrue(shown.isResumed)
+            assertEquals("AppCompatActivity:ShownFragment", CurrentActivityAndFragmentUtil.getCurrentActivityAndFragmentName())
+            compat.get().supportFragmentManager.beginTransaction().remove(shown).commitNow()
+            assertEquals("AppCompatActivity", CurrentActivityAndFragmentUtil.getCurrentActivityAndFragmentName())
         } finally {
             server.stop()
         }
@@ -65,3 +78,5 @@ class PluginAgentTest {
         throw AssertionError("no report reached the MTD server")
     }
 }
+
+class ShownFragment : Fragment()

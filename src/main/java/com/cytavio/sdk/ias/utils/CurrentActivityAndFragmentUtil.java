@@ -169,7 +169,7 @@ public class CurrentActivityAndFragmentUtil {
         public void onFragmentResumed(FragmentManager fm, Fragment f) {
             super.onFragmentResumed(fm, f);
             try {
-                // walk up the hierarchy to the Fragment base class and force its internal state
+                // walk up the hierarchy to the Fragment base class and print its internal state
                 Class clazz = f.getClass();
                 while (true) {
                     clazz = clazz.getSuperclass();
@@ -181,7 +181,6 @@ public class CurrentActivityAndFragmentUtil {
                 System.out.println(clazz.getName());
                 Field field = clazz.getDeclaredField("mState");
                 field.setAccessible(true);
-                field.setInt(f, 2);
                 System.out.println(field.get(f));
             } catch (NoSuchFieldException e) {
                 e.printStackTrace();
@@ -208,6 +207,9 @@ public class CurrentActivityAndFragmentUtil {
         @Override
         public void onFragmentStopped(FragmentManager fm, Fragment f) {
             super.onFragmentStopped(fm, f);
+            if (f.getClass().getSimpleName().equals(fragmentName)) {
+                fragmentName = f.getParentFragment() != null ? f.getParentFragment().getClass().getSimpleName() : null;
+            }
             System.out.println(f.getClass().getSimpleName() + ":fragmentstoped");
         }
 
