@@ -64,9 +64,8 @@ public final class ApiWrapperForDevfp {
         if (devidCallback == null) {
             throw new IllegalArgumentException("devidCallback can not be null");
         }
-        // mDfsServer is not checked, so after the two-argument initEnv the request URL becomes
-        // "null/mapi".
-        if (mContext == null || mAppId == null) {
+        // The online lookup needs the server of the three-argument initEnv.
+        if (mContext == null || mAppId == null || mDfsServer == null) {
             throw new IllegalArgumentException("Please call the initEnv method first.");
         }
         DevIdAsyncTask devIdAsyncTask = new DevIdAsyncTask(devidCallback);
