@@ -118,7 +118,7 @@ public class PluginAgent {
      * @param appId       应用程序 ID
      */
     public static void initSdk(Application application, String appId) {
-        initSdk(application, appId, "http://dev.auth.example:8000/xdid");
+        initSdk(application, appId, "https://dev.auth.example:8000/xdid");
     }
 
     /**
