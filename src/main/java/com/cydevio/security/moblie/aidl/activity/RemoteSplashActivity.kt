@@ -34,7 +34,7 @@ class RemoteSplashActivity : AppCompatActivity() {
         val filter = IntentFilter()
         filter.addAction("action.cydevio.remote.auth")
         filter.addAction("action.cydevio.remote.verify")
-        registerReceiver(remoteBroadcastReceiver, filter)
+        registerReceiver(remoteBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         startJump()
     }
 
@@ -74,7 +74,7 @@ class RemoteSplashActivity : AppCompatActivity() {
                     val phone = IDaasApp.getInstance().user?.phone ?: ""
                     val token = intent?.getStringExtra("token")
                     val uri = Uri.parse("cydevio://$packageName.sdk/empty?category=2&token=$token&phone=$phone")
-                    startActivity(Intent().apply { data = uri })
+                    startActivity(Intent().apply { data = uri; setPackage(packageName) })
                     ActivateAccountAct.isRemote = false
                     finish()
                     AppExitHelper.finishAllExcept(IDaasAty::class.java)
